@@ -1,0 +1,82 @@
+package unnamed;
+
+public class BinaryUtil {
+  
+  /**
+   * Needs at least 3 characters and a "0x". Only the text after the first "0x" is parsed. More
+   * digits than fit in a long give false.
+   */
+  public static boolean isValidHex(String data) {
+    if (data == null) return false;
+    if (data.length() < 3) {
+      return false;
+    }
+    int indexOf = data.indexOf("0x");
+    if (indexOf == -1) {
+      return false;
+    }
+    try {
+      Long.parseLong(data.substring(indexOf+2), 16);
+      return true;
+    }catch (NumberFormatException ex) {
+      return false;
+    }
+  }
+  
+  public static String toPaddedBinary(long value, int bitCounts) {
+    // Only the low 32 bits are kept. A negative int yields 32 characters, and longer results are
+    // not trimmed. For example, 5 with 8 bits gives "00000101".
+    String binaryString = Integer.toBinaryString((int)value);
+    StringBuilder sb = new StringBuilder(binaryString);
+    for (int i = 0; i < bitCounts - binaryString.length(); i++) {
+      sb.insert(0, '0');  
+    }
+    return sb.toString();
+  }
+  
+  public static String setBit(String binary, int index, int value) {
+    
+    StringBuilder sb = new StringBuilder(binary);
+    char c = '0';
+    if (value == 0) {
+      c = '0';
+    } else {
+      c = '1';
+    }
+    // Index 0 is the rightmost character. Any nonzero value writes '1'.
+    sb.setCharAt(sb.length() - index - 1, c);
+    return sb.toString();
+  }
+
+  public static String hexToBinary(String hexString, int bitCounts) {
+    long v = 0;
+    try {
+      // Parses the text after the first 'x', or the whole string when there is none. "-" signals
+      // unparsable input.
+      int indexOf = hexString.indexOf("x");
+      v = Long.parseLong(hexString.substring(indexOf + 1), 16);
+      return toPaddedBinary(v, bitCounts);
+    } catch (NumberFormatException ex) {
+      return "-";
+    }
+  }
+  
+  public static int getBit(String binary, int bit) {
+
+    int length = binary.length();
+    // Bit 0 is the rightmost character. An out-of-range index or a non-binary character gives -1.
+    bit = length - bit - 1;
+    try {
+      char charAt = binary.charAt(bit);
+      int result = charAt - '0';
+      if (result == 0 || result== 1) {
+        return result;
+      } else {
+        return -1;
+      }
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+  
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import de.kupzog.ktable.KTable;
+import de.kupzog.ktable.KTableDefaultModel;
+
+import org.eclipse.swt.widgets.Composite;
+
+public class RegisterTable2 extends KTable {
+
+	public RegisterTable2(Composite parent, int style) {
+		super(parent, style);
+	}
+	
+	public boolean isSelectable(){
+		return false;
+	}
+
+	
+	protected void focusCell (int col, int row, int stateMask) {
+		// The cast throws ClassCastException unless the model is a KTableDefaultModel. Fixed cells
+		// never take focus.
+		KTableDefaultModel details=(KTableDefaultModel)m_Model;
+		if(!details.isFixedCell(col, row))
+			super.focusCell (col, row, stateMask);
+	}
+	
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Supplies header texts, per-item cell texts and the column count for CompareTableModel.
+ */
+public interface TableLabelProvider {
+
+	public abstract String getHeaderText(int col);
+
+	public abstract String getText(CompareItem rv, int col);
+	
+	public abstract int getColumnCount();
+
+}
