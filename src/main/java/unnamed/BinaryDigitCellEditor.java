@@ -12,7 +12,8 @@ public class BinaryDigitCellEditor extends KTableCellEditorText{
 	/**
 	 * Creates a text control that accepts a single binary digit.
 	 */
-	protected Control createBinaryControl(){
+	@Override
+	protected Control createControl(){
 		// The text limit keeps the cell to one character, and the verify listener below filters
 		// which character that can be.
 		Text tc = (Text) super.createControl();

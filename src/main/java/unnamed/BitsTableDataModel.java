@@ -109,7 +109,7 @@ public class BitsTableDataModel extends KTableDefaultModel {
 			// The bit index is returned as a String, so double-clicks ignore this row.
 			return bitscount - col - 1 + "";
 		} else if (row == 2) {
-			String hexString = HexUtils.bytesToHex(data);
+			String hexString = HexUtil.bytesToHex(data);
 			// The hex form must fit a signed long for parseLong, otherwise this throws
 			// NumberFormatException.
 			long value = Long.parseLong(hexString, 16);
@@ -144,7 +144,7 @@ public class BitsTableDataModel extends KTableDefaultModel {
 			return;
 		}
 
-		long oldValue = HexUtils.bytesToLong(bitsTableModel.getBytes());
+		long oldValue = HexUtil.bytesToLong(bitsTableModel.getBytes());
 		int bitscount = bitsTableModel.getBytes().length * 8;
 		String binary = BinaryUtil.toPaddedBinary(oldValue, bitscount);
 		// The column maps to a bit index counted from the least significant bit: with 32 bits,
@@ -153,12 +153,13 @@ public class BitsTableDataModel extends KTableDefaultModel {
 		long parseLong = Long.parseLong(newbinary, 2);
 		// The result is converted back to the original byte length and copied over the array
 		// returned by getBytes.
-		byte[] newData = HexUtils.longToBytes(parseLong, bitsTableModel.getBytes().length);
+		byte[] newData = HexUtil.longToBytes(parseLong, bitsTableModel.getBytes().length);
 		System.arraycopy(newData, 0, bitsTableModel.getBytes(), 0, newData.length);
 
-		table.redraw();
-		// Adds the cell back to the memory model and redraws the memory table.
+		// Adds the cell back to the memory model and redraws the memory table. This comes before
+		// the redraw, which reads the cell's bytes again from memory.
 		bitsTableModel.refreshTable();
+		table.redraw();
 	}
 
 	public KTableCellRenderer getCellRenderer(int col, int row) {

@@ -180,7 +180,7 @@ public class BitsTableModel2 extends KTableDefaultModel {
             String valueString = register.getValue();
             // The register value is parsed as hex and padded to 32 binary digits. Then bit
             // holder.toBitIndex(col), which is 31 - col, is replaced.
-            long oldValue = HexUtils.hexToLong(valueString);
+            long oldValue = HexUtil.hexToLong(valueString);
             String binary = BinaryUtil.toPaddedBinary(oldValue, 32);
 
             // Set new value
@@ -192,7 +192,7 @@ public class BitsTableModel2 extends KTableDefaultModel {
             // bit and passes on the new hex string.
             if (detailsListener != null) {
                 register.setBitSet(32-(col+1));
-                detailsListener.setRegisterName(register, HexUtils.formatHex32(Integer.toHexString((int) parseLong),true));
+                detailsListener.setRegisterName(register, HexUtil.formatHex32(Integer.toHexString((int) parseLong),true));
             }
 
         } catch (NumberFormatException e) {

@@ -32,14 +32,14 @@ public class Chip2 {
 	}
 
 	/**
-	 * Builds a new map on each call with every key and value passed through HexUtils.formatHex32.
+	 * Builds a new map on each call with every key and value passed through HexUtil.formatHex32.
 	 * The stored map keeps the strings as given, and a formatting failure aborts the whole call.
 	 */
 	public HashMap<String, String> getIdentities() throws InvalidHexStringException {
 		final HashMap<String, String> result = new HashMap<String, String>();
 
 		for (final String key : this.getIdentityKeys()) {
-			result.put(HexUtils.formatHex32(key, true), HexUtils.formatHex32(this.getIdentity(key), true));
+			result.put(HexUtil.formatHex32(key, true), HexUtil.formatHex32(this.getIdentity(key), true));
 		}
 
 		return result;
@@ -50,8 +50,8 @@ public class Chip2 {
 	 * bad. Nothing is stored unless both pass, and an existing key is overwritten.
 	 */
 	public void putIdentity(final String keyHexString, final String valueHexString) throws InvalidChipIdentityException {
-		if (HexUtils.isHex(keyHexString, true)) {
-			if (HexUtils.isHex(valueHexString, true)) {
+		if (HexUtil.isHex(keyHexString, true)) {
+			if (HexUtil.isHex(valueHexString, true)) {
 				this.identities.put(keyHexString, valueHexString);
 			} else {
 				throw new InvalidChipIdentityException("Invalid Value String (hexString) '" + valueHexString + "'");

@@ -198,7 +198,7 @@ public class ChipXmlParser implements XmlTags {
 			if (value == null) {
 				moduleGroup.setI2cSupport(false);
 			} else {
-				moduleGroup.setI2cPort(value);
+				moduleGroup.setValue(value);
 			}
 		}
 		List<Module> modules = new ArrayList<Module>();
@@ -301,7 +301,7 @@ public class ChipXmlParser implements XmlTags {
 						baseAddress = module.getBaseAddress();
 					}
 					try {
-						register.setAddress(Util.addHex(baseAddress, offset));
+						register.setAddress(HexUtil.addHex(baseAddress, offset));
 					} catch (InvalidHexStringException e) {
 						e.printStackTrace();
 					}

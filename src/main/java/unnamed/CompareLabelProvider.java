@@ -49,7 +49,7 @@ public class CompareLabelProvider implements ITableColorProvider,
 			case 1:
 				// Address
 				try {
-					return HexUtils.stripHexPrefix(compareItem.getAddress());
+					return HexUtil.stripHexPrefix(compareItem.getAddress());
 				} catch (InvalidHexStringException e) {
 					return "InvalidHexString";
 				}
@@ -62,7 +62,7 @@ public class CompareLabelProvider implements ITableColorProvider,
 					return "";
 				}
 				try {
-					return HexUtils.stripHexPrefix(value);
+					return HexUtil.stripHexPrefix(value);
 				} catch (InvalidHexStringException e) {
 					return "InvalidHexString";
 				}
@@ -74,7 +74,7 @@ public class CompareLabelProvider implements ITableColorProvider,
 					return "";
 				}
 				try {
-					return HexUtils
+					return HexUtil
 							.stripHexPrefix(tempValue);
 				} catch (InvalidHexStringException e) {
 					return "InvalidHexString";

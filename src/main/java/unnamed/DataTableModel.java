@@ -97,7 +97,7 @@ public class DataTableModel extends KTableDefaultModel {
 	}
 
 	public Object getContentAt(int col, int row) {
-		MemoryViewSettings viewerDefine = tableModel.getViewerDefine();
+		ViewerDefine viewerDefine = tableModel.getViewerDefine();
 
 		if (row == 0) { // for the headerline
 			if (col == 0) {
@@ -112,7 +112,7 @@ public class DataTableModel extends KTableDefaultModel {
 				// Row start address: with 4 columns of 4 bytes, row 3 shows hex 20.
 				long n = (row - 1) * viewerDefine.getColumnSize() * viewerDefine.getDataSize();
 				try {
-					return HexUtils.formatHex32(Long.toHexString(n), true);
+					return HexUtil.formatHex32(Long.toHexString(n), true);
 				} catch (InvalidHexStringException e) {
 					e.printStackTrace();
 					// A formatting failure blanks the address instead of breaking the paint.
@@ -139,7 +139,7 @@ public class DataTableModel extends KTableDefaultModel {
 	Pattern decimalPattern = Pattern.compile("[0-9]{1,30}");
 
 	public KTableCellEditor getCellEditor(int col, int row) {
-		MemoryViewSettings viewerDefine = tableModel.getViewerDefine();
+		ViewerDefine viewerDefine = tableModel.getViewerDefine();
 		// Headers never get an editor, and cells past the end of the data get none either.
 		if (!(row > 0 && col > 0)) {
 			return null; // only data rows and data columns are editable
@@ -150,7 +150,8 @@ public class DataTableModel extends KTableDefaultModel {
 			}
 		}
 		return new KTableCellEditorText() {
-			protected Control createVerifiedControl() {
+			@Override
+			protected Control createControl() {
 				final Text createControl = (Text) super.createControl();
 				createControl.addVerifyListener(new VerifyListener() {
 					@Override
@@ -163,7 +164,7 @@ public class DataTableModel extends KTableDefaultModel {
 						String string = e.text;
 						sb.delete(source.getSelection().x, source.getSelectionText().length() + source.getSelection().x);
 						sb.insert(e.start, string);
-						if (viewerDefine.getFormat() instanceof HexFormat) {
+						if (viewerDefine.getFormat() instanceof HexFormatter) {
 							// Two hex digits per byte, so data size 4 allows 8 characters.
 							createControl.setTextLimit(viewerDefine.getDataSize() * 2);
 							// An empty result is let through so the field can be cleared.
@@ -172,7 +173,7 @@ public class DataTableModel extends KTableDefaultModel {
 								if (!matches)
 									e.doit = false;
 							}
-						} else if (viewerDefine.getFormat() instanceof DecFormat) {
+						} else if (viewerDefine.getFormat() instanceof DecimalFormatter) {
 							// Three decimal digits per byte, so data size 4 allows 12 characters.
 							// Formats other than hex and decimal are not filtered.
 							createControl.setTextLimit(viewerDefine.getDataSize() * 3);
@@ -196,7 +197,7 @@ public class DataTableModel extends KTableDefaultModel {
 	}
 
 	public void setContentAt(int col, int row, Object value) {
-		MemoryViewSettings viewerDefine = tableModel.getViewerDefine();
+		ViewerDefine viewerDefine = tableModel.getViewerDefine();
 		Object doGetContentAt = getContentAt(col, row);
 		if ((row == 0) || (col == 0)) {
 			return;
@@ -234,8 +235,8 @@ public class DataTableModel extends KTableDefaultModel {
 	}
 
 	public int computeRowCount() {
-		// One header row plus one row per unit reported by the model's getColumnCount.
-		return 1 + tableModel.getColumnCount();
+		// One header row plus one row per row of cells in the model.
+		return 1 + tableModel.getRowCount();
 	}
 
 	public int computeColumnCount() {

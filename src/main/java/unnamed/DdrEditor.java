@@ -45,7 +45,8 @@ public class DdrEditor extends Composite {
 
 		bitsTable.addControlListener(bitsTableModel);
 		bitsTable.addCellDoubleClickListener(new KTableCellDoubleClickListener() {
-			public void cellClicked(int col, int row, int statemask) {
+			@Override
+			public void fixedCellDoubleClicked(int col, int row, int statemask) {
 			}
 
 			public void cellDoubleClicked(int col, int row, int statemask) {

@@ -24,7 +24,8 @@ public class DefaultCellRenderer  extends TextCellRenderer {
     return 55;
   }
   
-  public void paintCell(GC gc, Rectangle rect, int col, int row, Object content, boolean focus, boolean fixed, boolean clicked, KTableModel model) {
+  @Override
+  public void drawCell(GC gc, Rectangle rect, int col, int row, Object content, boolean focus, boolean fixed, boolean clicked, KTableModel model) {
     applyFont(gc);
     // If both focus styles are set, single-cell focus takes precedence. content must be non-null
     // because toString is called on it.

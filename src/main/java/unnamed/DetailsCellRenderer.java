@@ -43,7 +43,7 @@ public class DetailsCellRenderer extends TextCellRenderer {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_DARKGRAY, COLOR_LINE_DARKGRAY);
 			// Cell coordinates shift back by one in each direction, so cell (1,1) is checked as
 			// (0,0) and row 0 or column 0 passes -1.
-			boolean dirty = details.isDirty(col - 1, row - 1);
+			boolean dirty = details.isCellValid(col - 1, row - 1);
 			drawCellContent(gc, rect, content.toString(), null, getCellForeground(dirty),
 					getCellBackground(dirty));
 		}

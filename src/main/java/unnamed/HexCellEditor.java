@@ -45,7 +45,8 @@ public class HexCellEditor extends KTableCellEditorText{
 		}
 	}
 	
-	protected Control createHexControl(){
+	@Override
+	protected Control createControl(){
 		Text tc = (Text) super.createControl();
 		tc.addListener(SWT.Verify, new HexVerifyListener());
 		return tc;

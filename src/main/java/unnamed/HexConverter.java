@@ -18,9 +18,9 @@ public class HexConverter {
 		byte[] temp = new byte[4];
 		for (int i = 0; i < mappings.length; i++) {
 			System.arraycopy(data, i * 4, temp, 0, temp.length);
-			mappings[i][0] = HexUtils.formatHex32(Integer.toHexString(startAddress + i * 4), withPrefix);
+			mappings[i][0] = HexUtil.formatHex32(Integer.toHexString(startAddress + i * 4), withPrefix);
 			System.arraycopy(data, i * 4, temp, 0, temp.length);
-			mappings[i][1] = HexUtils.formatHex32(HexUtils.bytesToHex(temp),false);
+			mappings[i][1] = HexUtil.formatHex32(HexUtil.bytesToHex(temp),false);
 		}
 		return mappings;
 

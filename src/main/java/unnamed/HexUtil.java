@@ -342,7 +342,7 @@ public class HexUtil {
         String offset = register.getOffset();
 
         if (register.getContainer() != null) {
-            address = register.getContainer().getChip().getName();
+            address = register.getContainer().getContainer().getBaseAddress();
         } else {
             address = register.getAddress();
         }
@@ -369,7 +369,7 @@ public class HexUtil {
         String offset = register.getOffset();
 
         if (register.getContainer() != null) {
-            address = register.getContainer().getChip().getName();
+            address = register.getContainer().getContainer().getBaseAddress();
         } else {
             address = register.getAddress();
         }
@@ -400,7 +400,7 @@ public class HexUtil {
         long result = 0;
 
         for (int i = 0; i < bytes.length; i++) {
-            result += (bytes[i] & 0xff) << (i * 8);
+            result += ((long) (bytes[i] & 0xff)) << (i * 8);
         }
 
         return result;

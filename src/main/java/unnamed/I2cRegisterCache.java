@@ -35,7 +35,7 @@ public class I2cRegisterCache {
 			// Offsets are stored as numbers, so differently written forms of one offset hit the
 			// same entry. An unparsable offset stores nothing, but the empty map for the key is
 			// kept.
-			map.put(HexUtils.hexToLong(hexOffset), hexValue);
+			map.put(HexUtil.hexToLong(hexOffset), hexValue);
 		} catch (final InvalidHexStringException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class I2cRegisterCache {
 		}
 		try {
 			// An unparsable offset returns null, the same as a miss.
-			return map.get(HexUtils.hexToLong(hexOffset));
+			return map.get(HexUtil.hexToLong(hexOffset));
 		} catch (final InvalidHexStringException e) {
 		}
 		return null;

@@ -375,14 +375,14 @@ public class MemoryClearDialog extends TitleAreaDialog {
     valueAssist.setProposals(params.getValues());
     }
   
-  private ProposalContentAssist startAddressAssist;
-  private ProposalContentAssist lengthAssist;
-  private ProposalContentAssist valueAssist;
+  private ProposalAdapter startAddressAssist;
+  private ProposalAdapter lengthAssist;
+  private ProposalAdapter valueAssist;
   
   private void setupProposals() {
     // Each assist starts empty and is filled from the shared history by the updateProposals call
     // at the end.
-    startAddressAssist = new ProposalContentAssist(startAddressText, new TextContentAdapter(), new String[] {});
+    startAddressAssist = new ProposalAdapter(startAddressText, new TextContentAdapter(), new String[] {});
     startAddressAssist.addProposalListener(new IContentProposalListener() {
       
       @Override
@@ -393,7 +393,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       }
     });
     
-    lengthAssist = new ProposalContentAssist(lengthText, new TextContentAdapter(), new String[] {});
+    lengthAssist = new ProposalAdapter(lengthText, new TextContentAdapter(), new String[] {});
     lengthAssist.addProposalListener(new IContentProposalListener() {
       
       @Override
@@ -402,7 +402,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       }
     });
     
-    valueAssist = new ProposalContentAssist(valueText, new TextContentAdapter(), new String[] {});
+    valueAssist = new ProposalAdapter(valueText, new TextContentAdapter(), new String[] {});
     valueAssist.addProposalListener(new IContentProposalListener() {
       
       @Override

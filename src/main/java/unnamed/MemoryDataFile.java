@@ -46,7 +46,7 @@ public class MemoryDataFile
             return;
         }
         
-        long offset = memory.getViewerDefine().getOffset();
+        long offset = memory.getViewerDefine().getStartAddress();
         if(-1 == offset)
         {
             MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.Warning,//$NON-NLS-1$
@@ -151,8 +151,8 @@ public class MemoryDataFile
                 // The data, byte count and offset are all set before updateFields and redraw, so
                 // the editor only ever reads a consistent model.
                 memoryEditor.getMemoryModel().setData(dataFixSize);
-                memoryEditor.getMemoryModel().getViewerDefine().setByteCount(size);
-                memoryEditor.getMemoryModel().getViewerDefine().setOffset(start);
+                memoryEditor.getMemoryModel().getViewerDefine().setLength(size);
+                memoryEditor.getMemoryModel().getViewerDefine().setStartAddress(start);
                 memoryEditor.updateFields();
                 memoryEditor.redraw();
                 showImportSuccess(size);
@@ -224,8 +224,8 @@ public class MemoryDataFile
             }
             
             memoryEditor.getMemoryModel().setData(dataFixSize);
-            memoryEditor.getMemoryModel().getViewerDefine().setByteCount(size);
-            memoryEditor.getMemoryModel().getViewerDefine().setOffset(start);
+            memoryEditor.getMemoryModel().getViewerDefine().setLength(size);
+            memoryEditor.getMemoryModel().getViewerDefine().setStartAddress(start);
             memoryEditor.updateFields();
             memoryEditor.redraw();
             showImportSuccess(size);

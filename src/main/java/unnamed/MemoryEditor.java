@@ -468,7 +468,7 @@ public class MemoryEditor extends Composite {
         long start = getMemoryModel().getViewerDefine().getStartAddress();
 
         // The result is the cell address plus the view's start address, as hex.
-        return HexUtils.longToHex(offset + start);
+        return HexUtil.longToHex(offset + start);
 
     }
 
@@ -599,11 +599,11 @@ public class MemoryEditor extends Composite {
                 }
 
                 try {
-                    long startAddressLong = HexUtils
+                    long startAddressLong = HexUtil
                             .hexToLong(startAddress);
 
                     // The model always gets the aligned value, not the raw typed one.
-                    startAddressLong = HexUtils
+                    startAddressLong = HexUtil
                             .alignAddress(startAddressLong);
 
                     getMemoryModel().getViewerDefine().setStartAddress(
@@ -632,10 +632,10 @@ public class MemoryEditor extends Composite {
 
                 // ensure the address is aligned according to word.
                 long startAddressLong = parseHexAddress(startAddress);
-                startAddressLong = HexUtils
+                startAddressLong = HexUtil
                         .alignAddress(startAddressLong);
 
-                String alignAddressHex = HexUtils.longToHex(startAddressLong);
+                String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
                 boolean contains = Arrays.asList(startAddressCombo.getItems())
                         .contains(alignAddressHex);
@@ -645,7 +645,7 @@ public class MemoryEditor extends Composite {
                 }
 
                 try {
-                    HexUtils.hexToLong(alignAddressHex);
+                    HexUtil.hexToLong(alignAddressHex);
 
                     startAddressCombo.add(alignAddressHex, 0);
                     startAddressCombo.setText(alignAddressHex);
@@ -831,7 +831,7 @@ public class MemoryEditor extends Composite {
         }
 
         // The history entry comes from the model's aligned value, not from the raw text.
-        String alignAddressHex = HexUtils.longToHex(startAddressLong);
+        String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
         boolean contains = Arrays.asList(
                 startAddressCombo.getItems()).contains(alignAddressHex);

@@ -19,7 +19,8 @@ public class MemoryTable  extends KTable {
 		return false;
 	}
 
-	protected void focusCellIfEditable(int col, int row, int stateMask) {
+	@Override
+	protected void focusCell(int col, int row, int stateMask) {
 
 		// Assumes the model is a KTableDefaultModel; any other model type fails this cast.
 		KTableDefaultModel details = (KTableDefaultModel) m_Model;

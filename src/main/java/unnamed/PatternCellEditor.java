@@ -52,7 +52,8 @@ public class PatternCellEditor extends KTableCellEditorText{
 		listener = new PatternVerifyListener(HexPatterns.getPatternForBytes(registerBytes));
 	}
 	
-	protected Control createPatternControl(){
+	@Override
+	protected Control createControl(){
 		Text tc = (Text) super.createControl();
 		tc.addListener(SWT.Verify, listener);
 		return tc;

@@ -64,7 +64,7 @@ public class ProposalAdapter {
 
 		// Create a content proposal adapter that will be called
 		// when it is time to open the assist popup.
-		proposalAdapter = new ProposalPopupAdapter(control,
+		proposalAdapter = new ContentProposalAdapter(control,
 				                              controlContentAdapter,
 				                              proposalProvider,
 				                              null, 

@@ -49,7 +49,7 @@ public class ReadRegistersAction extends Action implements ActionStateListener, 
 		if (part instanceof MemoryView) {
 			MemoryView view = (MemoryView) part;
 			// A MemoryView needs a start address before it can be read.
-			if (view.getStartAddress() == null) {
+			if (view.getStartAddressHex() == null) {
 				MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.Warning,
 						Messages.MemoryEditor_Please_Input_StartAddress_Or_Select_An_Address);
 				return;

@@ -57,7 +57,8 @@ public class RegisterBitsTable extends KTableDefaultModel
 
 	}
 
-	public Point getBelongsToCell(int col, int row)
+	@Override
+	public Point belongsToCell(int col, int row)
 	{
 		int newRow = row;
 		int newCol = col;
@@ -110,7 +111,8 @@ public class RegisterBitsTable extends KTableDefaultModel
 		return false;
 	}
 
-	public Object getCellContent(int col, int row)
+	@Override
+	public Object getContentAt(int col, int row)
 	{
 		Register register = bitsModel.getRegister();
 		// With no register selected, every cell is blank, including the headers.
@@ -169,9 +171,10 @@ public class RegisterBitsTable extends KTableDefaultModel
 	 * Integer (row 2 of a register with a value), or the casts throw. An unchanged bit returns
 	 * before anything is written or redrawn.
 	 */
-	public void applyBitValue(int col, int row, Object value)
+	@Override
+	public void setContentAt(int col, int row, Object value)
 	{
-		Object doGetContentAt = getCellContent(col, row);
+		Object doGetContentAt = getContentAt(col, row);
 		int parseInt = Integer.parseInt((String) value);
 		if (((Integer) doGetContentAt).intValue() == parseInt)
 		{
@@ -187,7 +190,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 		{
 			Register register = bitsModel.getRegister();
 			String valueString = register.getValue();
-			long oldValue = HexUtils.hexToLong(valueString);
+			long oldValue = HexUtil.hexToLong(valueString);
 
 			// The old value is always widened to 32 binary digits, whatever the register width.
 			// The bit position comes from the bits model, so both models must agree on the bit
@@ -202,7 +205,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 			{
 				register.setBitSet(getColumnCount() - (col + 1));
 				// The cast to int keeps the low 32 bits of the parsed value.
-				registerWriter.setRegisterValue(register, HexUtils.formatHex(Integer.toHexString((int) parseLong),
+				registerWriter.setRegisterValue(register, HexUtil.formatHex(Integer.toHexString((int) parseLong),
 						getColumnCount(), true));
 			}
 		}

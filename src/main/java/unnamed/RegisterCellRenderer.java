@@ -31,7 +31,8 @@ public class RegisterCellRenderer extends TextCellRenderer {
    * Focus styles take precedence, and only unfocused cells use register colors. content must be
    * non-null because toString is called on it.
    */
-  public void paintCell(GC gc, Rectangle rect, int col, int row, Object content, boolean focus, boolean fixed, boolean clicked, KTableModel model) {
+  @Override
+  public void drawCell(GC gc, Rectangle rect, int col, int row, Object content, boolean focus, boolean fixed, boolean clicked, KTableModel model) {
     applyFont(gc);
     if (focus && (m_Style & INDICATION_FOCUS) != 0) {
       rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);

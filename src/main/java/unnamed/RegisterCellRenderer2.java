@@ -27,7 +27,8 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 	 * Same three-branch drawing as ValueCellRenderer, but plain cells take their colors from the
 	 * register under the cell, looked up through the model on every draw.
 	 */
-	public void drawRegisterCell(final GC gc, Rectangle rect, final int col, final int row,
+	@Override
+	public void drawCell(final GC gc, Rectangle rect, final int col, final int row,
 			final Object content, final boolean focus, final boolean fixed, 
 			final boolean clicked, KTableModel model) {
 		applyFont(gc);

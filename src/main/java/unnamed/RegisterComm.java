@@ -91,7 +91,7 @@ public class RegisterComm {
 			throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
 
-		List<String> hexByteStrings = HexUtils.parseReceivedLines(receivedLines);
+		List<String> hexByteStrings = HexUtil.parseReceivedLines(receivedLines);
 		if (hexByteStrings.isEmpty()) {
 			String bind = NLS.bind(Messages.RegisterComm_None_HexByteStrings_Get_From, receivedLines);
 			logger.error(bind);
@@ -128,7 +128,7 @@ public class RegisterComm {
 			throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
 
-		List<String> hexByteStrings = HexUtils.parseReceivedLines(receivedLines);
+		List<String> hexByteStrings = HexUtil.parseReceivedLines(receivedLines);
 		if (hexByteStrings.isEmpty()) {
 			String bind = NLS.bind(Messages.RegisterComm_None_HexByteStrings_Get_From, receivedLines);
 			logger.error(bind);
@@ -147,7 +147,7 @@ public class RegisterComm {
 			logger.debug("command\t" + mdlCMD);
 			ConsoleWriter.writeInfo("Execute command:\t" + mdlCMD.substring(0, mdlCMD.length()));
 			responseBuffer.delete(0, responseBuffer.length());
-			long currentAddress = HexUtils.hexToLong(hexAddress);
+			long currentAddress = HexUtil.hexToLong(hexAddress);
 			if (!UBootDownloader.INSTANCE.sendCommand(mdlCMD, timeoutMillis)) {
 				return null;
 			}
@@ -407,7 +407,7 @@ public class RegisterComm {
 				return new String[0];
 			throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
-		List<String> hexByteStrings = HexUtils.parseReceivedLines(receivedLines);
+		List<String> hexByteStrings = HexUtil.parseReceivedLines(receivedLines);
 		if (hexByteStrings.isEmpty()) {
 			String bind = NLS.bind(Messages.RegisterComm_None_HexByteStrings_Get_From, receivedLines);
 			logger.error(bind);
@@ -419,8 +419,8 @@ public class RegisterComm {
 
 	public synchronized boolean verifyWrite(IConnection<?> connector, String hexAddress, String hexValue) throws IOException, NullResultException,
 			TimeoutException, InvalidHexStringException, RemoteNoResponseException {
-		hexAddress = HexUtils.formatHex32(hexAddress, true);
-		hexValue = HexUtils.formatHex32(hexValue, true);
+		hexAddress = HexUtil.formatHex32(hexAddress, true);
+		hexValue = HexUtil.formatHex32(hexValue, true);
 		String command = HimdCommands.buildHimmCommand(hexAddress, hexValue);
 		List<String> receivedLines = sendCommand(connector, command + "\n");
 		if (receivedLines.isEmpty()) {
@@ -442,8 +442,8 @@ public class RegisterComm {
 
 	public synchronized boolean executeUBootCommand(IConnection<?> connection, String hexAddress, String hexValue) throws IOException, NullResultException,
 			TimeoutException, InvalidHexStringException, RemoteNoResponseException, DownloadException {
-		hexAddress = HexUtils.formatHex32(hexAddress, true);
-		hexValue = HexUtils.formatHex32(hexValue, true);
+		hexAddress = HexUtil.formatHex32(hexAddress, true);
+		hexValue = HexUtil.formatHex32(hexValue, true);
 		String command = HimdCommands.buildMwLCommand(hexAddress, hexValue, null);
 		try {
 			connection.addOutputStream(responseStream);
@@ -518,9 +518,9 @@ public class RegisterComm {
 
 	public synchronized boolean executeUBootCommandWithLength(IConnection<?> connection, String hexAddress, String hexValue, String hexLength)
 			throws IOException, NullResultException, TimeoutException, InvalidHexStringException, RemoteNoResponseException, DownloadException {
-		hexAddress = HexUtils.formatHex32(hexAddress, true);
-		hexValue = HexUtils.formatHex32(hexValue, true);
-		hexLength = HexUtils.formatHex32(hexLength, true);
+		hexAddress = HexUtil.formatHex32(hexAddress, true);
+		hexValue = HexUtil.formatHex32(hexValue, true);
+		hexLength = HexUtil.formatHex32(hexLength, true);
 		String command = HimdCommands.buildMwLCommand(hexAddress, hexValue, hexLength);
 		try {
 			connection.addOutputStream(responseStream);
@@ -608,7 +608,7 @@ public class RegisterComm {
 		} else {
 			// A reply whose byte count differs from the request is rejected; "0x40" needs exactly
 			// 64 tokens.
-			long length = HexUtils.hexToLong(hexLength);
+			long length = HexUtil.hexToLong(hexLength);
 			if (length != hexByteStrings.size())
 				throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
@@ -632,7 +632,7 @@ public class RegisterComm {
 			logger.error(bind);
 			throw new NullResultException(bind);
 		} else {
-			long length = HexUtils.hexToLong(regBytes);
+			long length = HexUtil.hexToLong(regBytes);
 			if (length != hexByteStrings.size())
 				throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
@@ -661,7 +661,7 @@ public class RegisterComm {
 			logger.error(bind);
 			throw new NullResultException(bind);
 		} else {
-			long len = HexUtils.hexToLong(length);
+			long len = HexUtil.hexToLong(length);
 			if (len != hexByteStrings.size())
 				throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
 		}
@@ -839,8 +839,8 @@ public class RegisterComm {
 						return;
 					}
 					// Each window is 0x40 = 64 bytes starting at baseAddress.
-					readI2c = readI2cBytes(monitor, connection, i2cPort, devAddr, "0x" + HexUtils.longToHex(baseAddress), "0x" + "40", addressBytes, registerBytes);
-					registerValues = HexUtils.groupBytes(readI2c, registerBytes);
+					readI2c = readI2cBytes(monitor, connection, i2cPort, devAddr, "0x" + HexUtil.longToHex(baseAddress), "0x" + "40", addressBytes, registerBytes);
+					registerValues = HexUtil.groupBytes(readI2c, registerBytes);
 					for (int index = 0; index < registerValues.length; index++) {
 						// The register index steps by addressBytes. For base 0x10, addressBytes 1
 						// and registerBytes 2, 64 bytes form 32 values for 0x10..0x2F. Only
@@ -1032,10 +1032,10 @@ public class RegisterComm {
 			if (readWordValuesAt.length == 64) {
 				for (int i = 0; i < readWordValuesAt.length; i++) {
 					// Word i sits at minAddress + i*4; for i 3 the offset is "c".
-					addHexString = HexUtils.addHex(minAddress, Integer.toHexString(i * 4));
-					String regularHexString = HexUtils.formatHex32(addHexString, true);
+					addHexString = HexUtil.addHex(minAddress, Integer.toHexString(i * 4));
+					String regularHexString = HexUtil.formatHex32(addHexString, true);
 					if (readData.getAddresses().contains(regularHexString)) {
-						readData.setValue(regularHexString, HexUtils.formatHex32(readWordValuesAt[i], true));
+						readData.setValue(regularHexString, HexUtil.formatHex32(readWordValuesAt[i], true));
 					}
 				}
 			} else {
@@ -1052,7 +1052,7 @@ public class RegisterComm {
 		String minAddress = readData.getFirstUnsetAddress();
 		int retryCount = 0;
 		while (minAddress != null) {
-			String[] readWordValuesAt = readWordsSerial(monitor, connection, HexUtils.hexToLong(minAddress), 64);
+			String[] readWordValuesAt = readWordsSerial(monitor, connection, HexUtil.hexToLong(minAddress), 64);
 			if (readWordValuesAt == null && !monitor.isCanceled()) {
 				// A null from readWordsSerial means a failed send, malformed data or a cancel.
 				// Consecutive failures are counted: with maxRetryCount 5, the sixth null in a row
@@ -1074,10 +1074,10 @@ public class RegisterComm {
 			if (readWordValuesAt != null) {
 				if (readWordValuesAt.length == 64) {
 					for (int i = 0; i < readWordValuesAt.length; i++) {
-						String addHexString = HexUtils.addHex(minAddress, Integer.toHexString(i * 4));
-						String regularHexString = HexUtils.formatHex32(addHexString, true);
+						String addHexString = HexUtil.addHex(minAddress, Integer.toHexString(i * 4));
+						String regularHexString = HexUtil.formatHex32(addHexString, true);
 						if (readData.getAddresses().contains(regularHexString))
-							readData.setValue(regularHexString, HexUtils.formatHex32(readWordValuesAt[i], true));
+							readData.setValue(regularHexString, HexUtil.formatHex32(readWordValuesAt[i], true));
 					}
 				} else {
 					logger.debug("Read words count is not 64 ");
@@ -1096,7 +1096,7 @@ public class RegisterComm {
 		while ((minAddress != null) && ((monitor == null) || (!monitor.isCanceled()))) {
 			String[] readWordValuesAt = null;
 			if (isuBoot) {
-				readWordValuesAt = readWordsSerial(monitor, (SerialConnection) connection, HexUtils.hexToLong(minAddress), 64);
+				readWordValuesAt = readWordsSerial(monitor, (SerialConnection) connection, HexUtil.hexToLong(minAddress), 64);
 				// A null caused by a cancel falls through and stores nothing; the loop condition
 				// then ends the read.
 				if ((readWordValuesAt == null) && ((monitor == null) || (!monitor.isCanceled()))) {
@@ -1124,10 +1124,10 @@ public class RegisterComm {
 					if ((monitor != null) && (monitor.isCanceled())) {
 						return false;
 					}
-					String addHexString = HexUtils.addHex(minAddress, Integer.toHexString(i * 4));
-					String regularHexString = HexUtils.formatHex32(addHexString, true);
+					String addHexString = HexUtil.addHex(minAddress, Integer.toHexString(i * 4));
+					String regularHexString = HexUtil.formatHex32(addHexString, true);
 					if (readData.getAddresses().contains(regularHexString)) {
-						readData.setValue(regularHexString, HexUtils.formatHex32(readWordValuesAt[i], true));
+						readData.setValue(regularHexString, HexUtil.formatHex32(readWordValuesAt[i], true));
 					}
 				}
 			} else {
@@ -1207,10 +1207,10 @@ public class RegisterComm {
 								monitor.setCanceled(true);
 								return false;
 							}
-							String addHexString = HexUtils.addHex(minAddress, Integer.toHexString(i * 4));
-							String regularHexString = HexUtils.formatHex32(addHexString, true);
+							String addHexString = HexUtil.addHex(minAddress, Integer.toHexString(i * 4));
+							String regularHexString = HexUtil.formatHex32(addHexString, true);
 							if (readData.getAddresses().contains(regularHexString)) {
-								readData.setValue(regularHexString, HexUtils.formatHex32(readWordValuesAt[i], true));
+								readData.setValue(regularHexString, HexUtil.formatHex32(readWordValuesAt[i], true));
 							}
 						}
 

@@ -57,7 +57,7 @@ public class RegisterDescriptionViewer extends Composite {
 		// Only a register with a containing group is rendered. The assignment inside the condition
 		// keeps that group for the lookups below.
 		if(register != null && (container=register.getContainer()) != null){
-			Chip2 soc = container.getContainer().getModuleGroup().getChip();
+			Chip2 soc = container.getContainer().getContainer().getContainer();
 			// A chip that fails isValidation shows the plain nothing-to-display text instead of
 			// the table.
 			if(! soc.isValidation()){
@@ -85,7 +85,7 @@ public class RegisterDescriptionViewer extends Composite {
 			sb.append("<TD style=\"color:#00A600\">Offset Addess </TD>");
 			sb.append("<TD colspan=\"1\" width=\"15%\" > ").append(register.getOffset()==null? "":register.getOffset()).append("</TD>");
 			sb.append("<TD style=\"color:#00A600\" width=\"15%\">Init Value </TD>");
-			sb.append("<TD colspan=\"1\" width=\"15\">").append(registerGroupDefine.getInitValue()==null? "-":registerGroupDefine.getInitValue()).append("</TD>");
+			sb.append("<TD colspan=\"1\" width=\"15\">").append(registerGroupDefine.getValue()==null? "-":registerGroupDefine.getValue()).append("</TD>");
 			sb.append("</TR>");
 			RegisterDefinition[] members = registerGroupDefine.getMembers();
 			// The column header row appears only when there are members. With none, the table ends

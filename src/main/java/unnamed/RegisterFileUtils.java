@@ -58,7 +58,7 @@ public class RegisterFileUtils {
 			addressBytes = "";
 			registerBytes = "";
 			if (register.getContainer() != null) {
-				name = register.getContainer().getModule().getName();
+				name = register.getContainer().getContainer().getContainer().getName();
 			} else {
 				name = register.getName();
 			}
@@ -66,18 +66,18 @@ public class RegisterFileUtils {
 				name = "";
 			deviceAddress = RegisterViewUtils.getDeviceAddressOf(register);
 			i2cPort = RegisterViewUtils.getPortOf(register);
-			addressBytes = HexUtils.formatHex(
+			addressBytes = HexUtil.formatHex(
 					Integer.toHexString(register.getAddressBytes()), 4, true);
-			registerBytes = HexUtils.formatHex(
+			registerBytes = HexUtil.formatHex(
 					Integer.toHexString(register.getRegisterBytes()), 4, true);
 			// The address comes from resolveAddress rather than base plus offset as in the simple
 			// form.
-			String addHexString = HexUtils.resolveAddress(register);
+			String addHexString = HexUtil.resolveAddress(register);
 
 			sb.append("(").append(name).append(",").append(i2cPort).append(",")
 					.append(deviceAddress)
 					.append(",")
-					.append(HexUtils.formatHex32(addHexString, true))
+					.append(HexUtil.formatHex32(addHexString, true))
 					.append(",").append(addressBytes).append(",")
 					.append(registerBytes).append(")");
 			pro.setProperty(sb.toString(), register.getValue());
@@ -100,18 +100,18 @@ public class RegisterFileUtils {
 			String baseAddress;
 			name = "";
 			if (register.getContainer() != null) {
-				baseAddress = register.getContainer().getMemoryBlock().getBaseAddress();
-				name = register.getContainer().getModule().getName();
+				baseAddress = register.getContainer().getContainer().getBaseAddress();
+				name = register.getContainer().getContainer().getContainer().getName();
 			} else {
 				baseAddress = register.getAddress();
 			}
 			String offset = register.getOffset();
-			String addHexString = HexUtils.addHex(baseAddress, offset);
+			String addHexString = HexUtil.addHex(baseAddress, offset);
 			sb.append("(").append(name).append(",")
-					.append(HexUtils.formatHex32(addHexString, true))
+					.append(HexUtil.formatHex32(addHexString, true))
 					.append(")");
 			pro.setProperty(sb.toString(),
-					HexUtils.formatHex32(register.getValue(), true));
+					HexUtil.formatHex32(register.getValue(), true));
 		}
 		return pro;
 	}
@@ -166,13 +166,13 @@ public class RegisterFileUtils {
 				
 				// The byte counts are parsed in base 10 once the prefix is stripped, so a digit
 				// above 9 raises NumberFormatException. Only the upper bound of 4 is checked.
-				int addrBytes = Integer.parseInt(HexUtils
+				int addrBytes = Integer.parseInt(HexUtil
 						.stripHexPrefix(addressBytes));
 				if (addrBytes > 4) {
 					throw new InvalidHexStringException(
 							Messages.Invalid_AddressBytes);
 				}
-				int regBytes = Integer.parseInt(HexUtils
+				int regBytes = Integer.parseInt(HexUtil
 						.stripHexPrefix(registerBytes));
 				if (regBytes > 4) {
 					throw new InvalidHexStringException(
@@ -264,13 +264,13 @@ public class RegisterFileUtils {
 					return null;
 				}
 				
-				int addrBytes = Integer.parseInt(HexUtils
+				int addrBytes = Integer.parseInt(HexUtil
 						.stripHexPrefix(addressBytes));
 				if (addrBytes > 4) {
 					throw new InvalidHexStringException(
 							Messages.Invalid_AddressBytes);
 				}
-				int regBytes = Integer.parseInt(HexUtils
+				int regBytes = Integer.parseInt(HexUtil
 						.stripHexPrefix(registerBytes));
 				if (regBytes > 4) {
 					throw new InvalidHexStringException(
@@ -338,18 +338,18 @@ public class RegisterFileUtils {
 			String baseAddress;
 			name = null;
 			if (register.getContainer() != null) {
-				baseAddress = register.getContainer().getMemoryBlock().getBaseAddress();
-				name = register.getContainer().getModule().getName();
+				baseAddress = register.getContainer().getContainer().getBaseAddress();
+				name = register.getContainer().getContainer().getContainer().getName();
 			} else {
 				baseAddress = register.getAddress();
 			}
 			String offset = register.getOffset();
-			String addHexString = HexUtils.addHex(baseAddress, offset);
+			String addHexString = HexUtil.addHex(baseAddress, offset);
 			sb.append("(").append(name).append(",")
-					.append(HexUtils.formatHex32(addHexString, true))
+					.append(HexUtil.formatHex32(addHexString, true))
 					.append(")");
 			pro.put(sb.toString(),
-					HexUtils.formatHex32(register.getValue(), true));
+					HexUtil.formatHex32(register.getValue(), true));
 		}
 		return pro;
 	}
@@ -371,7 +371,7 @@ public class RegisterFileUtils {
 			addressBytes = "";
 			registerBytes = "";
 			if (register.getContainer() != null) {
-				name = register.getContainer().getModule().getName();
+				name = register.getContainer().getContainer().getContainer().getName();
 			} else {
 				name = register.getName();
 			}
@@ -379,16 +379,16 @@ public class RegisterFileUtils {
 				name = "";
 			deviceAddress = RegisterViewUtils.getDeviceAddressOf(register);
 			i2cPort = RegisterViewUtils.getPortOf(register);
-			addressBytes = HexUtils.formatHex(
+			addressBytes = HexUtil.formatHex(
 					Integer.toHexString(register.getAddressBytes()), 4, true);
-			registerBytes = HexUtils.formatHex(
+			registerBytes = HexUtil.formatHex(
 					Integer.toHexString(register.getRegisterBytes()), 4, true);
-			String addHexString = HexUtils.resolveAddress(register);
+			String addHexString = HexUtil.resolveAddress(register);
 
 			sb.append("(").append(name).append(",").append(i2cPort).append(",")
 					.append(deviceAddress)
 					.append(",")
-					.append(HexUtils.formatHex32(addHexString, true))
+					.append(HexUtil.formatHex32(addHexString, true))
 					.append(",").append(addressBytes).append(",")
 					.append(registerBytes).append(")");
 			pro.put(sb.toString(), register.getValue());
@@ -412,7 +412,7 @@ public class RegisterFileUtils {
 			 String  pairs[] ;
 			 String key=keys.get(i);
 								Object  valueObj =  valueMap.get(key);
-								value = HexUtils.formatHex32(valueMap.get(key),true);
+								value = HexUtil.formatHex32(valueMap.get(key),true);
 								if (key.charAt(0) == '(' && key.charAt(key.length() - 1) == ')') {
 									key = key.substring(1, key.length() - 1);
 									if (key.indexOf(",") != -1) {
@@ -429,7 +429,7 @@ public class RegisterFileUtils {
 									return null;
 								}
 				
-									address = HexUtils.formatHex32(pairs[1],true);
+									address = HexUtil.formatHex32(pairs[1],true);
 									name = pairs[0];
 									Register r = new Register();
 									if (name.equals("")) {
@@ -459,7 +459,7 @@ public class RegisterFileUtils {
 				Object valueObj = pro.get(key);
 				if (valueObj instanceof String) {
 					String value = (String) valueObj;
-					readData.setValue(HexUtils.formatHex32(key, true), HexUtils.formatHex32(value, true));
+					readData.setValue(HexUtil.formatHex32(key, true), HexUtil.formatHex32(value, true));
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public class RegisterFileUtils {
 				String key = (String) object;
 				Object valueObj = pro.get(key);
 				if (valueObj instanceof String) {
-					value = HexUtils.formatHex32((String) valueObj, true);
+					value = HexUtil.formatHex32((String) valueObj, true);
 					if (key.charAt(0) == '(' && key.charAt(key.length() - 1) == ')') {
 						key = key.substring(1, key.length() - 1);
 						if (key.indexOf(",") != -1) {
@@ -498,7 +498,7 @@ public class RegisterFileUtils {
 	
 					String[] pairs = key.split(",");
 					if (pairs.length == 2) {
-						address = HexUtils.formatHex32(pairs[1],true);
+						address = HexUtil.formatHex32(pairs[1],true);
 						name = pairs[0];
 						Register r = new Register();
 						if (name.equals("")) {
@@ -615,7 +615,7 @@ public class RegisterFileUtils {
 				try {
 					for (int j = 0; j < split.length; j++) {
 
-						if (!HexUtils.isValidHex(split[j]))
+						if (!HexUtil.isValidHex(split[j]))
 
 						{
 							MessageDialog
@@ -629,10 +629,10 @@ public class RegisterFileUtils {
 					}
 					// Each line must start exactly where the previous one ended. Example: "1000: a
 					// b c d" holds four words, so the next address must be 1000 + 0x10 = 1010.
-					String nextAddress = HexUtils.addHex(data[i - 1][0],
+					String nextAddress = HexUtil.addHex(data[i - 1][0],
 							Integer.toHexString(4 * (data[i - 1].length - 1)));
-					String regularNextAddress = HexUtils.formatHex32(nextAddress, false);
-					String regularRealAddress = HexUtils.formatHex32(data[i][0], false);
+					String regularNextAddress = HexUtil.formatHex32(nextAddress, false);
+					String regularRealAddress = HexUtil.formatHex32(data[i][0], false);
 					if (!regularRealAddress.equals(regularNextAddress)) {
 						MessageDialog
 								.openError(
@@ -666,7 +666,7 @@ public class RegisterFileUtils {
 		byte[] byteData = new byte[data.length * 4 * (data[0].length - 1)];
 		for (int i = 0; i < data.length; i++) {
 			for (int j = 1; j < data[i].length; j++) {
-				byte[] to4Byte = HexUtils.wordToBytes(data[i][j]);
+				byte[] to4Byte = HexUtil.wordToBytes(data[i][j]);
 				System.arraycopy(to4Byte, 0, byteData, (i * (data[0].length - 1) + j - 1) * 4, to4Byte.length);
 			}
 		}

@@ -34,13 +34,13 @@ import org.eclipse.swt.widgets.Text;
 public class RegisterShowControl extends Composite {
 	private Button[] moduleButtons = new Button[0];
 	private boolean byName = true;
-	RegisterFilter visualModel =null;
-	private List<ModuleDefinition> modules = new ArrayList<ModuleDefinition>();
+	VisualModel visualModel =null;
+	private List<Module> modules = new ArrayList<Module>();
 	private Composite moduleComposite;
 	private ScrolledComposite scrolledComposite;
 	private int rowHeight = 21;
 	private Text searchText;
-	private ProposalContentAssist proposalAdapter;
+	private ProposalAdapter proposalAdapter;
 
 	private boolean heightPending=true;
 	/**
@@ -54,7 +54,7 @@ public class RegisterShowControl extends Composite {
 			RegisterShowControl.this.updateProposals();
 		}
 	};
-	public RegisterShowControl(RegisterFilter visualModel, Composite parent,
+	public RegisterShowControl(VisualModel visualModel, Composite parent,
 			int style) {
 		super(parent, style);
 		this.visualModel = visualModel;
@@ -86,7 +86,7 @@ public class RegisterShowControl extends Composite {
 		String key="";
 		for ( int i = 0; i < moduleButtons.length; i++) {
 			moduleButtons[i] = new Button(moduleComposite, SWT.CHECK );
-			ModuleDefinition module = modules.get(i);
+			Module module = modules.get(i);
 			key = moduleLabel(module);
 			toremove.remove(key);
 			moduleButtons[i].setText(key);
@@ -110,10 +110,10 @@ public class RegisterShowControl extends Composite {
 		scrolledComposite.redraw();
 	}
 	
-	String moduleLabel (ModuleDefinition module) {
+	String moduleLabel (Module module) {
 		// The group for registers without a container is labelled by base address only; others
 		// read like "A (10)" for name A and base 10.
-		if ( module instanceof OthersContainer) {
+		if ( module instanceof UnassignedRegistersModule) {
 			return module.getBaseAddress();
 		}
 		return new StringBuilder(String.valueOf(module.getContainer().getName())).append(" (").append(module.getBaseAddress()).append(")").toString();
@@ -309,7 +309,7 @@ public class RegisterShowControl extends Composite {
 		// Keeps stored checkbox states, whereas reload first forces them all to checked.
 		updateModules();
 		updateProposals();
-		ChipListener searchListener = visualModel.getSearchListener();
+		SearchListener searchListener = visualModel.getSearchListener();
 		if ( searchListener != null ) {
 			// Sends all modules, not only the checked ones.
 			searchListener.onModules(!visualModel.isShowChangedOnly(), modules);
@@ -320,7 +320,7 @@ public class RegisterShowControl extends Composite {
 		saveSelectionState();
 		updateModules();
 		updateProposals();
-		ChipListener searchListener = visualModel.getSearchListener();
+		SearchListener searchListener = visualModel.getSearchListener();
 		if ( searchListener != null ) {
 			searchListener.onModules(!visualModel.isShowChangedOnly(), modules);
 		}
@@ -335,7 +335,7 @@ public class RegisterShowControl extends Composite {
 		return !visualModel.isShowChangedOnly();
 	}
 	protected void filterRegisters(String text) {
-		ChipListener searchListener = visualModel.getSearchListener();
+		SearchListener searchListener = visualModel.getSearchListener();
 		// With no search listener the search does nothing.
 		if ( searchListener !=null ) {
 			if ( byName ) {
@@ -366,7 +366,7 @@ public class RegisterShowControl extends Composite {
 			if ( container == null ) {
 				otherregisters.add(r);
 			} else {
-				ModuleDefinition m = container.getContainer();
+				Module m = container.getContainer();
 				// Each module is listed once, in order of first appearance.
 				if (!modules.contains(m))
 					modules.add(m);
@@ -374,13 +374,13 @@ public class RegisterShowControl extends Composite {
 		}
 		//add container for others
 		if ( !otherregisters.isEmpty()) {
-			OthersContainer others = new OthersContainer();
+			UnassignedRegistersModule others = new UnassignedRegistersModule();
 			others.getRegisters().addAll(otherregisters);
 			modules.add(others);
 		}
 		rebuildButtons();
 	}
-	public List<ModuleDefinition> getModules() {
+	public List<Module> getModules() {
 		// Returns the live list; it is cleared and refilled on each update.
 		return modules;
 	}
@@ -391,15 +391,15 @@ public class RegisterShowControl extends Composite {
 		// Never null; getSelectedModules also copies checkbox states into selectionState as a side
 		// effect.
 		if ( getSelectedModules() != null ) {
-			ChipListener searchListener = visualModel.getSearchListener();
+			SearchListener searchListener = visualModel.getSearchListener();
 			if ( searchListener != null ) {
 				searchListener.onModules(!visualModel.isShowChangedOnly(), getSelectedModules());
 			}
 		}
 	}
 
-	public List<ModuleDefinition> getSelectedModules() {
-		List<ModuleDefinition> selectedModules = new ArrayList<ModuleDefinition>();
+	public List<Module> getSelectedModules() {
+		List<Module> selectedModules = new ArrayList<Module>();
 		// Relies on moduleButtons[i] matching modules.get(i).
 		for ( int i = 0; i < moduleButtons.length; i++) {
 			selectionState.put(moduleButtons[i].getText(), moduleButtons[i].getSelection());
@@ -424,7 +424,7 @@ public class RegisterShowControl extends Composite {
 	}
 
 	private void initProposals() {
-		proposalAdapter = new ProposalContentAssist(searchText, new TextContentAdapter(),new String[0]);
+		proposalAdapter = new ProposalAdapter(searchText, new TextContentAdapter(),new String[0]);
 		proposalAdapter.addProposalListener(new IContentProposalListener(){
 			@Override
 			public void proposalAccepted(IContentProposal proposal) {

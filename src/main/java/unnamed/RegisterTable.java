@@ -22,7 +22,8 @@ public class RegisterTable extends KTable {
 		super(parent, style);
 	}
 
-	public boolean isAlwaysFocused() {
+	@Override
+	public boolean isSelectionAllowed() {
 		return false;
 	}
 
@@ -31,7 +32,8 @@ public class RegisterTable extends KTable {
 	 * rows, step and thumb are constant, and the selection is m_TopRow relative to the first
 	 * scrollable row. E.g. 12 visible rows with 1 fixed row give a page increment of 11.
 	 */
-	protected void updateCalculations() {
+	@Override
+	protected void doCalculations() {
 		super.doCalculations();
 
 		// restore new position
@@ -50,7 +52,8 @@ public class RegisterTable extends KTable {
 	 * Computes a new focus cell from the key and applies it at the end; branches that open an
 	 * editor return early. A focus row or column of -1 means no cell is focused yet.
 	 */
-	protected void handleNavigationKey(final KeyEvent e) {
+	@Override
+	protected void handleKeyPressed(final KeyEvent e) {
             boolean focusChanged = false;
             int newFocusRow = m_FocusRow;
             int newFocusCol = m_FocusCol;

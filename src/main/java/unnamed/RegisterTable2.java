@@ -11,7 +11,8 @@ public class RegisterTable2 extends KTable {
 		super(parent, style);
 	}
 	
-	public boolean isSelectable(){
+	@Override
+	public boolean isSelectionAllowed(){
 		return false;
 	}
 

@@ -154,11 +154,13 @@ public class RegisterTableModel extends KTableDefaultModel implements KTableCell
 
 	// model events /////////////////////////////////////////////////////////////
 
-	public void resizeCell(int col, int row, int state) {
+	@Override
+	public void fixedCellDoubleClicked(int col, int row, int state) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 
-	public void selectCell(int col, int row, int state) {
+	@Override
+	public void cellDoubleClicked(int col, int row, int state) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 }

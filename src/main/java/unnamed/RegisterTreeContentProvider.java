@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
- * Lazy tree provider that folds single-child groups: a DeviceDefinition with one module shows as
+ * Lazy tree provider that folds single-child groups: a ModuleGroup with one module shows as
  * that module, and a RegisterGroup with one register shows as that register.
  */
 public class RegisterTreeContentProvider implements ILazyTreeContentProvider, ITreeContentProvider{
@@ -24,8 +24,8 @@ public class RegisterTreeContentProvider implements ILazyTreeContentProvider, IT
 		if( inputElement instanceof Collection) {
 			List<Object> result = new ArrayList<Object>();
 			for ( Object object : ((Collection) inputElement).toArray()) {
-				if (object instanceof DeviceDefinition ) {
-					DeviceDefinition moduleGroup = (DeviceDefinition) object;
+				if (object instanceof ModuleGroup ) {
+					ModuleGroup moduleGroup = (ModuleGroup) object;
 					if ( moduleGroup.getModules().length == 1) {
 						result.add(moduleGroup.getModules()[0]);
 					} else {
@@ -50,7 +50,7 @@ public class RegisterTreeContentProvider implements ILazyTreeContentProvider, IT
 			if ( !chip.isValidation())
 				return new Object[0];
 			List<Object> result = new ArrayList<Object>();
-			for ( DeviceDefinition moduleGroup : chip.getDevices()) {
+			for ( ModuleGroup moduleGroup : chip.getDevices()) {
 				if ( moduleGroup.getModules().length == 1) {
 					result.add(moduleGroup.getModules()[0]);
 				} else {
@@ -59,8 +59,8 @@ public class RegisterTreeContentProvider implements ILazyTreeContentProvider, IT
 			}
 			return result.toArray();
 		}
-		if ( parentElement instanceof ModuleDefinition ) {
-			ModuleDefinition module = (ModuleDefinition) parentElement;
+		if ( parentElement instanceof Module ) {
+			Module module = (Module) parentElement;
 			List<Object> result = new ArrayList<Object>();
 			for ( RegisterGroup registerGroup : module.getRegisterGroups()) {
 				if ( registerGroup.getRegisters().length == 1) {
@@ -72,8 +72,8 @@ public class RegisterTreeContentProvider implements ILazyTreeContentProvider, IT
 			return result.toArray();
 		}
 		
-		if ( parentElement instanceof DeviceDefinition ) {
-			DeviceDefinition moduleGroup = (DeviceDefinition) parentElement;
+		if ( parentElement instanceof ModuleGroup ) {
+			ModuleGroup moduleGroup = (ModuleGroup) parentElement;
 			return moduleGroup.getModules();
 		}
 		if ( parentElement instanceof RegisterGroup) {

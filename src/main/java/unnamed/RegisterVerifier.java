@@ -49,13 +49,13 @@ public class RegisterVerifier {
 		for (Map.Entry<String, String> entry : entrySet) {
 			String address = entry.getKey();
 			String value = entry.getValue();
-			if (HexUtils.isHex(address, true) || HexUtils.isHex(address, false)) {
+			if (HexUtil.isHex(address, true) || HexUtil.isHex(address, false)) {
 			} else {
 				throw new InvalidHexStringException("Invalid Hex String Key:"
 						+ address);
 			}
 			if (value == null
-					|| !(HexUtils.isHex(value, true) || HexUtils.isHex(value,
+					|| !(HexUtil.isHex(value, true) || HexUtil.isHex(value,
 							false))) {
 				throw new InvalidHexStringException(
 						"Invalid Hex String Value for the Key:" + address
@@ -78,9 +78,9 @@ public class RegisterVerifier {
 			if (value2 == null) {
 				return false;
 			}
-			String byteString1 = HexUtils.extractHex(value1, byteIndex,
+			String byteString1 = HexUtil.extractHex(value1, byteIndex,
 					byteCount);
-			String byteString2 = HexUtils.extractHex(value2, byteIndex,
+			String byteString2 = HexUtil.extractHex(value2, byteIndex,
 					byteCount);
 			if (byteString1 == null || byteString2 == null
 					|| !byteString1.equals(byteString2)) {

@@ -34,15 +34,15 @@ import org.obvelin.tools.register.ui.views.comparation.ComparationView;
 public class RegisterViewUtils
 {
 
-	public static final String DESCRIPTION_VIEW_ID = RegisterDescriptionView.ID;
+	public static final String DESCRIPTION_VIEW_ID = RegisterDescriptionView.VIEW_ID;
 
-	public static final String EDITOR_VIEW_ID = RegisterEditorView2.ID;
+	public static final String EDITOR_VIEW_ID = RegisterEditorView2.viewId;
 
-	public static final String EXPLORER_VIEW_ID = RegisterExplorer.filePath;
+	public static final String EXPLORER_VIEW_ID = RegisterExplorer.ID;
 
-	public static final String MEMORY_VIEW_ID = MemoryView.ID;
+	public static final String MEMORY_VIEW_ID = MemoryView.VIEW_ID;
 
-	public static final String I2C_VIEW_ID = I2CView.ID;
+	public static final String I2C_VIEW_ID = I2CView.viewId;
 
 	public static void updateDescriptionView(Register register)
 	{
@@ -90,7 +90,7 @@ public class RegisterViewUtils
 
 		if (findView instanceof RegisterExplorer)
 		{
-			return ((RegisterExplorer) findView).getModel();
+			return ((RegisterExplorer) findView).getChip();
 		}
 
 		return null;
@@ -227,7 +227,7 @@ public class RegisterViewUtils
 			registers.clear();
 			registers.addAll(realToAdd);
 
-			((I2CView) findView).updateRegisters();
+			((I2CView) findView).updateRegisters(registers, registers);
 			return;
 		}
 
@@ -274,7 +274,7 @@ public class RegisterViewUtils
 
 		try
 		{
-			String address = HexUtils.resolveAddress(register);
+			String address = HexUtil.resolveAddress(register);
 			return key.append(i2cPort).append(devAddress).append(address).append(register.getAddressBytes())
 					.append(register.getRegisterBytes()).toString();
 		}
@@ -356,7 +356,7 @@ public class RegisterViewUtils
 			{
 				try
 				{
-					mappings.put(HexUtils.resolveAddressLong(register), register);
+					mappings.put(HexUtil.resolveAddressLong(register), register);
 				}
 				catch (InvalidHexStringException e)
 				{
@@ -371,7 +371,7 @@ public class RegisterViewUtils
 			{
 				try
 				{
-					temp = mappings.get(HexUtils.resolveAddressLong(register));
+					temp = mappings.get(HexUtil.resolveAddressLong(register));
 					if (temp == null)
 					{
 						realToAdd.add(register);
@@ -403,7 +403,7 @@ public class RegisterViewUtils
 			registers.clear();
 			registers.addAll(realToAdd);
 
-			((RegisterEditorView) findView).updateRegisters();
+			((RegisterEditorView) findView).updateRegisters(registers, registers);
 
 			return true;
 		}
@@ -502,7 +502,7 @@ public class RegisterViewUtils
 
 		if (findView instanceof RegisterEditorView)
 		{
-			((RegisterEditorView) findView).refreshView();
+			((RegisterEditorView) findView).updateView();
 		}
 
 	}
@@ -512,7 +512,7 @@ public class RegisterViewUtils
 		IViewPart findView = findView(EDITOR_VIEW_ID);
 		if (findView != null)
 		{
-			((RegisterEditorView) findView).redrawView();
+			((RegisterEditorView) findView).updateView();
 		}
 
 	}
@@ -595,7 +595,7 @@ public class RegisterViewUtils
 
 		ComparationView comapreView = (ComparationView) view;
 
-		comapreView.compare(host.getContent(), host.getPartName(), memoryView.getContent(), memoryView.getPartName());
+		comapreView.setMemories(host.getMemoryModel(), host.getPartName(), memoryView.getMemoryModel(), memoryView.getPartName());
 
 		showAndActivateView(ComparationView.className);
 	}

@@ -103,7 +103,7 @@ public class ScheduleMonitor implements IPartListener2,IPerspectiveListener {
 		for(final ActionStateListener l:this.listeners){
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					l.actionStateChanged();
+					l.onUpdate();
 				}
 			});
 		}
@@ -209,7 +209,7 @@ public class ScheduleMonitor implements IPartListener2,IPerspectiveListener {
 		if(perspective==null||!HiRegPerspective.ID.equals(perspective.getId())){
 			return;
 		}
-		IViewPart viewPart2=RegisterViewUtils.findView(RegisterExplorer.filePath);
+		IViewPart viewPart2=RegisterViewUtils.findView(RegisterExplorer.ID);
 		if(viewPart2 instanceof RegisterExplorer){
 			try{
 				((RegisterExplorer)viewPart2).activeConnectionChanged();

@@ -37,7 +37,8 @@ public class ValueCellRenderer extends TextCellRenderer {
 	 * reassigns rect to the area returned after drawing the cell lines, and the comment sign is
 	 * drawn into that area. content must not be null, since every branch calls toString on it.
 	 */
-	public void drawValueCell(GC gc, Rectangle rect, int col, int row,
+	@Override
+	public void drawCell(GC gc, Rectangle rect, int col, int row,
 			Object content, boolean focus, boolean fixed, 
 			boolean clicked, KTableModel model) {
 		// The font is applied before any drawing and reset at the end, so later cells start from

@@ -90,7 +90,7 @@ public class ViewMenuItem extends ContributionItem {
 		List<IViewReference>views = new ArrayList<IViewReference>();
 		for ( IViewReference iView : viewReferences ) {
 			// Only views with the MemoryView id on the active page are listed.
-			if(iView.getId().equals(MemoryView.ID))
+			if(iView.getId().equals(MemoryView.VIEW_ID))
 				views.add(iView);
 		}
 		for ( IViewReference reference : views ) {

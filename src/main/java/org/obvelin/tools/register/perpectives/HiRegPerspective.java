@@ -45,23 +45,23 @@ public class HiRegPerspective implements IPerspectiveFactory{
 	    // the right folder then 70% of what remains, and the bottom folder 30% of the right
 	    // folder's height.
 	    IFolderLayout leftFolder = baseLayout.createFolder(leftFolderId, IPageLayout.LEFT, 0.2f, editorArea);
-        leftFolder.addView(RegisterExplorer.filePath);
+        leftFolder.addView(RegisterExplorer.ID);
 	    IFolderLayout rightFolder = baseLayout.createFolder(rightFolderId, IPageLayout.RIGHT, 0.3f, editorArea);
-	    rightFolder.addView(RegisterEditorView2.ID);
+	    rightFolder.addView(RegisterEditorView2.viewId);
 	    // ":*" lets MemoryView instances opened with any secondary id dock in this folder.
-	    rightFolder.addPlaceholder(MemoryView.ID+":*");
-	    rightFolder.addView(MemoryView.ID);
-	    rightFolder.addView(I2CView.ID);
+	    rightFolder.addPlaceholder(MemoryView.VIEW_ID+":*");
+	    rightFolder.addView(MemoryView.VIEW_ID);
+	    rightFolder.addView(I2CView.viewId);
 	    IFolderLayout bottomFolder= baseLayout.createFolder("bottomFolder", IPageLayout.BOTTOM, 0.7f, rightFolderId);
-	    bottomFolder.addView(RegisterDescriptionView.ID);
+	    bottomFolder.addView(RegisterDescriptionView.VIEW_ID);
         bottomFolder.addView(ComparationView.className);
         bottomFolder.addView("org.eclipse.ui.console.ConsoleView");
         bottomFolder.addView(FileDeviceCompareView.CLASS_NAME);
 
 	    // These three views are fixed parts of the perspective and cannot be closed.
-	    baseLayout.getViewLayout(RegisterDescriptionView.ID).setCloseable(false);
-        baseLayout.getViewLayout(RegisterExplorer.filePath).setCloseable(false);
-        baseLayout.getViewLayout(RegisterEditorView2.ID).setCloseable(false);
+	    baseLayout.getViewLayout(RegisterDescriptionView.VIEW_ID).setCloseable(false);
+        baseLayout.getViewLayout(RegisterExplorer.ID).setCloseable(false);
+        baseLayout.getViewLayout(RegisterEditorView2.viewId).setCloseable(false);
 
 	}
 }

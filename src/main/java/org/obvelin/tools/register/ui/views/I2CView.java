@@ -34,7 +34,7 @@ public class I2CView extends ViewPart {
 	 * Static and not final, so one value is shared by every instance and any code in the package
 	 * can reassign it.
 	 */
-	public static String viewId;
+	public static String viewId = I2CView.class.getName();
 	I2cRegisterTableModel tableModel;
 
 	private RegisterLayout2 layout;

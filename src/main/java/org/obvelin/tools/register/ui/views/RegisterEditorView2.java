@@ -17,27 +17,27 @@ import org.eclipse.ui.PartInitException;
 
 import unnamed.AbstractConnectionAction;
 import unnamed.BitsPanel;
-import unnamed.ChipListener;
+import unnamed.SearchListener;
 import unnamed.ClipboardKeyListener;
 import unnamed.MouseHandler;
-import unnamed.ModuleDefinition;
+import unnamed.Module;
 import unnamed.ReadRegistersAction;
 import unnamed.Register;
-import unnamed.RegisterFilter;
+import unnamed.VisualModel;
 import unnamed.RegisterLayout;
 import unnamed.RegisterShowControl;
 import unnamed.RegisterTable;
 import unnamed.RegisterTableModel2;
 
 /**
- * A RegisterEditorView that also receives ChipListener callbacks.
+ * A RegisterEditorView that also receives SearchListener callbacks.
  */
-public class RegisterEditorView2 extends RegisterEditorView implements ChipListener {
+public class RegisterEditorView2 extends RegisterEditorView implements SearchListener {
     /**
      * Hides RegisterEditorView.viewId. The two are separate static fields and can hold different
      * values.
      */
-    public static String viewId;
+    public static String viewId = RegisterEditorView2.class.getName();
 
     /**
      * Hides the tableModel of RegisterEditorView. Methods declared in the superclass read their
@@ -72,7 +72,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements ChipListe
 
     private Action toggleAction;
     private RegisterShowControl showControl;
-    private RegisterFilter filter;
+    private VisualModel filter;
     private MenuItem filterItem;
     private MenuItem showAllItem;
 
@@ -229,16 +229,16 @@ public class RegisterEditorView2 extends RegisterEditorView implements ChipListe
     }
 
     /**
-     * filterRegisters, applyFilter, onStorage and getDeviceNames are ChipListener callbacks.
+     * onModules, onAddress, onStorage and getDeviceNames are SearchListener callbacks.
      * Neither RegisterEditorView nor ViewPart declares them.
      */
     @Override
-    public void filterRegisters(boolean changes, List<ModuleDefinition> modules) {
+    public void onModules(boolean changes, List<Module> modules) {
         throw new Error("Unresolved compilation problem: \n");
     }
 
     @Override
-    public void applyFilter(String string) {
+    public void onAddress(String string) {
         throw new Error("Unresolved compilation problem: \n");
     }
 

@@ -47,7 +47,7 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		IManagerChangedListener2 {
 
 	static int count;
-	public static String ID;
+	public static final String ID = RegisterExplorer.class.getName();
 	private static String registerDirectory;
 	private static String registerFileName;
 	private TreeViewer treeViewer;

@@ -19,7 +19,7 @@ import org.obvelin.tools.register.ui.views.MemoryView;
 
 import unnamed.CompareItem;
 import unnamed.CompareView;
-import unnamed.HexUtils;
+import unnamed.HexUtil;
 import unnamed.MemoryTableModel;
 import unnamed.Messages;
 import unnamed.TableLabelProvider;
@@ -81,7 +81,7 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 			}
 
 			@Override
-			public String getCellText(CompareItem element, int columnIndex) {
+			public String getText(CompareItem element, int columnIndex) {
 				if (columnIndex == 0) {
 					String text = element.getAddress();
 					// Rows past the shorter memory carry a null value on that side, and these
@@ -152,9 +152,9 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 				return;
 			}
 			if (source == leftMemoryAction) {
-				leftMemory = mv.getMemoryTableModel();
+				leftMemory = mv.getMemoryModel();
 			} else if (source == rightMemoryAction) {
-				rightMemory = mv.getMemoryTableModel();
+				rightMemory = mv.getMemoryModel();
 			}
 			refreshTable();
 		}
@@ -225,18 +225,18 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 			}
 			try {
 				// The row offset is i * 4 in hex, so row 3 gives "c" before formatHex32 pads it.
-				rows[i].setAddress(HexUtils.formatHex32(Integer.toHexString(i * 4), false));
+				rows[i].setAddress(HexUtil.formatHex32(Integer.toHexString(i * 4), false));
 				if (leftMemory != null) {
 					if (leftMemory.getData().length / 4 > i) {
 						// Each cell holds 4 bytes in their order in the data array. It is set only
 						// while this side still has a full word at row i, so otherwise the value
 						// stays null.
-						rows[i].setValue1(HexUtils.formatHex32(HexUtils.bytesToHex(Arrays.copyOfRange(leftMemory.getData(), i * 4, (i + 1) * 4)), false));
+						rows[i].setValue1(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(leftMemory.getData(), i * 4, (i + 1) * 4)), false));
 					}
 				}
 				if (rightMemory != null) {
 					if (rightMemory.getData().length / 4 > i) {
-						rows[i].setValue2(HexUtils.formatHex32(HexUtils.bytesToHex(Arrays.copyOfRange(rightMemory.getData(), i * 4, (i + 1) * 4)), false));
+						rows[i].setValue2(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(rightMemory.getData(), i * 4, (i + 1) * 4)), false));
 					}
 				}
 			} catch (InvalidHexStringException e) {

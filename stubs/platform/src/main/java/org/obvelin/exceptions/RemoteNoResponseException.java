@@ -1,0 +1,10 @@
+/* Stand-in for the maker's platform (not to be had): only the members the plug-in calls. */
+package org.obvelin.exceptions;
+
+public class RemoteNoResponseException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public RemoteNoResponseException(String message) {
+		super(message);
+	}
+}
