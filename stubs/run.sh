@@ -9,7 +9,7 @@ ROOT=$(pwd)
 RT=$ROOT/stubs/runtime/target
 BUNDLES=$RT/bundles
 
-mvn -q -DskipTests package
+mvn -q -Dmaven.test.skip=true package
 mvn -q -f stubs/runtime/pom.xml package
 
 # org.eclipse.e4.ui.css.core requires a bundle org.apache.batik.css: Maven's batik jars are no
@@ -54,10 +54,9 @@ eclipse.product=org.obvelin.platform.product
 INI
 
 # ---- Simulated board (issue "Connections and a simulated board"): started first once built. ----
-BOARD_MAIN=${BOARD_MAIN:-REPLACE_WITH_THE_BOARD_MAIN_CLASS}
-BOARD_PORT=${BOARD_PORT:-5555}
+BOARD_PORT=${BOARD_PORT:-7788}
 if [ -d stubs/board/target/classes ]; then
-	java -cp stubs/board/target/classes "$BOARD_MAIN" "$BOARD_PORT" stubs/board/seed.txt &
+	java -cp stubs/board/target/classes org.obvelin.board.SimulatedBoard "$BOARD_PORT" stubs/board/seed.txt &
 	BOARD_PID=$!
 	trap 'kill $BOARD_PID 2>/dev/null' EXIT
 fi

@@ -2,9 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.eclipse.ui.PlatformUI;
+
 public class ConsoleWriter {
     
     public static void writeDefault(String mess) {
+        if (noConsole(mess))
+            return;
         try {
             ConsoleHelper.getConsole().defaultStream().write(mess.getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -13,6 +17,8 @@ public class ConsoleWriter {
     }    
 
     public static void writeDefaultLine(String mess) {
+        if (noConsole(mess + "\n"))
+            return;
         try {
             ConsoleHelper.getConsole().defaultStream().write((mess + "\n").getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -21,6 +27,8 @@ public class ConsoleWriter {
     }    
     
     public static void writeInfo(String mess) {
+        if (noConsole(mess))
+            return;
         try {
             ConsoleHelper.getConsole().infoStream().write(mess.getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -29,6 +37,8 @@ public class ConsoleWriter {
     }    
 
     public static void writeInfoLine(String mess) {
+        if (noConsole(mess + "\n"))
+            return;
         try {
             ConsoleHelper.getConsole().infoStream().write((mess + "\n").getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -37,6 +47,8 @@ public class ConsoleWriter {
     }    
 
     public static void writeWarning(String mess) {
+        if (noConsole(mess))
+            return;
         try {
             ConsoleHelper.getConsole().warningStream().write(mess.getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -45,6 +57,8 @@ public class ConsoleWriter {
     }    
 
     public static void writeWarningLine(String mess) {
+        if (noConsole(mess + "\n"))
+            return;
         try {
             ConsoleHelper.getConsole().warningStream().write((mess + "\n").getBytes(System.getProperty("file.encoding")));
         } catch (IOException e) {
@@ -52,4 +66,11 @@ public class ConsoleWriter {
         }
     }    
     
+    /** Outside a running workbench (tests, headless runs) the text goes to standard output. */
+    private static boolean noConsole(String mess) {
+        if (PlatformUI.isWorkbenchRunning())
+            return false;
+        System.out.print(mess);
+        return true;
+    }
 }

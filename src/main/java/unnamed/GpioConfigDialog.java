@@ -151,7 +151,13 @@ public class GpioConfigDialog extends TitleAreaDialog {
 					});
 					return;
 				}
-				readSettings();
+				// readSettings reads the widgets, so it runs on the UI thread.
+				Display.getDefault().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						readSettings();
+					}
+				});
 			}
 		});
 	}

@@ -180,6 +180,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       
       @Override
       public void modifyText(ModifyEvent e) {
+        validate();
       }
     });
     
@@ -228,8 +229,8 @@ public class MemoryClearDialog extends TitleAreaDialog {
   }
 
   /**
-   * Stops at the first failure in field order, so only one message shows at a time. Length and
-   * value edits call this; start address edits do not.
+   * Stops at the first failure in field order, so only one message shows at a time. Every field's
+   * edits call this.
    */
   protected void validate() {
     boolean valid = true;

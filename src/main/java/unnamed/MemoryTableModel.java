@@ -174,6 +174,10 @@ public class MemoryTableModel implements ControlListener {
 	 */
 	public void addCell(CellData cellData) {
 		int start = (int) cellData.getAddress();
+		// A cell from before a shorter read has no place in the data any more.
+		if (start >= bytes.length) {
+			return;
+		}
 		int length = Math.min(cellData.getData().length, bytes.length - start);
 		System.arraycopy(cellData.getData(), 0, bytes, start, length);
 		updateData(start, viewerDefine);

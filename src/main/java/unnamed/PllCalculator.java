@@ -58,7 +58,7 @@ public abstract class PllCalculator {
 	private long timeout = 60 * 1000;
 	
 	/**
-	 * Looks for dividers whose integer-truncated output equals the whole part of the frequency.
+	 * Looks for dividers whose output equals the whole part of the frequency exactly.
 	 * The first hit wins, in ascending order of postDiv1, postDiv2, refDiv, fbDiv. Every round
 	 * rescans fbdiv from 1. From a start of 200 the bounds run 200, 400, ..., 3800, 4000; since
 	 * 4000 > 3895, the last round uses 4095.
@@ -114,16 +114,13 @@ public abstract class PllCalculator {
 					for(intFbdiv = fbdivStart; intFbdiv <= fbdivEnd; intFbdiv++) {
 						// integer match on the whole part of the frequency
 						if(this instanceof FoutVcoOutput) {
-							// Integer division truncates: e.g. fbdiv 50 with refdiv 1 gives 1200.
-							// The VCO output ignores the post dividers.
-							if((24 * intFbdiv / intRefdiv) == intFrequency) {
+							// e.g. fbdiv 50 with refdiv 1 gives 1200. The VCO output ignores the post dividers.
+							if(24L * intFbdiv == (long) intFrequency * intRefdiv) {
 								if (tryDividers(intPstdiv1, intPstdiv2, intRefdiv, intFbdiv, doubleFrequency))
 									return;
 							}
 						} else {
-							// All operands are int, so a getPostDivFactor of 0 throws
-							// ArithmeticException here.
-							if((24 * intFbdiv / (intRefdiv * intPstdiv1 * intPstdiv2 * getPostDivFactor())) == intFrequency) {
+							if(24L * intFbdiv == (long) intFrequency * (intRefdiv * intPstdiv1 * intPstdiv2 * getPostDivFactor())) {
 								if (tryDividers(intPstdiv1, intPstdiv2, intRefdiv, intFbdiv, doubleFrequency))
 									return;
 							}

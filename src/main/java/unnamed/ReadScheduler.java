@@ -324,7 +324,9 @@ public class ReadScheduler {
 			long address = start + offset;
 			byte[] block;
 			if (booted) {
-				block = RegisterComm.INSTANCE.readBytesSerial((SerialConnection) connection, address, count);
+				// md.b answers are taken in whole lines of 16 bytes only.
+				block = RegisterComm.INSTANCE.readBytesSerial((SerialConnection) connection, address, (count + 15) / 16 * 16);
+				block = block == null ? null : Arrays.copyOf(block, count);
 			} else {
 				block = HexUtil.hexListToBytes(RegisterComm.INSTANCE.readMemory(monitor, connection, "0x" + Long.toHexString(address), count));
 			}

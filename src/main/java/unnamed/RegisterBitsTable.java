@@ -237,17 +237,17 @@ public class RegisterBitsTable extends KTableDefaultModel
 		return cellRenderer;
 	}
 
-	public int getHeaderRowCountForBits()
+	public int computeRowCount()
 	{
 		return 3;
 	}
 
-	public int getBitsPerRegister()
+	public int computeColumnCount()
 	{
 		return bitsModel.getBitsCount();
 	}
 
-	public int getColumnWidthFor(int column)
+	public int getColumnWidthAt(int column)
 	{
 		return columnWidth;
 	}
@@ -255,7 +255,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 	/**
 	 * Row 0 is 22 px tall and all other rows are 20 px.
 	 */
-	public int getRowHeightFor(int row)
+	public int getRowHeightAt(int row)
 	{
 		if (row == 0)
 			return headerRowHeight;
@@ -271,7 +271,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 	public int getTableWidth()
 	{
 		// One extra column width beyond the bits. For example, 32 bits at 27 px gives 891 px.
-		return columnWidth * (getBitsPerRegister() + 1);
+		return columnWidth * (computeColumnCount() + 1);
 	}
 
 	public void setRegisterWriter(I2cRegisterTableModel registerWriter)

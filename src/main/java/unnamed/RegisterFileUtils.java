@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -278,7 +279,8 @@ public class RegisterFileUtils {
 				}
 
 				if (HexPatterns2.isValidForRegisterBytes(regBytes, value)) {
-					if (HexPatterns2.isPrefixedHexByte(i2cPort)) {
+					// A chip file gives its I2C port as it is written there, such as "0".
+					if (HexPatterns2.ZERO_OR_PREFIXED_BYTE.matcher(i2cPort).matches()) {
 						if (HexPatterns2.isPrefixedHexByte(deviceAddress)) {
 							if (HexPatterns2.isPrefixedHexByte(addressBytes)) {
 								if (HexPatterns2
@@ -359,6 +361,9 @@ public class RegisterFileUtils {
 		PropertyFile pro = new PropertyFile();
 		StringBuilder sb = new StringBuilder();
 		for (Register register : registers) {
+			// A register never read has no value to write (a "null" would fail the import).
+			if (register.getValue() == null)
+				continue;
 			sb.delete(0, sb.length());
 			String i2cPort;
 			String name;
@@ -663,14 +668,15 @@ public class RegisterFileUtils {
 		// parseDataLines returns an empty array after reporting invalid data
 		if (data.length == 0)
 			return new byte[0];
-		byte[] byteData = new byte[data.length * 4 * (data[0].length - 1)];
+		// Lines may hold different numbers of words (the last one often fewer).
+		ByteArrayOutputStream byteData = new ByteArrayOutputStream();
 		for (int i = 0; i < data.length; i++) {
 			for (int j = 1; j < data[i].length; j++) {
 				byte[] to4Byte = HexUtil.wordToBytes(data[i][j]);
-				System.arraycopy(to4Byte, 0, byteData, (i * (data[0].length - 1) + j - 1) * 4, to4Byte.length);
+				byteData.write(to4Byte, 0, to4Byte.length);
 			}
 		}
-		return byteData;
+		return byteData.toByteArray();
 	}
 
 }

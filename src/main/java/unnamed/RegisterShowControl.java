@@ -311,8 +311,7 @@ public class RegisterShowControl extends Composite {
 		updateProposals();
 		SearchListener searchListener = visualModel.getSearchListener();
 		if ( searchListener != null ) {
-			// Sends all modules, not only the checked ones.
-			searchListener.onModules(!visualModel.isShowChangedOnly(), modules);
+			searchListener.onModules(!visualModel.isShowChangedOnly(), getSelectedModules());
 		}
 		
 	}

@@ -5,17 +5,26 @@ import de.kupzog.ktable.KTableCellEditor;
 import de.kupzog.ktable.KTableCellRenderer;
 import de.kupzog.ktable.KTableDefaultModel;
 import de.kupzog.ktable.renderers.FixedCellRenderer;
+import de.kupzog.ktable.renderers.TextCellRenderer;
 
+import java.util.Collections;
+
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.ui.IViewPart;
+import org.obvelin.exceptions.InvalidHexStringException;
+import org.obvelin.tools.register.preferences.Preferences;
+import org.obvelin.tools.register.ui.views.RegisterEditorView;
 
 /**
  * Table model over a RegisterLayout. As a ControlListener it is notified when the control it is
  * registered on is moved or resized.
  */
 public class RegisterTableModel2  extends KTableDefaultModel implements ControlListener {
-	static Logger logger;
+	static Logger logger = LogManager.getLogger(RegisterTableModel2.class);
 	private RegisterLayout layout;
 	private KTable table;
 	private KTable overviewTable;
@@ -32,59 +41,77 @@ public class RegisterTableModel2  extends KTableDefaultModel implements ControlL
 			FocusSkippingTable overviewTable)
 	{
 		super();
-		throw new Error("Unresolved compilation problems: \n\tThe import org.example.tools.register.Preferences cannot be resolved\n\tPreferences cannot be resolved\n\tPreferences cannot be resolved\n");
+		this.layout = registerLayout;
+		this.table = table;
+		this.overviewTable = overviewTable;
+		fixedRenderer = new FixedCellRenderer(0);
+		cellRenderer = new RegisterCellRenderer2(table, this, TextCellRenderer.INDICATION_FOCUS);
 	}
 
 	public boolean isRegisterCell(int col, int row) {
-		throw new Error("Unresolved compilation problem: \n");
+		// the value row of a register that is not read-only
+		Register register = getRegisterAt(col, row);
+		return (row - getHeaderRowCount()) % 2 == 1 && register != null && !register.isLocked();
 	}
 
-	public int getRegisterRowCount() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getRowCount() {
+		// the header row, then a name row and a value row per row of registers
+		int columns = getColumnCount();
+		return getHeaderRowCount() + 2 * ((layout.getVisibleRegisters().size() + columns - 1) / columns);
 	}
 
-	public int getRegisterColumnCount() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getColumnCount() {
+		return layout.getColumnCount();
 	}
 
-	public int getBitColumnCount() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getFixedColumnCount() {
+		return getHeaderColumnCount();
 	}
 
-	public int getHeaderRowTotal() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getFixedRowCount() {
+		return getHeaderRowCount();
 	}
 
-	public boolean isRowVisible(int row) {
-		throw new Error("Unresolved compilation problem: \n");
+	public boolean isRowResizable(int row) {
+		return false;
 	}
 
-	public boolean isColumnVisible(int col) {
-		throw new Error("Unresolved compilation problem: \n");
+	public boolean isColumnResizable(int col) {
+		return false;
 	}
 
-	public int getRegisterRowLimit() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getTotalWidth() {
+		return getColumnCount() * getColumnWidth(0);
 	}
 
-	public int getRowHeightFor(int row) {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getRowHeight(int row) {
+		return isHeaderRow(row) ? getDefaultRowHeight() : layout.getRowHeight();
 	}
 
-	public int getColumnWidthFor(int col) {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getColumnWidth(int col) {
+		return layout.getDefaultSize();
 	}
 
-	public Object getCellContentAt(int col, int row) {
-		throw new Error("Unresolved compilation problem: \n");
+	public Object getContentAt(int col, int row) {
+		if (isHeaderRow(row)) {
+			return String.valueOf(col);
+		}
+		Register register = getRegisterAt(col, row);
+		if (register == null) {
+			return "";
+		}
+		if ((row - getHeaderRowCount()) % 2 == 0) {
+			return register.getName() == null ? "" : register.getName();
+		}
+		return register.getValue() == null ? Messages.UnknownValue : register.getValue();
 	}
 
-	public KTableCellEditor getCellEditorAt(int col, int row) {
-		throw new Error("Unresolved compilation problem: \n");
+	public KTableCellEditor getCellEditor(int col, int row) {
+		return isRegisterCell(col, row) ? new HexCellEditor() : null;
 	}
 
 	private boolean isHeaderRow(int row) {
-		throw new Error("Unresolved compilation problem: \n");
+		return row < getHeaderRowCount();
 	}
 
 	/**
@@ -92,42 +119,85 @@ public class RegisterTableModel2  extends KTableDefaultModel implements ControlL
 	 * and row and may return null for cells without a register.
 	 */
 	public Register getRegisterAt(int col, int row) {
-		throw new Error("Unresolved compilation problem: \n");
+		if (isHeaderRow(row) || col < 0 || col >= getColumnCount()) {
+			return null;
+		}
+		return layout.getRegister(col, row);
 	}
 
 	public void setRegisterName(Register register, String newName) {
-		throw new Error("Unresolved compilation problems: \n\tPreferences cannot be resolved\n\tPreferences cannot be resolved\n");
+		// Sets the register's value (BitsTableModel2 calls it so): at most 32 bits of hex.
+		if (register == null || register.isLocked() || newName == null || newName.trim().length() == 0) {
+			return;
+		}
+		String value;
+		try {
+			String hex = HexUtil.stripHexPrefix(newName.trim());
+			if (hex.length() > 8) {
+				throw new InvalidHexStringException(newName);
+			}
+			value = HexUtil.formatHex32(hex, true);
+			long newValue = HexUtil.hexToLong(value);
+			if (register.getValue() != null) {
+				long diff = HexUtil.hexToLong(register.getValue()) ^ newValue;
+				if (diff == 0) {
+					return;
+				}
+				// the edited bits are marked
+				for (int bit = 0; bit < 32; bit++) {
+					if ((diff >> bit & 1) != 0) {
+						register.setBitSet(bit);
+					}
+				}
+			}
+		} catch (InvalidHexStringException e) {
+			MessageDialog.openWarning(table.getShell(), Messages.Warning, Messages.Invalid_Register_Value);
+			return;
+		}
+		register.setValue(value);
+		register.setChanged(true);
+		table.redraw();
+		overviewTable.redraw();
+		if (Preferences.isAutoWrite()) {
+			IViewPart view = RegisterViewUtils.findView(RegisterViewUtils.EDITOR_VIEW_ID);
+			if (view instanceof RegisterEditorView) {
+				((RegisterEditorView) view).writeRegisters(Collections.singletonList(register));
+			}
+		}
 	}
 
-	public void setCellContentAt(int col, int row, Object value) {
-		throw new Error("Unresolved compilation problem: \n");
+	public void setContentAt(int col, int row, Object value) {
+		if (isRegisterCell(col, row)) {
+			setRegisterName(getRegisterAt(col, row), String.valueOf(value));
+		}
 	}
 
-	public KTableCellRenderer getCellRendererAt(int col, int row) {
-		throw new Error("Unresolved compilation problem: \n");
+	public KTableCellRenderer getCellRenderer(int col, int row) {
+		return isHeaderRow(row) ? fixedRenderer : cellRenderer;
 	}
 
-	public int getVisibleRowCount() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getHeaderRowCount() {
+		return 1;
 	}
 
-	public int getVisibleColumnCount() {
-		throw new Error("Unresolved compilation problem: \n");
+	public int getHeaderColumnCount() {
+		return 0;
 	}
 
 	public RegisterLayout getLayout() {
-		throw new Error("Unresolved compilation problem: \n");
+		return layout;
 	}
 
-	private int getRowOffset() {
-		throw new Error("Unresolved compilation problem: \n");
+	private int getTableWidth() {
+		return table.getClientArea().width;
 	}
 
 	public void controlMoved(ControlEvent e) {
-		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	public void controlResized(ControlEvent e) {
-		throw new Error("Unresolved compilation problem: \n");
+		// as many registers a row as the width allows
+		layout.setColumnCount(getTableWidth() / getColumnWidth(0));
+		table.redraw();
 	}
 }

@@ -235,7 +235,7 @@ public class RegisterViewUtils
 
 	/**
 	 * The key joins port, device address, resolved address, address bytes and register bytes with
-	 * no separator. For example, "1", "50", "10", 1 and 2 give "1501012". Returns null when a
+	 * no separator. For example, "1", "50", "0x010", 1 and 2 give "1500x1012". Returns null when a
 	 * standalone register lacks a port or device address, when the owning group is not I2C, or
 	 * when the address cannot be resolved.
 	 */
@@ -274,7 +274,8 @@ public class RegisterViewUtils
 
 		try
 		{
-			String address = HexUtil.resolveAddress(register);
+			// as a number, so "0x1" (a chip's base plus offset) and "0x00000001" (a file) agree
+			String address = "0x" + Long.toHexString(HexUtil.resolveAddressLong(register));
 			return key.append(i2cPort).append(devAddress).append(address).append(register.getAddressBytes())
 					.append(register.getRegisterBytes()).toString();
 		}

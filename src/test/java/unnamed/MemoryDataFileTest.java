@@ -66,7 +66,7 @@ public class MemoryDataFileTest {
 
 		File formatted = folder.newFile("out.data");
 		MemoryDataFile.exportData(formatted, memory, MemoryDataFile.STYLE_FORMATTED);
-		assertEquals("\n00001000: a3a2a1a0 a7a6a5a4 abaaa9a8 afaeadac\n00001010: b3b2b1b0",
+		assertEquals("\n00001000: A3A2A1A0 A7A6A5A4 ABAAA9A8 AFAEADAC\n00001010: B3B2B1B0",
 				new String(Files.readAllBytes(formatted.toPath())));
 
 		// the whole file, the shorter last line included

@@ -143,10 +143,6 @@ public class KTableDefaultModel implements KTableModel {
 		return true;
 	}
 
-	public boolean isDirty(int col, int row) {
-		return false;
-	}
-
 	public boolean isColumnResizable(int col) {
 		return false;
 	}

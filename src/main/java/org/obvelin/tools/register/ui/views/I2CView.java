@@ -2,32 +2,61 @@ package org.obvelin.tools.register.ui.views;
 
 import de.kupzog.ktable.KTableCellSelectionListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.part.ViewPart;
+import org.obvelin.tools.register.preferences.Preferences;
 
 import unnamed.AbstractConnectionAction;
+import unnamed.ActionStateListener;
+import unnamed.BootState;
 import unnamed.ClipboardKeyListener;
+import unnamed.ConfigurableAction;
+import unnamed.ExportDataAction;
+import unnamed.HexPatterns;
+import unnamed.HexPatterns2;
 import unnamed.I2cRegisterTableModel;
+import unnamed.IconCache;
+import unnamed.ImportDataAction2;
 import unnamed.KeyNavigableTable;
+import unnamed.Messages;
 import unnamed.MouseHandler;
 import unnamed.ReadRegistersAction;
+import unnamed.ReadScheduler;
 import unnamed.Register;
 import unnamed.RegisterLayout2;
 import unnamed.RegisterTableComposite;
+import unnamed.RegisterViewUtils;
+import unnamed.ScheduleMonitor;
 
 public class I2CView extends ViewPart {
 	/**
@@ -81,9 +110,28 @@ public class I2CView extends ViewPart {
 	 */
 	Clipboard clipboard;
 	private HashMap<String, Register> registerMap;
+	private Text portText, addressBytesText;
+	/** Every register of the view; the layout holds the visible ones. */
+	private final List<Register> registers = new ArrayList<Register>();
+	private boolean showChangedOnly;
+	private ImportDataAction2 importAction;
+	private ExportDataAction exportAction;
+
+	/** Preference store keys of the fields port, device, address, length, address and register bytes. */
+	static final String[] SETTING_KEYS = { "i2c port", "i2c device address", "i2c register address", "i2c length",
+			"i2c address bytes", "i2c register bytes" };
+	static final String[] SETTING_DEFAULTS = { "0x0", "0x0", "0x0", "16", "1", "1" };
 
 	public I2CView() {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.obvelin.tools.register.Preferences cannot be resolved\n\tPreferences cannot be resolved\n\tPreferences cannot be resolved\n");
+		hexPattern = Pattern.compile("0|0x[0-9a-fA-F]{0,2}");
+		decimalPattern = Pattern.compile("[0-9]{1,4}");
+		addressPattern = Pattern.compile("0|0x[0-9a-fA-F]{0,8}");
+		lengthPattern = decimalPattern;
+		valuePattern = Pattern.compile("0|0x[0-9a-fA-F]{0,8}|[0-9a-fA-F]{1,8}");
+		deviceAddressPattern = hexPattern;
+		dataWidthPattern = Pattern.compile("[1-4]");
+		filterPattern = Pattern.compile("[^,()=]*");
+		registerMap = new HashMap<String, Register>();
 	}
 
 	/**
@@ -94,149 +142,543 @@ public class I2CView extends ViewPart {
 		Pattern pattern;
 
 		public PatternVerifyListener(Pattern pattern) {
-			throw new Error("Unresolved compilation problems: \n\tThe import org.obvelin.tools.register.Preferences cannot be resolved\n\tPreferences cannot be resolved\n\tPreferences cannot be resolved\n");
+			this.pattern = pattern;
 		}
 
 		@Override
 		public void verifyText(VerifyEvent e) {
-			throw new Error("Unresolved compilation problem: \n");
+			// The text as it would be after the edit; an empty field is always let through.
+			String text = ((Text) e.widget).getText();
+			String result = text.substring(0, e.start) + e.text + text.substring(e.end);
+			e.doit = result.length() == 0 || pattern.matcher(result).matches();
 		}
 
 	}
 
 	@Override
 	public void createPartControl(Composite parent) {
-		throw new Error("Unresolved compilation problem: \n");
+		clipboard = new Clipboard(parent.getDisplay());
+		createControls(parent);
+		createWidgets();
+		addListeners();
+		loadSettings();
+		updateConnection();
+		updateTitle();
 	}
 
 	private void createWidgets() {
-		throw new Error("Unresolved compilation problem: \n");
+		// the table's context menu; its items are enabled each time it shows
+		contextMenu = new Menu(table.getShell(), SWT.POP_UP);
+		contextMenu.addListener(SWT.Show, new Listener() {
+			public void handleEvent(Event event) {
+				updateMenus();
+			}
+		});
+		copyItem = createItem(Messages.COPY, new Runnable() {
+			public void run() {
+				copy();
+			}
+		});
+		pasteItem = createItem(Messages.PASTE, new Runnable() {
+			public void run() {
+				paste();
+			}
+		});
+		new MenuItem(contextMenu, SWT.SEPARATOR);
+		readItem = createItem(Messages.Read, new Runnable() {
+			public void run() {
+				readRegisters(Collections.singletonList(getSelectedRegister()));
+			}
+		});
+		writeItem = createItem(Messages.Write, new Runnable() {
+			public void run() {
+				writeRegisters(Collections.singletonList(getSelectedRegister()));
+			}
+		});
+		refreshItem = createItem(Messages.Read_All, new Runnable() {
+			public void run() {
+				readRegisters(layout.getRegisters());
+			}
+		});
+		new MenuItem(contextMenu, SWT.SEPARATOR);
+		importItem = createItem(Messages.Import_Data, new Runnable() {
+			public void run() {
+				importAction.run();
+			}
+		});
+		exportItem = createItem(Messages.Export_Data, new Runnable() {
+			public void run() {
+				exportAction.run();
+			}
+		});
+		new MenuItem(contextMenu, SWT.SEPARATOR);
+		clearItem = createItem(Messages.CLEAR, new Runnable() {
+			public void run() {
+				clearRegisters();
+			}
+		});
+		table.setMenu(contextMenu);
 	}
 
 	public void dispose() {
-		throw new Error("Unresolved compilation problem: \n");
+		if (table != null && !table.isDisposed()) {
+			table.removeControlListener(tableModel);
+			table.removeCellSelectionListener(cellSelectionListener);
+			table.removeKeyListener(clipboardKeyListener);
+			table.removeMouseListener(mouseHandler);
+		}
+		if (clipboard != null)
+			clipboard.dispose();
+		disconnectAll();
+		super.dispose();
 	}
 
 	private void addListeners() {
-		throw new Error("Unresolved compilation problem: \n");
+		table.addControlListener(tableModel);
+		table.addCellSelectionListener(cellSelectionListener = new KTableCellSelectionListener() {
+			public void a(int col, int row, int statemask) {
+			}
+
+			public void b(int col, int row, int statemask) {
+				updateSelection(new Point(col, row));
+			}
+		});
+		table.addMouseListener(mouseHandler = new MouseHandler(table));
+		// the model changed a value (an edit, a bit, a read back): the value field follows
+		table.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event event) {
+				showRegister(getSelectedRegister());
+			}
+		});
+		table.addKeyListener(clipboardKeyListener = new ClipboardKeyListener() {
+			public void onCopy() {
+				copy();
+			}
+
+			public void onPaste() {
+				paste();
+			}
+		});
+
+		Listener define = new Listener() {
+			public void handleEvent(Event event) {
+				refreshTable();
+			}
+		};
+		Text[] fields = { portText, deviceAddressText, addressText, lengthText, addressBytesText, dataWidthText };
+		Pattern[] patterns = { hexPattern, deviceAddressPattern, addressPattern, lengthPattern, dataWidthPattern, dataWidthPattern };
+		for (int i = 0; i < fields.length; i++) {
+			fields[i].addVerifyListener(new PatternVerifyListener(patterns[i]));
+			fields[i].addListener(SWT.DefaultSelection, define);
+		}
+		valueText.addVerifyListener(new PatternVerifyListener(valuePattern));
+		valueText.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event event) {
+				setSelectedValue(valueText.getText());
+			}
+		});
+		filterText.addVerifyListener(new PatternVerifyListener(filterPattern));
+		filterText.addListener(SWT.Modify, new Listener() {
+			public void handleEvent(Event event) {
+				applyFilter();
+			}
+		});
 	}
 
 	private void setTable(KeyNavigableTable table) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.table = table;
+		layout = new RegisterLayout2();
+		tableModel = new I2cRegisterTableModel(layout, table, bitsComposite.getTable());
+		table.setModel(tableModel);
+		bitsComposite.setDetails(tableModel);
 	}
 
 	protected void createActions() {
-		throw new Error("Unresolved compilation problem: \n");
+		readAction = new ReadRegistersAction(Messages.Read_All, IconCache.getImageDescriptor(IconCache.READ_ICON));
+		connectionAction = new AbstractConnectionAction(Messages.Write_All, IconCache.getImageDescriptor(IconCache.WRITE_ICON)) {
+			public void run() {
+				writeRegisters(layout == null ? registers : layout.getRegisters());
+			}
+		};
+		importAction = new ImportDataAction2(this, Messages.Import_Data, true, IconCache.getImageDescriptor(IconCache.IMPORT_ICON));
+		exportAction = new ExportDataAction(Messages.Export_Data, false, true, IconCache.getImageDescriptor(IconCache.EXPORT_ICON), this);
 	}
 
 	protected void refreshTable() {
-		throw new Error("Unresolved compilation problem: \n");
+		// Defines the registers of the fields (length bytes from the register address, a register
+		// every register-bytes bytes) and adds those the view does not hold yet.
+		String error = checkFields();
+		if (error != null) {
+			MessageDialog.openWarning(getShell(), Messages.Warning, error);
+			return;
+		}
+		saveSettings();
+		int registerBytes = Integer.parseInt(dataWidthText.getText());
+		int count = Integer.parseInt(lengthText.getText()) / registerBytes;
+		long address = Long.parseLong(toHex(addressText.getText()).substring(2), 16);
+		for (int i = 0; i < count; i++) {
+			Register register = new Register();
+			register.setI2cPort(toHex(portText.getText()));
+			register.setDeviceAddress(toHex(deviceAddressText.getText()));
+			register.setAddress("0x" + Long.toHexString(address + i).toUpperCase());
+			register.setAddressBytes(Integer.parseInt(addressBytesText.getText()));
+			register.setRegisterBytes(registerBytes);
+			if (!registerMap.containsKey(getRegisterKey(register)))
+				registers.add(register);
+		}
+		setRegisters(registers);
 	}
 
 	private void updateSelection(Point newSelection) {
-		throw new Error("Unresolved compilation problem: \n");
+		Register register = tableModel.getRegister(newSelection.x, newSelection.y);
+		selectedName = register == null ? null : getRegisterKey(register);
+		showRegister(register);
+		updateEditState(newSelection);
 	}
 
 	private void updateEditState(Point point) {
-		throw new Error("Unresolved compilation problem: \n");
+		Register register = point == null ? null : tableModel.getRegister(point.x, point.y);
+		valueText.setEnabled(register != null && !register.isLocked());
 	}
 
 	protected void updateMenus() {
-		throw new Error("Unresolved compilation problem: \n");
+		Point[] selection = table.getCellSelection();
+		Register register = getSelectedRegister();
+		Object content = selection.length == 0 ? null : tableModel.getContentAt(selection[0].x, selection[0].y);
+		copyItem.setEnabled(content != null && content.toString().length() > 0);
+		String text = (String) clipboard.getContents(TextTransfer.getInstance());
+		pasteItem.setEnabled(register != null && !register.isLocked() && text != null
+				&& HexPatterns.getPatternForBytes(register.getRegisterBytes()).matcher(text.trim()).matches());
+		readItem.setEnabled(register != null && readAction.isEnabled());
+		writeItem.setEnabled(register != null && register.getValue() != null && !register.isLocked() && connectionAction.isEnabled());
+		refreshItem.setEnabled(!layout.getRegisters().isEmpty() && readAction.isEnabled());
+		importItem.setEnabled(importAction.isEnabled());
+		exportItem.setEnabled(!registers.isEmpty() && exportAction.isEnabled());
+		clearItem.setEnabled(!registers.isEmpty());
 	}
 
 	private Register getSelectedRegister() {
-		throw new Error("Unresolved compilation problem: \n");
+		Point[] selection = table.getCellSelection();
+		if (selection.length == 0)
+			return null;
+		return tableModel.getRegister(selection[0].x, selection[0].y);
 	}
 
 	protected void clearRegisters() {
-		throw new Error("Unresolved compilation problem: \n");
+		registers.clear();
+		setRegisters(registers);
 	}
 
 	protected void applyFilter() {
-		throw new Error("Unresolved compilation problem: \n");
+		// The visible registers: those whose name or address holds the filter text (in any case),
+		// only the changed ones when so chosen. The selected register stays selected if shown.
+		String filter = filterText.getText().toLowerCase();
+		List<Register> visible = layout.getRegisters();
+		visible.clear();
+		for (Register register : registers) {
+			String address = register.getAddress() == null ? "" : register.getAddress().toLowerCase();
+			if ((I2cRegisterTableModel.getRegisterName(register).toLowerCase().contains(filter) || address.contains(filter))
+					&& (!showChangedOnly || register.isChanged()))
+				visible.add(register);
+		}
+		Register selected = selectedName == null ? null : registerMap.get(selectedName);
+		int index = visible.indexOf(selected);
+		if (index == -1) {
+			clearSelection();
+		} else {
+			int columns = layout.getColumnCount();
+			Point point = new Point(index % columns, 2 + index / columns * 2);
+			table.setSelection(new Point[] { point }, true);
+			showRegister(selected);
+			updateEditState(point);
+		}
+		table.redraw();
+		updateTitle();
 	}
 
 	protected void saveSettings() {
-		throw new Error("Unresolved compilation problem: \n\tPreferences cannot be resolved\n");
+		IPreferenceStore store = Preferences.getPreferenceStore();
+		Text[] fields = getSettingFields();
+		for (int i = 0; i < fields.length; i++)
+			store.setValue(SETTING_KEYS[i], fields[i].getText());
 	}
 
 	protected void loadSettings() {
-		throw new Error("Unresolved compilation problem: \n");
+		IPreferenceStore store = Preferences.getPreferenceStore();
+		Text[] fields = getSettingFields();
+		for (int i = 0; i < fields.length; i++) {
+			String value = store.getString(SETTING_KEYS[i]);
+			fields[i].setText(value.length() == 0 ? SETTING_DEFAULTS[i] : value);
+		}
 	}
 
 	protected void updateConnection() {
-		throw new Error("Unresolved compilation problem: \n");
+		// the actions' state after the schedules' state
+		readAction.onUpdate();
+		connectionAction.onUpdate();
+		importAction.onUpdate();
+		exportAction.onUpdate();
 	}
 
 	protected void disconnectAll() {
-		throw new Error("Unresolved compilation problem: \n");
+		// the actions leave the schedulers' listeners with the view
+		for (Object action : new Object[] { readAction, connectionAction, importAction, exportAction }) {
+			if (action != null) {
+				ReadScheduler.INSTANCE.removeChipChangeListener((ReadScheduler.ChipChangeListener) action);
+				ScheduleMonitor.INSTANCE.removeListener((ActionStateListener) action);
+			}
+		}
 	}
 
 	public void reload() {
-		throw new Error("Unresolved compilation problem: \n");
+		setRegisters(registers);
 	}
 
 	private void showRegister(Register register) {
-		throw new Error("Unresolved compilation problem: \n");
+		if (register == null) {
+			bitsComposite.clearRegister();
+			valueText.setText("");
+			return;
+		}
+		bitsComposite.setRegister(register, table);
+		valueText.setText(register.getValue() == null ? "" : register.getValue());
 	}
 
 	public List<Register> getRegisters() {
-		throw new Error("Unresolved compilation problem: \n");
+		return registers;
 	}
 
 	public void refreshAll() {
-		throw new Error("Unresolved compilation problem: \n");
+		// after a read: values, changed marks and the bits of the selected register
+		if (table == null || table.isDisposed())
+			return;
+		applyFilter();
+		bitsComposite.refresh();
 	}
 
 	private void createControls(Composite parent) {
-		throw new Error("Unresolved compilation problem: \n");
+		parent.setLayout(new GridLayout());
+		Composite fields = new Composite(parent, SWT.NONE);
+		fields.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		// the fields wrap onto more lines in a narrow view
+		RowLayout rowLayout = new RowLayout();
+		rowLayout.center = true;
+		fields.setLayout(rowLayout);
+		portText = createText(fields, Messages.I2CView_I2CPort, 40);
+		deviceAddressText = createText(fields, Messages.I2CView_Device_Id, 40);
+		addressText = createText(fields, Messages.I2CView_Register_Address, 90);
+		lengthText = createText(fields, Messages.I2CView_Length, 40);
+		addressBytesText = createText(fields, Messages.I2CView_AddressBytes, 20);
+		dataWidthText = createText(fields, Messages.I2CView_RegisterBytes, 20);
+		Button addButton = new Button(fields, SWT.PUSH);
+		addButton.setText(Messages.Add);
+		addButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				refreshTable();
+			}
+		});
+		valueText = createText(fields, Messages.RegisterShowControlEditor_Value, 90);
+		valueText.setEnabled(false);
+		filterText = createText(fields, Messages.RegisterExplorer_SearchName_Text, 90);
+		final Button changedButton = new Button(fields, SWT.CHECK);
+		changedButton.setText(Messages.RegisterShowControlEditor_Only_Changed);
+		changedButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				setShowChangedOnly(changedButton.getSelection());
+			}
+		});
+
+		KeyNavigableTable registerTable = new KeyNavigableTable(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+		registerTable.setLayoutData(new GridData(GridData.FILL_BOTH));
+		bitsComposite = new RegisterTableComposite(parent, SWT.NONE);
+		GridData bitsData = new GridData(GridData.FILL_HORIZONTAL);
+		bitsData.heightHint = 100;
+		bitsComposite.setLayoutData(bitsData);
+		setTable(registerTable);
 	}
 
 	protected void setShowChangedOnly(boolean showChangedOnly) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.showChangedOnly = showChangedOnly;
+		applyFilter();
 	}
 
 	private Shell getShell() {
-		throw new Error("Unresolved compilation problem: \n");
+		return table.getShell();
 	}
 
 	@Override
 	protected void setSite(IWorkbenchPartSite site) {
-		throw new Error("Unresolved compilation problem: \n");
+		super.setSite(site);
+		ScheduleMonitor.INSTANCE.register();
+		createActions();
+		addToolBarItems(getViewSite().getActionBars().getToolBarManager());
 	}
 
 	protected void updateTitle() {
-		throw new Error("Unresolved compilation problem: \n");
+		setTitleToolTip(getPartName() + " (" + layout.getRegisters().size() + "/" + registers.size() + ")");
 	}
 
 	protected void addToolBarItems(IToolBarManager toolBarManager) {
-		throw new Error("Unresolved compilation problem: \n");
+		toolBarManager.add(readAction);
+		toolBarManager.add(connectionAction);
+		toolBarManager.add(new Separator());
+		toolBarManager.add(new ConfigurableAction(this));
+		toolBarManager.add(new Separator());
+		toolBarManager.add(importAction);
+		toolBarManager.add(exportAction);
 	}
 
 	@Override
 	public void setFocus() {
-		throw new Error("Unresolved compilation problem: \n");
+		table.setFocus();
 	}
 
 	private String getRegisterKey(Register register) {
-		throw new Error("Unresolved compilation problem: \n");
+		return RegisterViewUtils.getRegisterKey(register);
 	}
 
 	public void updateRegisters(List<Register> oldRegisters,
 			List<Register> newRegisters) {
-		throw new Error("Unresolved compilation problem: \n");
+		// RegisterViewUtils refills getRegisters() itself and passes it as both lists
+		if (newRegisters != registers) {
+			registers.clear();
+			registers.addAll(newRegisters);
+		}
+		setRegisters(registers);
 	}
 
 	void clearSelection() {
-		throw new Error("Unresolved compilation problem: \n");
+		table.setSelection(new Point[0], false);
+		showRegister(null);
+		updateEditState(null);
 	}
 
 	private void setRegisters(List<Register> registers) {
-		throw new Error("Unresolved compilation problem: \n\tPreferences cannot be resolved\n");
+		registerMap.clear();
+		for (Register register : registers)
+			registerMap.put(getRegisterKey(register), register);
+		applyFilter();
 	}
 
 	public void setRegister(Register register) {
-		throw new Error("Unresolved compilation problem: \n");
+		// shows the register (added to the view if it is not there yet) and selects it
+		if (!registers.contains(register)) {
+			registers.add(register);
+		}
+		selectedName = getRegisterKey(register);
+		setRegisters(registers);
+	}
+
+	private Text[] getSettingFields() {
+		return new Text[] { portText, deviceAddressText, addressText, lengthText, addressBytesText, dataWidthText };
+	}
+
+	/** A label and a field of the given width, kept together on one line. */
+	private static Text createText(Composite parent, String label, int width) {
+		Composite pair = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = layout.marginHeight = 0;
+		pair.setLayout(layout);
+		new Label(pair, SWT.NONE).setText(label.endsWith(":") ? label : label + ":");
+		Text text = new Text(pair, SWT.BORDER);
+		GridData data = new GridData();
+		data.widthHint = width;
+		text.setLayoutData(data);
+		return text;
+	}
+
+	private MenuItem createItem(String label, final Runnable runnable) {
+		MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
+		item.setText(label);
+		item.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				runnable.run();
+			}
+		});
+		return item;
+	}
+
+	/** A lone 0 typed in a hex field stands for 0x0. */
+	private static String toHex(String text) {
+		return "0".equals(text) ? "0x0" : text;
+	}
+
+	/** The I2CView_Invalid_* message of the first field that holds no valid value, or null. */
+	String checkFields() {
+		if (!HexPatterns2.isPrefixedHexByte(toHex(portText.getText())))
+			return Messages.I2CView_Invalid_I2cPort;
+		if (!HexPatterns2.isPrefixedHexByte(toHex(deviceAddressText.getText())))
+			return Messages.I2CView_Invalid_DeviceID;
+		if (!HexPatterns2.isPrefixedHexValue(toHex(addressText.getText())))
+			return Messages.I2CView_Invalid_Address;
+		if (!decimalPattern.matcher(lengthText.getText()).matches() || Integer.parseInt(lengthText.getText()) == 0)
+			return Messages.I2CView_Invalid_Length;
+		if (!dataWidthPattern.matcher(addressBytesText.getText()).matches())
+			return Messages.I2CView_Invalid_AddressBytes;
+		if (!dataWidthPattern.matcher(dataWidthText.getText()).matches())
+			return Messages.I2CView_Invalid_RegisterBytes;
+		if (Integer.parseInt(lengthText.getText()) < Integer.parseInt(dataWidthText.getText()))
+			return Messages.Length_Can_Not_Small_Than_RegisterBytes;
+		return null;
+	}
+
+	/** The value field's text as the selected register's value (written to the board when set so). */
+	void setSelectedValue(String text) {
+		Register register = getSelectedRegister();
+		if (register == null || register.isLocked())
+			return;
+		text = text.trim();
+		if (!HexPatterns.getPatternForBytes(register.getRegisterBytes()).matcher(text).matches() || "0x".equals(text)) {
+			MessageDialog.openWarning(getShell(), Messages.Warning, Messages.Invalid_Register_Value);
+			return;
+		}
+		int index = layout.getRegisters().indexOf(register);
+		int columns = layout.getColumnCount();
+		tableModel.setContentAt(index % columns, 2 + index / columns * 2, text);
+		showRegister(register);
+	}
+
+	private void copy() {
+		Point[] selection = table.getCellSelection();
+		if (selection.length == 0)
+			return;
+		String text = tableModel.getContentAt(selection[0].x, selection[0].y).toString();
+		if (text.length() > 0)
+			clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+	}
+
+	/** The clipboard text into the selected register's value, if it fits the register. */
+	private void paste() {
+		String text = (String) clipboard.getContents(TextTransfer.getInstance());
+		if (text != null && getSelectedRegister() != null)
+			setSelectedValue(text);
+	}
+
+	/** Reads the registers from the board, refused while the U-Boot agent runs. */
+	private void readRegisters(List<Register> list) {
+		if (BootState.INSTANCE.isBooted()) {
+			MessageDialog.openWarning(getShell(), Messages.Warning, Messages.UBoot_NoI2C);
+			return;
+		}
+		Job job = ReadScheduler.INSTANCE.createReadI2cRegisterJob(this, list, false);
+		if (job != null)
+			job.schedule();
+	}
+
+	/** Writes those of the registers that hold a value and are not locked. */
+	void writeRegisters(List<Register> list) {
+		List<Register> toWrite = new ArrayList<Register>();
+		for (Register register : list) {
+			if (register != null && register.getValue() != null && !register.isLocked())
+				toWrite.add(register);
+		}
+		if (toWrite.isEmpty()) {
+			MessageDialog.openWarning(getShell(), Messages.Warning, Messages.MemoryEditor_No_Data_To_Write);
+			return;
+		}
+		if (toWrite.size() > 50
+				&& !MessageDialog.openConfirm(getShell(), Messages.Confirm, Messages.Writing_data_may_take_a_moment_are_you_sure_going_on))
+			return;
+		tableModel.writeRegisters(toWrite, Preferences.isReadAfterWrite());
 	}
 }

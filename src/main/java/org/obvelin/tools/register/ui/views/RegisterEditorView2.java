@@ -3,26 +3,46 @@ package org.obvelin.tools.register.ui.views;
 import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableCellSelectionListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.obvelin.exceptions.InvalidHexStringException;
+import org.obvelin.tools.register.preferences.Preferences;
 
 import unnamed.AbstractConnectionAction;
 import unnamed.BitsPanel;
 import unnamed.SearchListener;
 import unnamed.ClipboardKeyListener;
+import unnamed.ExportDataAction;
+import unnamed.HexUtil;
+import unnamed.ImportDataAction2;
+import unnamed.Messages;
 import unnamed.MouseHandler;
 import unnamed.Module;
 import unnamed.ReadRegistersAction;
 import unnamed.Register;
+import unnamed.RegisterViewUtils;
+import unnamed.ScheduleMonitor;
 import unnamed.VisualModel;
 import unnamed.RegisterLayout;
 import unnamed.RegisterShowControl;
@@ -82,25 +102,79 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     Clipboard clipboard;
 
     public RegisterEditorView2() {
-        throw new Error("Unresolved compilation problems: \n\tThe import org.obvelin.tools.register.Preferences cannot be resolved\n\tPreferences cannot be resolved\n");
+        super();
+        if (registerLayout == null) {
+            registerLayout = new RegisterLayout();
+        }
+        initFilter();
     }
 
     @Override
     public void createPartControl(Composite parent) {
-        throw new Error("Unresolved compilation problem: \n");
+        tableComposite = new Composite(parent, SWT.NONE);
+        tableComposite.setLayout(new GridLayout());
+        createControls();
+        createListeners();
+        addListeners();
+        createMenu();
+        reload();
     }
 
     @Override
     public void dispose() {
-        throw new Error("Unresolved compilation problem: \n");
+        removeListeners();
+        if (ScheduleMonitor.INSTANCE.getViewPart() == this) {
+            ScheduleMonitor.INSTANCE.stopCurrent();
+        }
+        if (clipboard != null) {
+            clipboard.dispose();
+        }
+        super.dispose();
     }
 
     private void createControls() {
-        throw new Error("Unresolved compilation problem: \n");
+        createShowControl();
+        bitsPanel = new BitsPanel(tableComposite, SWT.NONE);
+        GridData bitsData = new GridData(GridData.FILL_HORIZONTAL);
+        bitsData.heightHint = 95;
+        bitsPanel.setLayoutData(bitsData);
+        setTable(new RegisterTable(tableComposite, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER));
+        clipboard = new Clipboard(tableComposite.getDisplay());
     }
 
     private void createListeners() {
-        throw new Error("Unresolved compilation problem: \n");
+        cellSelectionListener = new KTableCellSelectionListener() {
+            public void a(int col, int row, int statemask) {
+            }
+
+            public void b(int col, int row, int statemask) {
+                updateSelection();
+            }
+        };
+        clipboardKeyListener = new ClipboardKeyListener() {
+            @Override
+            public void onCopy() {
+                Point[] selection = table.getCellSelection();
+                if (selection.length == 0) {
+                    return;
+                }
+                String text = tableModel.getContentAt(selection[0].x, selection[0].y).toString();
+                if (text.length() > 0) {
+                    clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+                }
+            }
+
+            @Override
+            public void onPaste() {
+                // only a value cell takes the text; the model checks it
+                Point[] selection = table.getCellSelection();
+                String data = (String) clipboard.getContents(TextTransfer.getInstance());
+                if (selection.length > 0 && data != null) {
+                    tableModel.setContentAt(selection[0].x, selection[0].y, data.trim());
+                }
+            }
+        };
+        mouseHandler = new MouseHandler(table);
     }
 
     /**
@@ -109,123 +183,214 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
      */
     @Override
     public void init(IViewSite site) throws PartInitException {
-        throw new Error("Unresolved compilation problem: \n");
+        super.init(site);
+        loadPreferences();
     }
 
     private void setTable(KTable table) {
-        throw new Error("Unresolved compilation problem: \n");
+        this.table = (RegisterTable) table;
+        tableModel = new RegisterTableModel2(registerLayout, table, bitsPanel.getTable());
+        table.setModel(tableModel);
+        table.setLayoutData(new GridData(GridData.FILL_BOTH));
+        bitsPanel.setDetails(tableModel);
     }
 
     protected void initShowControl() {
-        throw new Error("Unresolved compilation problem: \n");
+        filter.setRegisters(getRegisters().toArray(new Register[0]));
+        showControl.updateModules();
+        showControl.updateProposals();
     }
 
     protected void initFilter() {
-        throw new Error("Unresolved compilation problem: \n");
+        filter = new VisualModel(this);
     }
 
     private void updateCopyState(Point selectedPoint) {
-        throw new Error("Unresolved compilation problem: \n");
+        copyItem.setEnabled(selectedPoint != null && tableModel.getContentAt(selectedPoint.x, selectedPoint.y).toString().length() > 0);
     }
 
     private void updatePasteState(Point selectedPoint) {
-        throw new Error("Unresolved compilation problem: \n");
+        String data = (String) clipboard.getContents(TextTransfer.getInstance());
+        pasteItem.setEnabled(selectedPoint != null && data != null && tableModel.isRegisterCell(selectedPoint.x, selectedPoint.y)
+                && HexUtil.isValidHex(data.trim()));
     }
 
     @Override
     protected void createActions() {
-        throw new Error("Unresolved compilation problem: \n");
+        toggleAction = new Action(Messages.PreferencePage_AutoWrite, IAction.AS_CHECK_BOX) {
+            @Override
+            public void run() {
+                Preferences.setAutoWrite(isChecked());
+            }
+        };
     }
 
     @Override
     protected void createMenu() {
-        throw new Error("Unresolved compilation problem: \n");
+        contextMenu = new Menu(table.getShell(), SWT.POP_UP);
+        contextMenu.addListener(SWT.Show, new Listener() {
+            public void handleEvent(Event event) {
+                updateMenuState();
+            }
+        });
+        final ImportDataAction2 importAction = new ImportDataAction2(this, Messages.Import_Data, false, null);
+        final ExportDataAction exportAction = new ExportDataAction(Messages.Export_Data, false, false, null, this);
+        Listener listener = new Listener() {
+            public void handleEvent(Event event) {
+                if (event.widget == copyItem) {
+                    clipboardKeyListener.onCopy();
+                } else if (event.widget == pasteItem) {
+                    clipboardKeyListener.onPaste();
+                } else if (event.widget == writeItem) {
+                    writeRegisters(Collections.singletonList(getSelectedRegister()));
+                } else if (event.widget == clearItem) {
+                    clearRegisters();
+                } else if (event.widget == importItem) {
+                    importAction.run();
+                } else if (event.widget == exportItem) {
+                    exportAction.run();
+                }
+            }
+        };
+        copyItem = addMenuItem(Messages.COPY, listener);
+        pasteItem = addMenuItem(Messages.PASTE, listener);
+        new MenuItem(contextMenu, SWT.SEPARATOR);
+        writeItem = addMenuItem(Messages.Write, listener);
+        clearItem = addMenuItem(Messages.CLEAR, listener);
+        new MenuItem(contextMenu, SWT.SEPARATOR);
+        importItem = addMenuItem(Messages.Import_Data, listener);
+        exportItem = addMenuItem(Messages.Export_Data, listener);
+        table.setMenu(contextMenu);
+    }
+
+    private MenuItem addMenuItem(String text, Listener listener) {
+        MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, listener);
+        return item;
     }
 
     private void showRegister(Register register) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (register == null) {
+            bitsPanel.clearRegister();
+        } else {
+            bitsPanel.setRegister(register, table);
+        }
+        if (PlatformUI.isWorkbenchRunning()) {
+            RegisterViewUtils.updateDescriptionView(register);
+        }
     }
 
     private void createShowControl() {
-        throw new Error("Unresolved compilation problem: \n");
+        showControl = new RegisterShowControl(filter, tableComposite, SWT.NONE);
+        showControl.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 
     @Override
     protected void removeListeners() {
-        throw new Error("Unresolved compilation problem: \n");
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        table.removeControlListener(tableModel);
+        table.removeCellSelectionListener(cellSelectionListener);
+        table.removeKeyListener(clipboardKeyListener);
+        table.removeMouseListener(mouseHandler);
     }
 
     @Override
     protected void addListeners() {
-        throw new Error("Unresolved compilation problem: \n");
+        table.addControlListener(tableModel);
+        table.addCellSelectionListener(cellSelectionListener);
+        table.addKeyListener(clipboardKeyListener);
+        table.addMouseListener(mouseHandler);
     }
 
     @Override
     protected void updateMenuState() {
-        throw new Error("Unresolved compilation problem: \n");
+        Point[] selection = table.getCellSelection();
+        Point point = selection.length == 0 ? null : selection[0];
+        updateCopyState(point);
+        updatePasteState(point);
+        Register register = getSelectedRegister();
+        // not while this view's periodic read runs
+        boolean free = ScheduleMonitor.INSTANCE.getViewPart() != this;
+        writeItem.setEnabled(free && register != null && register.getValue() != null && !register.isLocked());
+        clearItem.setEnabled(free && !getRegisters().isEmpty());
+        importItem.setEnabled(free);
+        exportItem.setEnabled(!getRegisters().isEmpty());
     }
 
     @Override
     protected void loadPreferences() {
-        throw new Error("Unresolved compilation problem: \n\tPreferences cannot be resolved\n");
+        if (toggleAction != null) {
+            toggleAction.setChecked(Preferences.isAutoWrite());
+        }
     }
 
     private Register getSelectedRegister() {
-        throw new Error("Unresolved compilation problem: \n");
+        Point[] selection = table.getCellSelection();
+        return selection.length == 0 ? null : tableModel.getRegisterAt(selection[0].x, selection[0].y);
     }
 
     @Override
     protected void refresh() {
-        throw new Error("Unresolved compilation problem: \n");
+        table.redraw();
+        bitsPanel.getTable().redraw();
     }
 
     @Override
     public void setFocus() {
-        throw new Error("Unresolved compilation problem: \n");
+        table.setFocus();
     }
 
     @Override
     protected void updateSelection() {
-        throw new Error("Unresolved compilation problem: \n");
+        showRegister(getSelectedRegister());
     }
 
     @Override
     protected void addToolBarItems(IToolBarManager toolBarManager) {
-        throw new Error("Unresolved compilation problem: \n");
+        createActions();
+        super.addToolBarItems(toolBarManager);
+        getViewSite().getActionBars().getMenuManager().add(toggleAction);
     }
 
     @Override
     public List<Register> getRegisters() {
-        throw new Error("Unresolved compilation problem: \n");
+        return registerLayout.getAllRegisters();
     }
 
     public List<Register> getVisibleRegisters() {
-        throw new Error("Unresolved compilation problem: \n");
+        return registerLayout.getVisibleRegisters();
     }
 
     @Override
     public void clearSelection() {
-        throw new Error("Unresolved compilation problem: \n");
+        table.setSelection(new Point[0], false);
+        showRegister(null);
     }
 
     private void updateFilter() {
-        throw new Error("Unresolved compilation problem: \n");
+        initShowControl();
+        registerLayout.filterRegisters(!filter.isShowChangedOnly(), showControl.getSelectedModules());
+        table.redraw();
     }
 
     @Override
     public void reload() {
-        throw new Error("Unresolved compilation problem: \n");
+        updateFilter();
+        clearSelection();
     }
 
     @Override
     public void updateRegisters(List<Register> oldRegisters,
             List<Register> newRegisters) {
-        throw new Error("Unresolved compilation problem: \n");
+        setRegisters(newRegisters);
     }
 
     @Override
     protected void clearRegisters() {
-        throw new Error("Unresolved compilation problem: \n");
+        setRegisters(new ArrayList<Register>());
     }
 
     /**
@@ -234,22 +399,57 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
      */
     @Override
     public void onModules(boolean changes, List<Module> modules) {
-        throw new Error("Unresolved compilation problem: \n");
+        // changes: all registers of the modules, else only the changed ones
+        registerLayout.filterRegisters(changes, modules);
+        table.redraw();
+        clearSelection();
     }
 
     @Override
     public void onAddress(String string) {
-        throw new Error("Unresolved compilation problem: \n");
+        // the search by name
+        for (Register register : getVisibleRegisters()) {
+            if (string.trim().equalsIgnoreCase(register.getName())) {
+                setRegister(register);
+                return;
+            }
+        }
+        MessageDialog.openInformation(table.getShell(), Messages.Information, Messages.RegisterEditorView2_Cannot_Find_Name);
     }
 
     @Override
     public void onStorage(String query) {
-        throw new Error("Unresolved compilation problem: \n");
+        // the search by address
+        long address;
+        try {
+            address = HexUtil.hexToLong(query.trim());
+        } catch (InvalidHexStringException | NumberFormatException e) {
+            MessageDialog.openWarning(table.getShell(), Messages.Warning, Messages.RegisterEditorView2_Invalid_Address);
+            return;
+        }
+        for (Register register : getVisibleRegisters()) {
+            try {
+                if (HexUtil.resolveAddressLong(register) == address) {
+                    setRegister(register);
+                    return;
+                }
+            } catch (InvalidHexStringException e) {
+                // a register without a valid address is not found
+            }
+        }
+        MessageDialog.openInformation(table.getShell(), Messages.Information, Messages.RegisterEditorView2_Cannot_Find_Address);
     }
 
     @Override
     public String[] getDeviceNames() {
-        throw new Error("Unresolved compilation problem: \n");
+        // the names the search by name proposes
+        List<String> names = new ArrayList<String>();
+        for (Register register : getVisibleRegisters()) {
+            if (register.getName() != null) {
+                names.add(register.getName());
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     /**
@@ -258,11 +458,27 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
      */
     @Override
     public void updateView() {
-        throw new Error("Unresolved compilation problem: \n");
+        // values were read: the changed marks and, when only those are shown, the filter follow
+        filter.updateChangedRegisters();
+        if (filter.isShowChangedOnly()) {
+            updateFilter();
+        }
+        refresh();
     }
 
     public void setRegister(Register register) {
-        throw new Error("Unresolved compilation problem: \n");
+        // adds the register when it is not in the editor yet, then selects its value
+        if (!getRegisters().contains(register)) {
+            getRegisters().add(register);
+            setRegisters(getRegisters());
+        }
+        int index = getVisibleRegisters().indexOf(register);
+        if (index < 0) {
+            return;
+        }
+        int columns = registerLayout.getColumnCount();
+        table.setSelection(new Point[] { new Point(index % columns, 2 + index / columns * 2) }, true);
+        updateSelection();
     }
 
 }

@@ -6,8 +6,14 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.FrameworkUtil;
 
-/** Runs the workbench until its last window closes. */
+/**
+ * Runs the workbench until its last window closes. Started by `java -jar org.eclipse.osgi`, the
+ * framework outlives the application, so it is stopped then and the program ends.
+ */
 public class HostApplication implements IApplication {
 
 	@Override
@@ -18,7 +24,21 @@ public class HostApplication implements IApplication {
 			return code == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
 		} finally {
 			display.dispose();
+			stopFramework();
 		}
+	}
+
+	private void stopFramework() {
+		final Bundle system = FrameworkUtil.getBundle(getClass()).getBundleContext().getBundle(0);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					system.stop();
+				} catch (BundleException e) {
+					e.printStackTrace();
+				}
+			}
+		}, "Stop framework").start();
 	}
 
 	@Override

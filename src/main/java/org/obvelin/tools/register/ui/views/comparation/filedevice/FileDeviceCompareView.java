@@ -1,10 +1,16 @@
 package org.obvelin.tools.register.ui.views.comparation.filedevice;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -18,6 +24,10 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.part.ViewPart;
+import org.obvelin.exceptions.InvalidHexStringException;
+import org.obvelin.tools.register.preferences.Preferences;
+
+import unnamed.AddressValueMap;
 
 import unnamed.ConfigurableAction;
 import unnamed.CompareItem2;
@@ -25,6 +35,7 @@ import unnamed.CompareLabelProvider;
 import unnamed.IconCache;
 import unnamed.ImportDataAction;
 import unnamed.Messages;
+import unnamed.ReadScheduler;
 import unnamed.ReadTableAction;
 import unnamed.RegisterContentProvider;
 import unnamed.ScheduleMonitor;
@@ -104,9 +115,59 @@ public class FileDeviceCompareView extends ViewPart {
         item.addListener(SWT.Selection, new Listener() {
 
             public void handleEvent(Event event) {
-                throw new Error("Unresolved compilation problem: \n\torg.obvelin.tools.register.Preferences cannot be resolved to a type\n");
+                IStructuredSelection selection = (IStructuredSelection) tableViewer.getSelection();
+                if (selection.isEmpty()) {
+                    return;
+                }
+                final CompareItem2 item = (CompareItem2) selection.getFirstElement();
+                AddressValueMap valueMap = new AddressValueMap();
+                try {
+                    valueMap.setValue(item.getAddress(), item.getValue());
+                } catch (InvalidHexStringException e) {
+                    MessageDialog.openError(table.getShell(), Messages.Error, e.getMessage());
+                    return;
+                }
+                Job job = ReadScheduler.INSTANCE.createWriteJob(FileDeviceCompareView.this, valueMap);
+                if (job == null) {
+                    return;
+                }
+                // The board value is read back only when the preference asks for it.
+                if (Preferences.isReadAfterWrite()) {
+                    job.addJobChangeListener(new JobChangeAdapter() {
+                        public void done(IJobChangeEvent jobEvent) {
+                            if (!jobEvent.getResult().isOK()) {
+                                return;
+                            }
+                            Display.getDefault().asyncExec(new Runnable() {
+                                public void run() {
+                                    readBack(item);
+                                }
+                            });
+                        }
+                    });
+                }
+                job.schedule();
             }
         });
+    }
+
+    private void readBack(CompareItem2 item) {
+        Job job = ReadScheduler.INSTANCE.createReadJob(Collections.singletonList(item), this);
+        if (job == null) {
+            return;
+        }
+        job.addJobChangeListener(new JobChangeAdapter() {
+            public void done(IJobChangeEvent event) {
+                Display.getDefault().asyncExec(new Runnable() {
+                    public void run() {
+                        if (!tableViewer.getTable().isDisposed()) {
+                            tableViewer.refresh();
+                        }
+                    }
+                });
+            }
+        });
+        job.schedule();
     }
 
     /**
