@@ -1,10 +1,11 @@
 #!/bin/bash
-# Builds the plug-in and the stand-ins, assembles the workbench runtime (../shared/HOST.md) and
-# starts the program in the HiReg perspective. Run from the project root, where
-# Resources/HiReg/ChipHome lives:  stubs/run.sh
+# Builds the plug-in and the stand-ins, assembles the workbench runtime (Maven's bundles and a
+# config.ini in stubs/runtime/target) and starts the program in the HiReg perspective, working in
+# the project root, where Resources/HiReg/ChipHome lives:  stubs/run.sh
 # Settings (environment): DEVICE (current device of stubs/platform/devices.properties),
 # BOARD_PORT (the simulated board's port on 127.0.0.1), DISPLAY.
 set -e
+cd "$(dirname "$0")/.."
 ROOT=$(pwd)
 RT=$ROOT/stubs/runtime/target
 BUNDLES=$RT/bundles
@@ -41,7 +42,7 @@ start_of() {
 list=
 for jar in "$BUNDLES"/*.jar "$BATIK" stubs/ktable/target/de.kupzog.ktable-*.jar \
 		stubs/platform/target/org.obvelin.platform-*.jar plugin/target/org.obvelin.tools.register-*.jar; do
-	case $(basename "$jar") in org.eclipse.osgi-*) continue ;; esac
+	case $(basename "$jar") in org.eclipse.osgi-*|osgi.annotation-*) continue ;; esac
 	unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || continue
 	list="$list${list:+,}reference:file:$(cd "$(dirname "$jar")" && pwd)/$(basename "$jar")$(start_of "$jar")"
 done

@@ -293,7 +293,9 @@ public class GpioConfigDialog extends TitleAreaDialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		return new Point(500, 280);
+		// At least the size the contents need with this platform's fonts.
+		Point size = super.getInitialSize();
+		return new Point(Math.max(500, size.x), Math.max(280, size.y));
 	}
 	
 	@Override

@@ -451,7 +451,9 @@ public class PllConfigDialog extends TitleAreaDialog {
 	
 	@Override
 	protected Point getInitialSize() {
-		return new Point(560, 315);
+		// At least the size the contents need with this platform's fonts.
+		Point size = super.getInitialSize();
+		return new Point(Math.max(560, size.x), Math.max(315, size.y));
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class ConfigurableActionTest {
 		IViewPart view = view(), other = view();
 		ConfigurableAction action = new ConfigurableAction(view);
 		int messages = DialogTestUtil.messages.size();
-		answerSettings("100", "300");
+		answerSettings("100", "300", "400");
 
 		action.run();
 
@@ -71,12 +71,15 @@ public class ConfigurableActionTest {
 		assertSame(view, ScheduleMonitor.INSTANCE.getViewPart());
 		assertTrue(DialogTestUtil.waitUntil(() -> action.isSelected()));
 
-		// another view's action asks first: refused, the schedule stays with this view
-		new ConfigurableAction(other).run();
-		assertSame(view, ScheduleMonitor.INSTANCE.getViewPart());
+		// another view's action asks first (the answer closing the question is yes), then takes over
+		ConfigurableAction otherAction = new ConfigurableAction(other);
+		otherAction.run();
+		assertTrue(DialogTestUtil.messages.get(messages + 1).startsWith(Messages.Confirm));
+		assertSame(other, ScheduleMonitor.INSTANCE.getViewPart());
+		assertTrue(DialogTestUtil.waitUntil(() -> otherAction.isSelected() && !action.isSelected()));
 
-		action.run();
+		otherAction.run();
 		assertFalse(ScheduleMonitor.INSTANCE.isRunning());
-		assertTrue(DialogTestUtil.waitUntil(() -> !action.isSelected()));
+		assertTrue(DialogTestUtil.waitUntil(() -> !otherAction.isSelected()));
 	}
 }

@@ -3,37 +3,29 @@ package org.obvelin.tools.register.preferences;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.obvelin.tools.register.Activator;
 
 import unnamed.DialogTestUtil;
 import unnamed.Messages;
+import unnamed.TestPreferenceStore;
 
 /** The preference page stores into the store Preferences reads (run under xvfb-run). */
 public class PreferencePageTest {
-	private static final IPreferenceStore store = new PreferenceStore();
+	private static final String[] OPTIONS = { Preferences.AUTO_WRITE, Preferences.READ_AFTER_WRITE, Preferences.AUTO_LOAD,
+			Preferences.SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL };
 
-	/** Outside the workbench the plug-in's store is a plain one, set as the running plug-in would. */
 	@BeforeClass
 	public static void setStore() throws Exception {
-		Field instance = Activator.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, new Activator() {
-			@Override
-			public IPreferenceStore getPreferenceStore() {
-				return store;
-			}
-		});
+		TestPreferenceStore.install();
 		new PreferenceInitializer().initializeDefaultPreferences();
+		for (String option : OPTIONS) {
+			Preferences.getPreferenceStore().setToDefault(option);
+		}
 	}
 
 	@Test

@@ -116,6 +116,7 @@ public class I2CView extends ViewPart {
 	private boolean showChangedOnly;
 	private ImportDataAction2 importAction;
 	private ExportDataAction exportAction;
+	private ConfigurableAction configAction;
 
 	/** Preference store keys of the fields port, device, address, length, address and register bytes. */
 	static final String[] SETTING_KEYS = { "i2c port", "i2c device address", "i2c register address", "i2c length",
@@ -422,11 +423,12 @@ public class I2CView extends ViewPart {
 
 	protected void disconnectAll() {
 		// the actions leave the schedulers' listeners with the view
-		for (Object action : new Object[] { readAction, connectionAction, importAction, exportAction }) {
-			if (action != null) {
+		for (ActionStateListener action : new ActionStateListener[] { readAction, connectionAction, importAction, exportAction,
+				configAction }) {
+			if (action instanceof ReadScheduler.ChipChangeListener)
 				ReadScheduler.INSTANCE.removeChipChangeListener((ReadScheduler.ChipChangeListener) action);
-				ScheduleMonitor.INSTANCE.removeListener((ActionStateListener) action);
-			}
+			if (action != null)
+				ScheduleMonitor.INSTANCE.removeListener(action);
 		}
 	}
 
@@ -522,7 +524,7 @@ public class I2CView extends ViewPart {
 		toolBarManager.add(readAction);
 		toolBarManager.add(connectionAction);
 		toolBarManager.add(new Separator());
-		toolBarManager.add(new ConfigurableAction(this));
+		toolBarManager.add(configAction = new ConfigurableAction(this));
 		toolBarManager.add(new Separator());
 		toolBarManager.add(importAction);
 		toolBarManager.add(exportAction);
