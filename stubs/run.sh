@@ -62,6 +62,10 @@ if [ -d stubs/board/target/classes ]; then
 	trap 'kill $BOARD_PID 2>/dev/null' EXIT
 fi
 
+# The shipped connections point at the board's default port; BOARD_PORT moves them with it.
+sed "s/,7788\$/,$BOARD_PORT/" stubs/platform/connections.properties > "$RT/connections.properties"
+
 java -Dobvelin.devices="$ROOT/stubs/platform/devices.properties" ${DEVICE:+-Dobvelin.device=$DEVICE} \
+	-Dobvelin.connections="$RT/connections.properties" \
 	-Dlog4j2.level=INFO \
 	-jar "$BUNDLES"/org.eclipse.osgi-*.jar -configuration "$CONF" -data "$RT/workspace" -consoleLog

@@ -101,9 +101,22 @@ public class RegisterTableModel2  extends KTableDefaultModel implements ControlL
 			return "";
 		}
 		if ((row - getHeaderRowCount()) % 2 == 0) {
-			return register.getName() == null ? "" : register.getName();
+			return getRegisterName(register);
 		}
 		return register.getValue() == null ? Messages.UnknownValue : register.getValue();
+	}
+
+	/**
+	 * The register's own name, else its group's, with the offset when the group holds more than
+	 * one register.
+	 */
+	public static String getRegisterName(Register register) {
+		RegisterGroup group = register.getContainer();
+		if (register.getName() != null || group == null || group.getGroupDefine() == null) {
+			return register.getName() == null ? "" : register.getName();
+		}
+		String name = group.getGroupDefine().getName();
+		return group.getRegisters().length > 1 ? name + "(" + register.getOffset() + ")" : name;
 	}
 
 	public KTableCellEditor getCellEditor(int col, int row) {

@@ -409,7 +409,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     public void onAddress(String string) {
         // the search by name
         for (Register register : getVisibleRegisters()) {
-            if (string.trim().equalsIgnoreCase(register.getName())) {
+            if (string.trim().equalsIgnoreCase(RegisterTableModel2.getRegisterName(register))) {
                 setRegister(register);
                 return;
             }
@@ -445,9 +445,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
         // the names the search by name proposes
         List<String> names = new ArrayList<String>();
         for (Register register : getVisibleRegisters()) {
-            if (register.getName() != null) {
-                names.add(register.getName());
-            }
+            names.add(RegisterTableModel2.getRegisterName(register));
         }
         return names.toArray(new String[0]);
     }
