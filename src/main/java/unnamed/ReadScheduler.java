@@ -263,7 +263,9 @@ public class ReadScheduler {
 	void fillMemory(IConnection<?> connection, String address, String length, String value, boolean booted) throws Exception {
 		if (booted) {
 			long words = (HexUtil.hexToLong(length) + 3) / 4;
-			RegisterComm.INSTANCE.executeUBootCommandWithLength(connection, address, value, "0x" + Long.toHexString(words));
+			// himc fills halfwords: each word holds the value twice.
+			String word = "0x" + Long.toHexString((HexUtil.hexToLong(value) & 0xFFFF) * 0x10001L);
+			RegisterComm.INSTANCE.executeUBootCommandWithLength(connection, address, word, "0x" + Long.toHexString(words));
 		} else {
 			RegisterComm.INSTANCE.writeMemory(connection, address, length, value);
 		}

@@ -152,7 +152,9 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		createTreeArea(mainComposite);
 		createConnectionArea(mainComposite);
 		reloadChips();
-		selectChip(deviceManager == null ? null : deviceManager.getCurrentDevice());
+		if (Preferences.isAutoLoad()) {
+			selectChip(deviceManager == null ? null : deviceManager.getCurrentDevice());
+		}
 		updateConnections();
 	}
 
@@ -633,7 +635,9 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		final String name = chip == null ? null : chip.getName();
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				selectChip(name);
+				if (Preferences.isAutoLoad()) {
+					selectChip(name);
+				}
 			}
 		});
 	}
