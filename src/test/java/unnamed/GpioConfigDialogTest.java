@@ -7,33 +7,18 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.obvelin.board.SimulatedBoard;
-import org.obvelin.connector.api.IConnection;
-import org.obvelin.connector.manager.ConnectionManager;
-import org.obvelin.connector.manager.ConnectorSetting;
 
 /** GpioConfigDialog's Set and Read against the simulated board (run under xvfb-run). */
 public class GpioConfigDialogTest {
-	private static SimulatedBoard board;
-	private static IConnection<?> connection;
+	@ClassRule
+	public static final TestBoard BOARD = new TestBoard(true);
 
 	@BeforeClass
 	public static void startBoard() throws Exception {
-		board = new SimulatedBoard(0, null);
-		board.start();
-		connection = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("gpio board", false, "127.0.0.1", board.getPort()));
-		ConnectionManager.INSTANCE.connect(connection);
-		ConnectionManager.INSTANCE.setActiveConnection(connection);
 		DialogTestUtil.answerMessageDialogs();
-	}
-
-	@AfterClass
-	public static void stopBoard() throws Exception {
-		ConnectionManager.INSTANCE.removeSetting((ConnectorSetting) connection.getSetting());
-		board.close();
 	}
 
 	@Test

@@ -11,33 +11,18 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.obvelin.board.SimulatedBoard;
-import org.obvelin.connector.api.IConnection;
-import org.obvelin.connector.manager.ConnectionManager;
-import org.obvelin.connector.manager.ConnectorSetting;
 
 /** Memory fill (himc) through MemoryClearDialog against the simulated board (run under xvfb-run). */
 public class MemoryClearDialogTest {
-	private static SimulatedBoard board;
-	private static IConnection<?> connection;
+	@ClassRule
+	public static final TestBoard BOARD = new TestBoard(true);
 
 	@BeforeClass
 	public static void startBoard() throws Exception {
-		board = new SimulatedBoard(0, null);
-		board.start();
-		connection = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("fill board", false, "127.0.0.1", board.getPort()));
-		ConnectionManager.INSTANCE.connect(connection);
-		ConnectionManager.INSTANCE.setActiveConnection(connection);
 		DialogTestUtil.answerMessageDialogs();
-	}
-
-	@AfterClass
-	public static void stopBoard() throws Exception {
-		ConnectionManager.INSTANCE.removeSetting((ConnectorSetting) connection.getSetting());
-		board.close();
 	}
 
 	@Test
@@ -63,8 +48,8 @@ public class MemoryClearDialogTest {
 		DialogTestUtil.press(execute);
 		String success = Messages.Information + ": " + Messages.HimcDialog_Execute_Successfully;
 		assertTrue(DialogTestUtil.messages.toString(), DialogTestUtil.waitUntil(() -> DialogTestUtil.messages.contains(success)));
-		assertEquals(0x5A5A5A5A, board.readWord(0x12050000L));
-		assertEquals(0x5A5A, board.readWord(0x12050004L));
+		assertEquals(0x5A5A5A5A, BOARD.board.readWord(0x12050000L));
+		assertEquals(0x5A5A, BOARD.board.readWord(0x12050004L));
 		Field params = MemoryClearDialog.class.getDeclaredField("params");
 		params.setAccessible(true);
 		RecentHistory history = (RecentHistory) params.get(null);

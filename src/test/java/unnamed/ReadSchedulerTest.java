@@ -16,10 +16,8 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.obvelin.board.SimulatedBoard;
 import org.obvelin.connector.api.IConnection;
 import org.obvelin.connector.api.serial.SerialConnection;
 import org.obvelin.connector.manager.ConnectionManager;
@@ -30,25 +28,9 @@ import org.obvelin.connector.manager.ConnectorSetting;
  * under xvfb-run): the jobs tell their listeners on the UI thread.
  */
 public class ReadSchedulerTest {
-	private static SimulatedBoard board;
-	private static IConnection<?> connection;
+	@ClassRule
+	public static final TestBoard BOARD = new TestBoard(true);
 	private final ReadScheduler scheduler = ReadScheduler.INSTANCE;
-
-	@BeforeClass
-	public static void startBoard() throws Exception {
-		board = new SimulatedBoard(0, null);
-		board.start();
-		connection = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("test board", false, "127.0.0.1", board.getPort()));
-		ConnectionManager.INSTANCE.connect(connection);
-		ConnectionManager.INSTANCE.setActiveConnection(connection);
-	}
-
-	@AfterClass
-	public static void stopBoard() throws Exception {
-		ConnectionManager.INSTANCE.setActiveConnection(null);
-		ConnectionManager.INSTANCE.disconnect(connection);
-		board.close();
-	}
 
 	private static IStatus run(Job job) throws InterruptedException {
 		assertNotNull(job);
@@ -66,13 +48,13 @@ public class ReadSchedulerTest {
 
 	@Test
 	public void readsRegistersIntoTheirValues() throws Exception {
-		board.writeWord(0x12020000L, 0x1234);
-		board.writeWord(0x12020204L, 0xDEADBEEF);
+		BOARD.board.writeWord(0x12020000L, 0x1234);
+		BOARD.board.writeWord(0x12020204L, 0xDEADBEEF);
 		Register first = register("0x12020000", "0x0");
 		Register second = register("0x12020200", "0x4");
 		second.setValue("0x00000001");
 
-		assertTrue(scheduler.readRegisterValues(new NullProgressMonitor(), connection, Arrays.asList(first, second)));
+		assertTrue(scheduler.readRegisterValues(new NullProgressMonitor(), BOARD.connection, Arrays.asList(first, second)));
 
 		assertEquals("0x00001234", first.getValue());
 		assertEquals("0xDEADBEEF", second.getValue());
@@ -98,8 +80,8 @@ public class ReadSchedulerTest {
 
 		assertTrue(run(scheduler.createWriteJob(null, map)).isOK());
 
-		assertEquals(0xCAFE, board.readWord(0x12030004L));
-		assertEquals(1, board.readWord(0x12030000L));
+		assertEquals(0xCAFE, BOARD.board.readWord(0x12030004L));
+		assertEquals(1, BOARD.board.readWord(0x12030000L));
 	}
 
 	@Test
@@ -110,16 +92,16 @@ public class ReadSchedulerTest {
 			assertEquals(IStatus.ERROR, status.getSeverity());
 			assertEquals(Messages.ReadWriteHandler_No_Connection_Found, status.getMessage());
 		} finally {
-			ConnectionManager.INSTANCE.setActiveConnection(connection);
+			ConnectionManager.INSTANCE.setActiveConnection(BOARD.connection);
 		}
 	}
 
 	@Test
 	public void readsMemoryBytesOverSeveralBlocks() throws Exception {
-		board.writeWord(0x20000000L, 0x04030201);
-		board.writeWord(0x2000011CL, 0x0D0C0B0A);
+		BOARD.board.writeWord(0x20000000L, 0x04030201);
+		BOARD.board.writeWord(0x2000011CL, 0x0D0C0B0A);
 
-		byte[] data = scheduler.readBytes(new NullProgressMonitor(), connection, 0x20000000L, 0x120, false);
+		byte[] data = scheduler.readBytes(new NullProgressMonitor(), BOARD.connection, 0x20000000L, 0x120, false);
 
 		assertEquals(0x120, data.length);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Arrays.copyOfRange(data, 0, 4));
@@ -130,22 +112,22 @@ public class ReadSchedulerTest {
 	public void writesMemoryBytesAtTheirAddresses() throws Exception {
 		byte[] bytes = { 0x11, 0x22, 0x33, 0x44, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD };
 
-		scheduler.writeWords(new NullProgressMonitor(), connection, ReadScheduler.toWords(0x21000000L, bytes), false);
+		scheduler.writeWords(new NullProgressMonitor(), BOARD.connection, ReadScheduler.toWords(0x21000000L, bytes), false);
 
-		assertEquals(0x44332211, board.readWord(0x21000000L));
-		assertArrayEquals(bytes, scheduler.readBytes(new NullProgressMonitor(), connection, 0x21000000L, 8, false));
+		assertEquals(0x44332211, BOARD.board.readWord(0x21000000L));
+		assertArrayEquals(bytes, scheduler.readBytes(new NullProgressMonitor(), BOARD.connection, 0x21000000L, 8, false));
 	}
 
 	@Test
 	public void writesAndReadsMemoryWhenBooted() throws Exception {
-		IConnection<?> serial = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("test serial", true, "127.0.0.1", board.getPort()));
+		IConnection<?> serial = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("test serial", true, "127.0.0.1", BOARD.board.getPort()));
 		ConnectionManager.INSTANCE.connect(serial);
 		UBootDownloader.INSTANCE.setConnection((SerialConnection) serial);
 		byte[] bytes = { 1, 2, 3, 4, 5, 6, 7, 8 };
 		try {
 			scheduler.writeWords(new NullProgressMonitor(), serial, ReadScheduler.toWords(0x81000000L, bytes), true);
 
-			assertEquals(0x08070605, board.readWord(0x81000004L));
+			assertEquals(0x08070605, BOARD.board.readWord(0x81000004L));
 			assertArrayEquals(bytes, scheduler.readBytes(new NullProgressMonitor(), serial, 0x81000000L, 8, true));
 		} finally {
 			UBootDownloader.INSTANCE.setConnection(null);
@@ -155,8 +137,8 @@ public class ReadSchedulerTest {
 
 	@Test
 	public void readsI2cRegisters() throws Exception {
-		RegisterComm.INSTANCE.verifyI2cWrite(connection, "0x1", "0x50", "0x10", "0x5A", "0x1", "0x1");
-		RegisterComm.INSTANCE.verifyI2cWrite(connection, "0x1", "0x60", "0x2", "0x1234", "0x1", "0x2");
+		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x50", "0x10", "0x5A", "0x1", "0x1");
+		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x60", "0x2", "0x1234", "0x1", "0x2");
 		Register byteRegister = register("0x10", "0x0");
 		byteRegister.setI2cPort("0x1");
 		byteRegister.setDeviceAddress("0x50");
@@ -165,7 +147,7 @@ public class ReadSchedulerTest {
 		wordRegister.setDeviceAddress("0x60");
 		wordRegister.setRegisterBytes(2);
 
-		assertTrue(scheduler.readI2cValues(new NullProgressMonitor(), connection, Arrays.asList(byteRegister, wordRegister)));
+		assertTrue(scheduler.readI2cValues(new NullProgressMonitor(), BOARD.connection, Arrays.asList(byteRegister, wordRegister)));
 
 		assertEquals("0x5A", byteRegister.getValue());
 		assertEquals("0x1234", wordRegister.getValue());
@@ -188,22 +170,22 @@ public class ReadSchedulerTest {
 	public void fillsMemoryWithHimc() throws Exception {
 		assertTrue(run(scheduler.createJob("0x22000000", "0x10", "0xABCD")).isOK());
 
-		assertEquals(0xABCDABCD, board.readWord(0x22000000L));
-		assertEquals(0xABCDABCD, board.readWord(0x2200000CL));
-		assertEquals(0, board.readWord(0x22000010L));
+		assertEquals(0xABCDABCD, BOARD.board.readWord(0x22000000L));
+		assertEquals(0xABCDABCD, BOARD.board.readWord(0x2200000CL));
+		assertEquals(0, BOARD.board.readWord(0x22000010L));
 	}
 
 	@Test
 	public void writesAScript() throws Exception {
-		ApplicationContext.scriptWriter.writeLines(connection,
+		ApplicationContext.scriptWriter.writeLines(BOARD.connection,
 				Arrays.asList("# a script", "0x23000000=0x12", "", "(SYS,0x23000004) = 0x00000034"));
 		long end = System.currentTimeMillis() + 10000;
 		while (scheduler.isWorking() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 
-		assertEquals(0x12, board.readWord(0x23000000L));
-		assertEquals(0x34, board.readWord(0x23000004L));
+		assertEquals(0x12, BOARD.board.readWord(0x23000000L));
+		assertEquals(0x34, BOARD.board.readWord(0x23000004L));
 	}
 
 	@Test

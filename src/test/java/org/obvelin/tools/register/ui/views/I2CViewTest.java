@@ -17,17 +17,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.obvelin.board.SimulatedBoard;
-import org.obvelin.connector.api.IConnection;
-import org.obvelin.connector.manager.ConnectionManager;
-import org.obvelin.connector.manager.ConnectorSetting;
 import org.obvelin.tools.register.Activator;
 import org.obvelin.tools.register.preferences.Preferences;
 
+import unnamed.TestBoard;
 import unnamed.BootState;
 import unnamed.DialogTestUtil;
 import unnamed.KeyNavigableTable;
@@ -42,8 +39,8 @@ import unnamed.RegisterTable2;
 /** The I2C view on a shell (run under xvfb-run) against the simulated board's I2C registers. */
 public class I2CViewTest {
 	private static final PreferenceStore store = new PreferenceStore();
-	private static SimulatedBoard board;
-	private static IConnection<?> connection;
+	@ClassRule
+	public static final TestBoard BOARD = new TestBoard(true);
 	private Shell shell;
 	private I2CView view;
 	private List<Text> fields;
@@ -58,19 +55,7 @@ public class I2CViewTest {
 				return store;
 			}
 		});
-		board = new SimulatedBoard(0, null);
-		board.start();
-		connection = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("i2c board", false, "127.0.0.1", board.getPort()));
-		ConnectionManager.INSTANCE.connect(connection);
-		ConnectionManager.INSTANCE.setActiveConnection(connection);
 		DialogTestUtil.answerMessageDialogs();
-	}
-
-	@AfterClass
-	public static void stopBoard() throws Exception {
-		ConnectionManager.INSTANCE.setActiveConnection(null);
-		ConnectionManager.INSTANCE.removeSetting((ConnectorSetting) connection.getSetting());
-		board.close();
 	}
 
 	@Before
@@ -131,7 +116,7 @@ public class I2CViewTest {
 
 	private static boolean isOnBoard(String value) {
 		try {
-			return value.equals(RegisterComm.INSTANCE.readI2cValue(connection, "0x1", "0x50", "0x10", "0x1", "0x2"));
+			return value.equals(RegisterComm.INSTANCE.readI2cValue(BOARD.connection, "0x1", "0x50", "0x10", "0x1", "0x2"));
 		} catch (Exception e) {
 			return false;
 		}
@@ -139,7 +124,7 @@ public class I2CViewTest {
 
 	@Test
 	public void readMarksChangedValuesForTheChangedOnlyFilter() throws Exception {
-		assertTrue(RegisterComm.INSTANCE.verifyI2cWrite(connection, "0x2", "0x20", "0x3", "0x7F", "0x1", "0x1"));
+		assertTrue(RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x2", "0x20", "0x3", "0x7F", "0x1", "0x1"));
 		define("0x2", "0x20", "0x0", "4", "1", "1");
 		List<Register> registers = view.getRegisters();
 		registers.get(3).setValue("0x01");

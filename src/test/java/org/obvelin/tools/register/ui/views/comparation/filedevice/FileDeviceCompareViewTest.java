@@ -20,16 +20,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.obvelin.board.SimulatedBoard;
-import org.obvelin.connector.api.IConnection;
-import org.obvelin.connector.manager.ConnectionManager;
-import org.obvelin.connector.manager.ConnectorSetting;
 import org.obvelin.tools.register.preferences.Preferences;
 
+import unnamed.TestBoard;
 import unnamed.CompareItem2;
 import unnamed.DialogTestUtil;
 import unnamed.Messages;
@@ -42,28 +38,12 @@ import unnamed.TestPreferenceStore;
  * actions, its context menu and its change notice.
  */
 public class FileDeviceCompareViewTest {
-	private static SimulatedBoard board;
-	private static IConnection<?> connection;
+	@ClassRule
+	public static final TestBoard BOARD = new TestBoard(true);
 	private final Display display = Display.getDefault();
 	private Shell shell;
 	private ToolBarManager toolBar;
 	private FileDeviceCompareView view;
-
-	@BeforeClass
-	public static void startBoard() throws Exception {
-		board = new SimulatedBoard(0, null);
-		board.start();
-		connection = ConnectionManager.INSTANCE.addSetting(new ConnectorSetting("compare board", false, "127.0.0.1", board.getPort()));
-		ConnectionManager.INSTANCE.connect(connection);
-		ConnectionManager.INSTANCE.setActiveConnection(connection);
-	}
-
-	@AfterClass
-	public static void stopBoard() throws Exception {
-		ConnectionManager.INSTANCE.setActiveConnection(null);
-		ConnectionManager.INSTANCE.disconnect(connection);
-		board.close();
-	}
 
 	@Before
 	public void openView() throws Exception {
@@ -80,8 +60,8 @@ public class FileDeviceCompareViewTest {
 		view.init(site);
 		view.createPartControl(shell);
 		// as an opened file leaves them: name, address and file value
-		board.writeWord(0x12020000L, 0x11);
-		board.writeWord(0x12020004L, 0x22);
+		BOARD.board.writeWord(0x12020000L, 0x11);
+		BOARD.board.writeWord(0x12020004L, 0x22);
 		view.getRegisters().add(item("A", "0x12020000", "0x00000011"));
 		view.getRegisters().add(item("B", "0x12020004", "0x00000099"));
 		view.getTableViewer().setInput(view.getRegisters());
@@ -127,7 +107,7 @@ public class FileDeviceCompareViewTest {
 		assertEquals("0x00000011", view.getRegisters().get(0).getTempValue().toLowerCase());
 
 		runToolBarAction(Messages.Write_All);
-		assertEquals(0x99L, board.readWord(0x12020004L));
+		assertEquals(0x99L, BOARD.board.readWord(0x12020004L));
 		assertTrue(DialogTestUtil.waitUntil(() -> "00000099".equals(boardColumn(1))));
 
 		runToolBarAction(Messages.Remove_All);
@@ -141,8 +121,8 @@ public class FileDeviceCompareViewTest {
 		view.getTableViewer().getTable().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
 
 		assertTrue(DialogTestUtil.waitUntil(() -> "0x00000099".equalsIgnoreCase(view.getRegisters().get(1).getTempValue())));
-		assertEquals(0x99L, board.readWord(0x12020004L));
-		assertEquals(0x11L, board.readWord(0x12020000L));
+		assertEquals(0x99L, BOARD.board.readWord(0x12020004L));
+		assertEquals(0x11L, BOARD.board.readWord(0x12020000L));
 	}
 
 	@Test
