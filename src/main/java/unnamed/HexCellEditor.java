@@ -30,11 +30,10 @@ public class HexCellEditor extends KTableCellEditorText{
 			Text tc         = (Text) e.widget;
 			StringBuilder sb = new StringBuilder();
 			
-			// Build the text as it would be after the edit: drop the selected range, then insert
-			// e.text at e.start, and test the whole result.
+			// Build the text as it would be after the edit: e.text in place of the range
+			// e.start..e.end, and test the whole result.
 			sb.append(tc.getText());
-			sb.delete(tc.getSelection().x, tc.getSelectionText().length() + tc.getSelection().x);
-			sb.insert(e.start, string);
+			sb.replace(e.start, e.end, string);
 			String txt = sb.toString();
 			// an empty result is always accepted
 			if(txt.length() == 0){

@@ -31,11 +31,10 @@ public class PatternCellEditor extends KTableCellEditorText{
 			Text tc         = (Text) e.widget;
 			StringBuilder sb = new StringBuilder();
 			
-			// The prospective text is the current text with the selection removed and e.text
-			// inserted at e.start.
+			// The prospective text is the current text with e.text in place of the range
+			// e.start..e.end.
 			sb.append(tc.getText());
-			sb.delete(tc.getSelection().x, tc.getSelectionText().length() + tc.getSelection().x);
-			sb.insert(e.start, string);
+			sb.replace(e.start, e.end, string);
 			String txt = sb.toString();
 			// an empty result is always accepted
 			if(txt.length() == 0){

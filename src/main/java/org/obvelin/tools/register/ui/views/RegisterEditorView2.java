@@ -136,7 +136,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
         createShowControl();
         bitsPanel = new BitsPanel(tableComposite, SWT.NONE);
         GridData bitsData = new GridData(GridData.FILL_HORIZONTAL);
-        bitsData.heightHint = 95;
+        bitsData.heightHint = 80;
         bitsPanel.setLayoutData(bitsData);
         setTable(new RegisterTable(tableComposite, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER));
         clipboard = new Clipboard(tableComposite.getDisplay());

@@ -28,7 +28,9 @@ import unnamed.Module;
 import unnamed.ModuleGroup;
 import unnamed.ReadScheduler;
 import unnamed.Register;
+import unnamed.RegisterDefinition;
 import unnamed.RegisterGroup;
+import unnamed.RegisterGroupDefine;
 import unnamed.RegisterTable;
 import unnamed.TestPreferenceStore;
 
@@ -79,6 +81,9 @@ public class RegisterEditorView2Test {
 		register.setName(name);
 		register.setContainer(new RegisterGroup());
 		register.getContainer().setContainer(module);
+		// one writable member
+		register.getContainer().setGroupDefine(new RegisterGroupDefine());
+		register.getContainer().getGroupDefine().setMembers(new RegisterDefinition[] { new RegisterDefinition() });
 		register.setOffset(offset);
 		register.setValue(value);
 		return register;
