@@ -7,7 +7,8 @@ import org.eclipse.swt.graphics.Point;
 import de.kupzog.ktable.KTable;
 
 /**
- * Selects the cell under the pointer on a press of any button, so that the table's context menu
+ * Selects the cell under the pointer on a press (the table itself focuses cells on a left press
+ * only), so that the table's context menu
  * acts on getCellSelection()[0].
  */
 public class MouseHandler extends MouseAdapter {

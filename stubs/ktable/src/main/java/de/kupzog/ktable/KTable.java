@@ -320,9 +320,10 @@ public class KTable extends Canvas {
 		return row < 0 || col < 0 ? null : owner(col, row);
 	}
 
+	/** A left press focuses the cell under the pointer; other buttons leave that to the table's mouse listeners. */
 	private void onMouseDown(Event e) {
 		closeEditor();
-		Point p = m_Model == null ? null : cellAt(e.x, e.y);
+		Point p = m_Model == null || e.button != 1 ? null : cellAt(e.x, e.y);
 		if (p == null) {
 			return;
 		}
