@@ -8,8 +8,7 @@ import de.kupzog.ktable.KTable;
 
 /**
  * Selects the cell under the pointer on a press (the table itself focuses cells on a left press
- * only), so that the table's context menu
- * acts on getCellSelection()[0].
+ * only), so that the table's context menu acts on getCellSelection()[0].
  */
 public class MouseHandler extends MouseAdapter {
 
