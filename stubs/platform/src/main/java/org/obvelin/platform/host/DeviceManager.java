@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): the host's device service. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): the product's application. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;

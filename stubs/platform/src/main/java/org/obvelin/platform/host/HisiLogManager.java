@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): the host's log service. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import java.util.HashMap;
 import java.util.Map;

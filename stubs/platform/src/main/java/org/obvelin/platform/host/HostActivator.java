@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): registers the host's services. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import java.nio.file.Paths;
 

@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): the host's menus. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;

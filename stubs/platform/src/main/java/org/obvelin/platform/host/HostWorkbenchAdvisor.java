@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform (not to be had): the workbench's advisors. */
-package com.obvelin.huawei.platform.host;
+package org.obvelin.platform.host;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.application.ActionBarAdvisor;
