@@ -209,7 +209,7 @@ public class ReadScheduler {
 		if (part instanceof MemoryView) {
 			return createMemoryJob((MemoryView) part, true, booted);
 		} else if (part instanceof RegisterEditorView) {
-			return createRegistersJob((RegisterEditorView) part, true);
+			return createRegistersJob((RegisterEditorView) part, ((RegisterEditorView) part).getRegisters(), true);
 		} else if (part instanceof I2CView && !booted) {
 			return createReadI2cRegisterJob((I2CView) part, ((I2CView) part).getRegisters(), true);
 		} else if (part instanceof FileDeviceCompareView) {
@@ -352,14 +352,18 @@ public class ReadScheduler {
 	}
 
 	public void readRegisters(RegisterEditorView view, boolean periodic) {
-		Job job = createRegistersJob(view, periodic);
+		readRegisters(view, view.getRegisters(), periodic);
+	}
+
+	/** Reads the given registers of the view, leaving its other registers as they are. */
+	public void readRegisters(RegisterEditorView view, List<Register> viewRegisters, boolean periodic) {
+		Job job = createRegistersJob(view, viewRegisters, periodic);
 		if (job != null) {
 			job.schedule();
 		}
 	}
 
-	private Job createRegistersJob(final RegisterEditorView view, final boolean periodic) {
-		List<Register> viewRegisters = view.getRegisters();
+	private Job createRegistersJob(final RegisterEditorView view, List<Register> viewRegisters, final boolean periodic) {
 		if (viewRegisters == null || viewRegisters.isEmpty() || !reserve(view)) {
 			return null;
 		}

@@ -842,10 +842,10 @@ public class RegisterComm {
 					readI2c = readI2cBytes(monitor, connection, i2cPort, devAddr, "0x" + HexUtil.longToHex(baseAddress), "0x" + "40", addressBytes, registerBytes);
 					registerValues = HexUtil.groupBytes(readI2c, registerBytes);
 					for (int index = 0; index < registerValues.length; index++) {
-						// The register index steps by addressBytes. For base 0x10, addressBytes 1
-						// and registerBytes 2, 64 bytes form 32 values for 0x10..0x2F. Only
-						// addresses already present as keys are stored.
-						realAddress = baseAddress + index * addressBytes;
+						// Value index belongs to baseAddress + index, whatever addressBytes is. For
+						// base 0x10 and registerBytes 2, 64 bytes form 32 values for 0x10..0x2F.
+						// Only addresses already present as keys are stored.
+						realAddress = baseAddress + index;
 						if (registers.keySet().contains(realAddress)) {
 							if (registerValues[index] != null) {
 								registers.put(realAddress, "0x" + registerValues[index].toUpperCase());

@@ -137,19 +137,26 @@ public class ReadSchedulerTest {
 
 	@Test
 	public void readsI2cRegisters() throws Exception {
-		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x50", "0x10", "0x5A", "0x1", "0x1");
+		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x50", "0x10", "0x5A", "0x2", "0x1");
+		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x50", "0x11", "0x5B", "0x2", "0x1");
+		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x50", "0x12", "0x5C", "0x2", "0x1");
 		RegisterComm.INSTANCE.verifyI2cWrite(BOARD.connection, "0x1", "0x60", "0x2", "0x1234", "0x1", "0x2");
-		Register byteRegister = register("0x10", "0x0");
-		byteRegister.setI2cPort("0x1");
-		byteRegister.setDeviceAddress("0x50");
+		// 2-byte addresses: the registers of one window still step by one
+		Register byteRegister = register("0x10", "0x0"), nextRegister = register("0x12", "0x0");
+		for (Register register : Arrays.asList(byteRegister, nextRegister)) {
+			register.setI2cPort("0x1");
+			register.setDeviceAddress("0x50");
+			register.setAddressBytes(2);
+		}
 		Register wordRegister = register("0x2", "0x0");
 		wordRegister.setI2cPort("0x1");
 		wordRegister.setDeviceAddress("0x60");
 		wordRegister.setRegisterBytes(2);
 
-		assertTrue(scheduler.readI2cValues(new NullProgressMonitor(), BOARD.connection, Arrays.asList(byteRegister, wordRegister)));
+		assertTrue(scheduler.readI2cValues(new NullProgressMonitor(), BOARD.connection, Arrays.asList(byteRegister, nextRegister, wordRegister)));
 
 		assertEquals("0x5A", byteRegister.getValue());
+		assertEquals("0x5C", nextRegister.getValue());
 		assertEquals("0x1234", wordRegister.getValue());
 	}
 

@@ -159,7 +159,7 @@ public abstract class RegisterEditorView extends ViewPart {
 
 	/**
 	 * Writes the values of the registers to the board; after the write they count as unchanged, and
-	 * with isReadAfterWrite() the view's registers are read back.
+	 * with isReadAfterWrite() the written registers are read back.
 	 */
 	public void writeRegisters(final List<Register> registers) {
 		AddressValueMap values = new AddressValueMap();
@@ -194,7 +194,7 @@ public abstract class RegisterEditorView extends ViewPart {
 					public void run() {
 						updateView();
 						if (Preferences.isReadAfterWrite()) {
-							ReadScheduler.INSTANCE.readRegisters(RegisterEditorView.this, false);
+							ReadScheduler.INSTANCE.readRegisters(RegisterEditorView.this, registers, false);
 						}
 					}
 				});

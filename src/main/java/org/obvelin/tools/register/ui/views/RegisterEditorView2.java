@@ -353,6 +353,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
         createActions();
         super.addToolBarItems(toolBarManager);
         getViewSite().getActionBars().getMenuManager().add(toggleAction);
+        getViewSite().getActionBars().getMenuManager().addMenuListener(manager -> loadPreferences());
     }
 
     @Override

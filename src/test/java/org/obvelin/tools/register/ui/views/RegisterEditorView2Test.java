@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -141,19 +147,30 @@ public class RegisterEditorView2Test {
 		ConnectionManager.INSTANCE.connect(connection);
 		ConnectionManager.INSTANCE.setActiveConnection(connection);
 		TestPreferenceStore.STORE.setValue("read after write", true);
+		IJobChangeListener listener = null;
 		try {
 			board.writeWord(0x12040008L, 0x1234);
 			ReadScheduler.INSTANCE.readRegisters(view, false);
 			assertTrue(DialogTestUtil.waitUntil(() -> "0x00001234".equals(registers.get(2).getValue()) && !ReadScheduler.INSTANCE.isWorking()));
 
 			table.getModel().setContentAt(0, 2, "0x11");
-			board.writeWord(0x12040008L, 0x99);
+			table.getModel().setContentAt(2, 2, "0x77");
+			List<String> jobsDone = new CopyOnWriteArrayList<String>();
+			Job.getJobManager().addJobChangeListener(listener = new JobChangeAdapter() {
+				@Override
+				public void done(IJobChangeEvent event) {
+					jobsDone.add(event.getJob().getName());
+				}
+			});
 			view.writeRegisters(Arrays.asList(registers.get(0)));
-			assertTrue(DialogTestUtil.waitUntil(() -> board.readWord(0x12040000L) == 0x11));
-			// read back after the write
-			assertTrue(DialogTestUtil.waitUntil(() -> "0x00000099".equals(registers.get(2).getValue())));
+			// the write, then the read-back of the written register alone
+			assertTrue(DialogTestUtil.waitUntil(() -> jobsDone.size() == 2));
+			assertEquals(0x11, board.readWord(0x12040000L));
 			assertFalse(registers.get(0).isChanged());
+			assertEquals("0x00000077", registers.get(2).getValue());
+			assertTrue(registers.get(2).isChanged());
 		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
 			TestPreferenceStore.STORE.setValue("read after write", false);
 			ConnectionManager.INSTANCE.setActiveConnection(null);
 			ConnectionManager.INSTANCE.disconnect(connection);
