@@ -20,11 +20,13 @@ public class AutoReadJob extends Job{
 		super(name);
 	}
 	private int interval = 1000;
-	private boolean running = false;
-	Job scheduledJob = null;
+	// Set and read on other threads than the job's.
+	private volatile boolean running = false;
+	volatile Job scheduledJob = null;
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		while (isRunning()) {
+		// A cancel through the Job API, as at shutdown, ends the loop too.
+		while (isRunning() && !monitor.isCanceled()) {
 			if(isBusy()){
 				try {
 					// An interrupt is only printed; the loop keeps going until running is cleared.

@@ -24,9 +24,9 @@ public class BinaryUtil {
   }
   
   public static String toPaddedBinary(long value, int bitCounts) {
-    // Only the low 32 bits are kept. A negative int yields 32 characters, and longer results are
-    // not trimmed. For example, 5 with 8 bits gives "00000101".
-    String binaryString = Integer.toBinaryString((int)value);
+    // All 64 bits are kept, read unsigned. Longer results are not trimmed. For example, 5 with 8
+    // bits gives "00000101".
+    String binaryString = Long.toBinaryString(value);
     StringBuilder sb = new StringBuilder(binaryString);
     for (int i = 0; i < bitCounts - binaryString.length(); i++) {
       sb.insert(0, '0');  

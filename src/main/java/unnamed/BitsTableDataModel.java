@@ -110,9 +110,8 @@ public class BitsTableDataModel extends KTableDefaultModel {
 			return bitscount - col - 1 + "";
 		} else if (row == 2) {
 			String hexString = HexUtil.bytesToHex(data);
-			// The hex form must fit a signed long for parseLong, otherwise this throws
-			// NumberFormatException.
-			long value = Long.parseLong(hexString, 16);
+			// Read unsigned, so an 8-byte cell with its top bit set fits as well.
+			long value = Long.parseUnsignedLong(hexString, 16);
 			String binary = BinaryUtil.toPaddedBinary(value, bitscount);
 			int bit = BinaryUtil.getBit(binary, (bitscount - 1 - col));
 			if (bit == -1) {
@@ -150,7 +149,7 @@ public class BitsTableDataModel extends KTableDefaultModel {
 		// The column maps to a bit index counted from the least significant bit: with 32 bits,
 		// column 0 is bit 31.
 		String newbinary = BinaryUtil.setBit(binary, (bitsTableModel.getBitIndex(col)), parseInt);
-		long parseLong = Long.parseLong(newbinary, 2);
+		long parseLong = Long.parseUnsignedLong(newbinary, 2);
 		// The result is converted back to the original byte length and copied over the array
 		// returned by getBytes.
 		byte[] newData = HexUtil.longToBytes(parseLong, bitsTableModel.getBytes().length);

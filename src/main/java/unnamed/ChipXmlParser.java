@@ -45,9 +45,9 @@ public class ChipXmlParser implements XmlTags {
 						+ xmlFile.getName());
 				return null;
 			}
+			saxReader.setEncoding(ENCODING);
 			Document document = saxReader.read(new ByteArrayInputStream(bytes
 					.toByteArray()));
-			saxReader.setEncoding(ENCODING);
 			Element chipElement = document.getRootElement();
 			// The root element must be Chip.
 			if (!CHIP.equals(chipElement.getName())) {
@@ -145,8 +145,8 @@ public class ChipXmlParser implements XmlTags {
 		SAXReader saxReader = new SAXReader();
 		disableExternalEntities(saxReader);
 		try {
-			Document document = saxReader.read(xmlFile);
 			saxReader.setEncoding(ENCODING);
+			Document document = saxReader.read(xmlFile);
 			Element rootElement = document.getRootElement();
 			@SuppressWarnings("rawtypes")
 			List elements = rootElement.elements(MODULE_GROUP);

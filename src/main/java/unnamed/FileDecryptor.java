@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -16,6 +17,10 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 
 public class FileDecryptor {
+
+	/** The key is a serialized DESede key (a KeyRep resolving to a SecretKeySpec): nothing else is read. */
+	private static final ObjectInputFilter KEY_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.security.KeyRep;java.security.KeyRep$Type;java.lang.Enum;javax.crypto.spec.SecretKeySpec;!*");
 
 	public static boolean decryptToStream(File sourceFile, ByteArrayOutputStream outStream){
 		FileInputStream fileIN = null;
@@ -44,6 +49,7 @@ public class FileDecryptor {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 					keyBytes);
 			ObjectInputStream OIS = new ObjectInputStream(byteArrayInputStream);
+			OIS.setObjectInputFilter(KEY_FILTER);
 			Key key = (Key)OIS.readObject();
 
  			// Create a DESede Cipher
@@ -58,6 +64,8 @@ public class FileDecryptor {
 			while ((b = IN.read(temp)) != -1) {
 				OUT.write(temp, 0, b);
 			}
+			// The last block and its padding are checked on close: a failure there is no success.
+			OUT.close();
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -124,6 +132,7 @@ public class FileDecryptor {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 					keyBytes);
 			ObjectInputStream OIS = new ObjectInputStream(byteArrayInputStream);
+			OIS.setObjectInputFilter(KEY_FILTER);
 			Key key = (Key)OIS.readObject();
 
  			// Create a DESede Cipher

@@ -134,8 +134,6 @@ public class GpioConfigDialog extends TitleAreaDialog {
 		if (setJob == null)
 			return;
 		
-		setJob.schedule();
-		
 		setJob.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
@@ -160,6 +158,8 @@ public class GpioConfigDialog extends TitleAreaDialog {
 				});
 			}
 		});
+		// The listener comes first, so a job that ends at once still reaches done().
+		setJob.schedule();
 	}
 
 	/**
@@ -175,8 +175,6 @@ public class GpioConfigDialog extends TitleAreaDialog {
 		
 		if (readJob == null)
 			return;
-
-		readJob.schedule();
 
 		readJob.addJobChangeListener(new JobChangeAdapter() {
 			@Override
@@ -201,6 +199,7 @@ public class GpioConfigDialog extends TitleAreaDialog {
 				});
 			}
 		});
+		readJob.schedule();
 	}
 	
 	private void populateWidgets() {
@@ -228,9 +227,9 @@ public class GpioConfigDialog extends TitleAreaDialog {
 	}
 	
 	private void readWidgets() {
-		// The group id goes through normalizeGroupId, so decimal text is rewritten before it is
-		// stored.
-		config.setGpioId(normalizeGroupId(groupIdText.getText()));
+		// The group id is trimmed, as updateButtonState checks it, and goes through
+		// normalizeGroupId, so decimal text is rewritten before it is stored.
+		config.setGpioId(normalizeGroupId(groupIdText.getText().trim()));
 		config.setBit(bitCombo.getSelectionIndex());
 		config.setDirection(directionCombo.getText().equals(inputItem) ? 0 : 1);
 		config.setLevel(levelCombo.getText().equals(lowItem) ? 0 : 1);

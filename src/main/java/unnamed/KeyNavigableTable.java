@@ -201,8 +201,8 @@ public class KeyNavigableTable extends KTable {
                 newFocusRow = m_Model.getFixedHeaderRowCount();
                 newFocusCol = m_Model.getFixedHeaderColumnCount();
             }
-            // Move down if possible
-            else if (newFocusRow < m_Model.getRowCount() - 1) {
+            // Move down if possible: two rows down must still be a row
+            else if (newFocusRow < m_Model.getRowCount() - 2) {
                 Point old = new Point(m_FocusCol, m_FocusRow);
                 // Down moves two rows, then keeps moving while the target still belongs to the
                 // current cell.

@@ -91,8 +91,11 @@ public class LogConsole extends MessageConsole {
         if (oldColor == null || !color.equals(oldColor.getRGB()))
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
+                    // Read again here: an earlier runnable may have set a colour since.
+                    Color current = stream.getColor();
+                    if (current != null && color.equals(current.getRGB())) return;
                     stream.setColor(new Color(null, color));
-                    if (oldColor != null) oldColor.dispose();
+                    if (current != null) current.dispose();
                 }
             });
     }

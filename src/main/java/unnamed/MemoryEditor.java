@@ -206,6 +206,7 @@ public class MemoryEditor extends Composite {
         // Listeners come off while the table is still alive; after super.dispose() the children
         // are disposed and removeListeners would return early.
         removeListeners();
+        clipboard.dispose();
         super.dispose();
     }
 

@@ -161,15 +161,11 @@ public abstract class PllCalculator {
 	}
 
 	/**
-	 * Stores the candidate dividers first and then derives the fraction. The candidate is rejected
-	 * when the fraction exceeds FRAC_MAX by more than 10.
+	 * Derives the fraction, then stores the candidate dividers. The candidate is rejected, and
+	 * nothing stored, when the fraction exceeds FRAC_MAX by more than 10: a stored divider would
+	 * count as a fixed input in the next rounds.
 	 */
 	public boolean applyDividers(int intPstdiv1, int intPstdiv2, int intRefdiv, int intFbdiv, double doubleFrequency) {
-		setFbDiv(intFbdiv);
-		setRefDiv(intRefdiv);
-		setPostDiv1(intPstdiv1);
-		setPostDiv2(intPstdiv2);
-		
 		if(doubleFrequency == 0) {
 			setFrac(0);
 		} else {
@@ -183,6 +179,10 @@ public abstract class PllCalculator {
 				setFrac(frac2);
 			}
 		}
+		setFbDiv(intFbdiv);
+		setRefDiv(intRefdiv);
+		setPostDiv1(intPstdiv1);
+		setPostDiv2(intPstdiv2);
 		solved = true;
 		return true;
 	}

@@ -157,6 +157,13 @@ public class PllConfigDialog extends TitleAreaDialog {
 					return;
 				}
 				
+				// Digits and a point only: parseDouble would also take exponents and type suffixes
+				// such as "100f", which the calculator cannot parse.
+				if (!sb.toString().matches("[0-9.]*")) {
+					e.doit = false;
+					return;
+				}
+				
 				if (sb.toString().startsWith("+") || sb.toString().startsWith("-")) {
 					e.doit = false;
 					return;
@@ -352,6 +359,10 @@ public class PllConfigDialog extends TitleAreaDialog {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						// The dialog may have been closed while the job ran.
+						if (calcParamButton.isDisposed()) {
+							return;
+						}
 						calcParamButton.setText(Messages.PllDialogCalculating);
 						setButtonsEnabled(false);
 					}
@@ -364,6 +375,9 @@ public class PllConfigDialog extends TitleAreaDialog {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						if (calcParamButton.isDisposed()) {
+							return;
+						}
 						if (!pin.isSolved()) {
 							MessageDialog.openError(getShell(),
 									Messages.PllDialogCalculateParamFailed,
@@ -377,12 +391,16 @@ public class PllConfigDialog extends TitleAreaDialog {
 						}
 						calcParamButton.setText(Messages.PllDialogCalculateParamButtonText);
 						setButtonsEnabled(true);
+						// Inputs typed while the job ran are checked again.
+						validateInputs();
 					}
 				});
 			}
 		});
 		// A non-user job shows no progress dialog; the button label shows progress instead.
 		calcJob.setUser(false);
+		// Disabled at once, so a second click cannot start a second search on the same calculator.
+		setButtonsEnabled(false);
 		calcJob.schedule();
 	}
 

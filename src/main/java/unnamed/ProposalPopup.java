@@ -21,6 +21,10 @@ public class ProposalPopup {
 	
 	private String[] proposals = new String[0];
 
+	public void setProposals(String[] proposals) {
+		this.proposals = proposals;
+	}
+
 	/**
 	 * With no proposals at all the popup is hidden rather than shown with an empty table.
 	 */
@@ -36,7 +40,7 @@ public class ProposalPopup {
 		if (canShowProposals()) {
 			int newCount = filterProposals.length;
 			TableItem item = null;
-			for (int i = 0; i < table.getItemCount(); i++) {
+			for (int i = table.getItemCount(); i > 0; i--) {
 				item = table.getItem(0);
 				item.dispose();
 			}
@@ -127,7 +131,7 @@ public class ProposalPopup {
 		table.addListener(SWT.DefaultSelection, new Listener() {
 			public void handleEvent(Event event) {
 				TableItem[] selection = table.getSelection();
-				if (selection.length >= 0) {
+				if (selection.length > 0) {
 					textControl.setText(selection[0].getText());
 				}
 
@@ -176,6 +180,10 @@ public class ProposalPopup {
 					event.doit = false;
 					break;
 				case SWT.ARROW_DOWN:
+					// nothing to select in an empty table
+					if (table.getItemCount() == 0) {
+						break;
+					}
 					// Down wraps from the last row to row 0, and with no selection (-1) it also
 					// lands on row 0.
 					index = (table.getSelectionIndex() + 1)

@@ -1071,6 +1071,10 @@ public class RegisterComm {
 				}
 			}
 			retryCount = 0;
+			// a null left here comes from a cancel
+			if (monitor.isCanceled()) {
+				return false;
+			}
 			if (readWordValuesAt != null) {
 				if (readWordValuesAt.length == 64) {
 					for (int i = 0; i < readWordValuesAt.length; i++) {
@@ -1158,11 +1162,11 @@ public class RegisterComm {
 		int readCount = 0;
 		int count = 0;
 		// Below 15000 addresses the plain reader is used. 7 of 10 units are marked done up front;
-		// readAllWordsWithMode reports no further progress.
+		// readAllWordsWithMode reports no further progress. It stops on cancel, which is no finish.
 		if (readData.getAddresses().size() < 15000) {
 			monitor.beginTask("", 10);
 			monitor.worked(7);
-			return readAllWordsWithMode(monitor, connection, readData, BootState.INSTANCE.isBooted());
+			return readAllWordsWithMode(monitor, connection, readData, BootState.INSTANCE.isBooted()) && !monitor.isCanceled();
 		} else {
 			try {
 				String minAddress = readData.getFirstUnsetAddress();
@@ -1193,14 +1197,19 @@ public class RegisterComm {
 					String[] readWordValuesAt = null;
 
 					if (BootState.INSTANCE.isBooted()) {
-						readWordValuesAt = readWordsByMdCommand(connection, minAddress);
+						// a block of 64 words, as readAllWordsWithMode reads it
+						readWordValuesAt = readWordsSerial(monitor, (SerialConnection) connection, HexUtil.hexToLong(minAddress), 64);
+						// null without a cancel is a failed send or a malformed reply
+						if (readWordValuesAt == null && !monitor.isCanceled()) {
+							throw new DownloadException(Messages.UBoot_ReadDataError);
+						}
 					} else {
 						readWordValuesAt = readWordsMonitored(monitor, connection, minAddress);
 					}
 
 					// Values are stored only for a full block of 64 words. Otherwise the address
-					// stays unset and is read again on the next pass.
-					if (readWordValuesAt.length == 64) {
+					// stays unset and is read again on the next pass (a cancel ends the loop first).
+					if (readWordValuesAt != null && readWordValuesAt.length == 64) {
 
 						for (int i = 0; i < readWordValuesAt.length; i++) {
 							if (monitor.isCanceled()) {

@@ -327,8 +327,7 @@ public class RegisterFileUtils {
 	}
 
 	/**
-	 * Without a container the name stays null, and StringBuilder writes it as the text "null" in
-	 * the key.
+	 * Without a container the name field stays empty, which fromSimpleMap reads back as no name.
 	 */
 	public static PropertyFile toSimpleMap(List<Register> registers)
 			throws InvalidHexStringException {
@@ -338,7 +337,7 @@ public class RegisterFileUtils {
 			sb.delete(0, sb.length());
 			String name;
 			String baseAddress;
-			name = null;
+			name = "";
 			if (register.getContainer() != null) {
 				baseAddress = register.getContainer().getContainer().getBaseAddress();
 				name = register.getContainer().getContainer().getContainer().getName();

@@ -200,16 +200,19 @@ public class RegisterGroupDefine extends NamedItem {
 				if (ranges.length == 2) {
 					int startBitIndex = -1;
 					int endBitIndex = -1;
+					// A range with an end that is no number marks nothing, like the single-bit form.
 					try {
 						startBitIndex = Integer.parseInt(ranges[0].trim());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						continue;
 					}
 
 					try {
 						endBitIndex = Integer.parseInt(ranges[1].trim());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						continue;
 					}
 
 					// 标记区间内的bit位

@@ -193,7 +193,8 @@ public class RegisterTable extends KTable {
                 if (newFocusRow == -1){
                     newFocusRow = m_Model.getFixedHeaderRowCount();
                     newFocusCol = m_Model.getFixedHeaderColumnCount();
-                }else if (newFocusRow < m_Model.getRowCount() - 1) {
+                }else if (newFocusRow < m_Model.getRowCount() - 2) {
+                    // two rows down must still be a row
                     Point old = new Point(m_FocusCol, m_FocusRow);
                     // Down skips two rows, then keeps stepping while the target still maps to the
                     // group being left; e.g. from row 1 the target is row 3.

@@ -67,9 +67,9 @@ public class RegisterTableComposite extends Composite {
 	}
 	
 
-	//Returns the desired height of this composite
+	//Returns the desired height of this composite: the height of the table's rows
 	public int getDesiredHeight() {
-		return tableModel.getTableWidth()-10;
+		return tableModel.getRowHeightAt(0) + (tableModel.getRowCount() - 1) * tableModel.getDefaultRowHeight();
 	}
 
 	public void setRegister(Register register,KTable table){

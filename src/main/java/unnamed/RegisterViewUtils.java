@@ -196,7 +196,8 @@ public class RegisterViewUtils
 			for (Register register : rs)
 			{
 				key = getRegisterKey(register);
-				temp = mappings.get(key);
+				// a register without a key matches none, not the existing ones without a key
+				temp = key == null ? null : mappings.get(key);
 				if (temp == null)
 				{
 					realToAdd.add(register);
@@ -235,7 +236,7 @@ public class RegisterViewUtils
 
 	/**
 	 * The key joins port, device address, resolved address, address bytes and register bytes with
-	 * no separator. For example, "1", "50", "0x010", 1 and 2 give "1500x1012". Returns null when a
+	 * commas. For example, "1", "50", "0x010", 1 and 2 give "1,50,0x10,1,2". Returns null when a
 	 * standalone register lacks a port or device address, when the owning group is not I2C, or
 	 * when the address cannot be resolved.
 	 */
@@ -276,8 +277,8 @@ public class RegisterViewUtils
 		{
 			// as a number, so "0x1" (a chip's base plus offset) and "0x00000001" (a file) agree
 			String address = "0x" + Long.toHexString(HexUtil.resolveAddressLong(register));
-			return key.append(i2cPort).append(devAddress).append(address).append(register.getAddressBytes())
-					.append(register.getRegisterBytes()).toString();
+			return key.append(i2cPort).append(',').append(devAddress).append(',').append(address).append(',')
+					.append(register.getAddressBytes()).append(',').append(register.getRegisterBytes()).toString();
 		}
 		catch (InvalidHexStringException e)
 		{

@@ -27,7 +27,7 @@ public class WriteTableAction extends Action implements ActionStateListener, Rea
 	private IViewPart viewPart;
 	
 	public WriteTableAction() {
-		setId(ReadTableAction.class.getName());
+		setId(WriteTableAction.class.getName());
 		ReadScheduler.INSTANCE.addChipChangeListener(this);
 		ScheduleMonitor.INSTANCE.addListener(this);
 	}
@@ -66,11 +66,13 @@ public class WriteTableAction extends Action implements ActionStateListener, Rea
 			return;
 		}
 		
-		// An invalid hex value stops the write before any dialog or job, and is only printed.
+		// An invalid hex value stops the write before any job, and the user is told.
 		try {
 			startWriteJob();
 		} catch (InvalidHexStringException e) {
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.Error,
+					Messages.ReadWriteHandler_InvalidHexString_Exception);
 		}
 	}
 	

@@ -29,7 +29,8 @@ public class GpioConfigDialogTest {
 		Text group = DialogTestUtil.find(dialog.getShell(), Text.class).get(0);
 		// bit, direction, level
 		final List<Combo> combos = DialogTestUtil.find(dialog.getShell(), Combo.class);
-		group.setText("6");
+		// a space around the group id, as the buttons' check allows
+		group.setText(" 6 ");
 		combos.get(0).select(2);
 		combos.get(1).select(1);
 		combos.get(2).select(1);

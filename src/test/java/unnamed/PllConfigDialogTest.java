@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
@@ -50,5 +52,19 @@ public class PllConfigDialogTest {
 		texts.get(1).setText("1");
 		texts.get(0).setText("98282");
 		assertEquals(NLS.bind(Messages.PllDialogInvalidFrequencyRange, "0", "98281"), dialog.getErrorMessage());
+	}
+
+	@Test
+	public void closingWhileTheSearchRunsLeavesItsEndAlone() {
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		DialogTestUtil.find(dialog.getShell(), Text.class).get(0).setText("1001");
+		DialogTestUtil.press(DialogTestUtil.button(dialog.getShell(), Messages.PllDialogCalculateParamButtonText));
+		dialog.close();
+		// the job's start and end reach the UI thread after the dialog is gone
+		assertTrue(DialogTestUtil.waitUntil(() -> Job.getJobManager().find(null).length == 0));
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+			Display.getDefault().readAndDispatch();
+		}
 	}
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.SubProgressMonitor;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,6 +98,27 @@ public class RegisterCommBoardTest {
 		String[] words = comm.readWordsSerial(null, serial, 0x81000000L, 64);
 		assertEquals(64, words.length);
 		assertEquals("cafef00d", words[1]);
+	}
+
+	@Test(timeout = 60000)
+	public void readsWithProgressByBlocksUntilCancelled() throws Exception {
+		SerialConnection serial = (SerialConnection) connect(true, board.getPort());
+		UBootDownloader.INSTANCE.setConnection(serial);
+		BootState.INSTANCE.setBooted(true);
+		board.writeWord(0x81000004L, 0x12345678);
+		// 15000 addresses or more: the booted read goes by blocks of 64 words
+		AddressValueMap values = new AddressValueMap();
+		for (long address = 0x81000000L; address < 0x81000000L + 4 * 15000; address += 4) {
+			values.setValue(Long.toHexString(address), null);
+		}
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		assertTrue(comm.readDataWithProgress(new SubProgressMonitor(monitor, 10), serial, values));
+		assertEquals("0x12345678", values.getValue("0x81000004"));
+		// a cancelled read of fewer addresses has not finished
+		AddressValueMap few = new AddressValueMap();
+		few.setValue("0x81000000", null);
+		monitor.setCanceled(true);
+		assertFalse(comm.readDataWithProgress(new SubProgressMonitor(monitor, 10), serial, few));
 	}
 
 	@Test(expected = RemoteNoResponseException.class)
