@@ -46,6 +46,9 @@ public class MemoryCellEditTest {
 		key(table, 'a', 'a');
 		Text editor = (Text) table.getChildren()[0];
 		assertEquals("a", editor.getText());
+		// not hex: refused
+		editor.setText("12xz");
+		assertEquals("a", editor.getText());
 		editor.setText("12ab");
 		Event enter = new Event();
 		enter.detail = SWT.TRAVERSE_RETURN;

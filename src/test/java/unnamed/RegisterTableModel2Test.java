@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,15 @@ public class RegisterTableModel2Test {
 		DialogTestUtil.waitUntil(() -> DialogTestUtil.messages.size() > warnings);
 		assertTrue(DialogTestUtil.messages.get(warnings).startsWith(Messages.Warning));
 		assertEquals("0x0000001F", register.getValue());
+
+		// the value cell's editor takes hex digits only
+		RegisterTable table = new RegisterTable(shell, SWT.NONE);
+		table.setModel(model);
+		model.getCellEditor(0, 4).open(table, 0, 4, new Rectangle(0, 0, 80, 20));
+		Text editor = (Text) table.getChildren()[0];
+		editor.setText("12xz");
+		assertEquals("0x0000001F", editor.getText());
+		editor.dispose();
 
 		// a register never read is marked changed too
 		model.setContentAt(0, 2, "7");

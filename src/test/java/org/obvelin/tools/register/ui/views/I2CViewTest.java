@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -99,6 +100,14 @@ public class I2CViewTest {
 		List<Register> registers = view.getRegisters();
 		assertEquals(2, registers.size());
 		assertEquals("0x11", registers.get(1).getAddress());
+
+		// the value cell's editor takes hex digits only
+		KeyNavigableTable table = DialogTestUtil.find(shell, KeyNavigableTable.class).get(0);
+		view.tableModel.getCellEditor(0, 2).open(table, 0, 2, new Rectangle(0, 0, 80, 20));
+		Text editor = (Text) table.getChildren()[0];
+		editor.setText("12xz");
+		assertEquals("", editor.getText());
+		editor.dispose();
 
 		view.tableModel.setContentAt(0, 2, "1234");
 		assertTrue(DialogTestUtil.waitUntil(() -> isOnBoard("0x1234")));
