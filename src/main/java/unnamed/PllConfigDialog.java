@@ -157,14 +157,9 @@ public class PllConfigDialog extends TitleAreaDialog {
 					return;
 				}
 				
-				// Digits and a point only: parseDouble would also take exponents and type suffixes
-				// such as "100f", which the calculator cannot parse.
+				// Digits and a point only: parseDouble would also take signs, exponents and type
+				// suffixes such as "100f", which the calculator cannot parse.
 				if (!sb.toString().matches("[0-9.]*")) {
-					e.doit = false;
-					return;
-				}
-				
-				if (sb.toString().startsWith("+") || sb.toString().startsWith("-")) {
 					e.doit = false;
 					return;
 				}
