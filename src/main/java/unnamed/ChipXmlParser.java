@@ -376,7 +376,7 @@ public class ChipXmlParser implements XmlTags {
 			return null;
 		}
 		value = value.trim();
-		if (!HexPatterns2.isPrefixedHexValue(value)) {
+		if (!HexPatterns.isPrefixedHexValue(value)) {
 			return null;
 		}
 		module.setBaseAddress(value);
@@ -393,7 +393,7 @@ public class ChipXmlParser implements XmlTags {
 			return null;
 		}
 		value = value.trim();
-		if (!HexPatterns2.isPrefixedHexValue(value)) {
+		if (!HexPatterns.isPrefixedHexValue(value)) {
 			return null;
 		}
 		register.setOffset(value);

@@ -155,7 +155,7 @@ public class I2cRegisterTableModel extends KTableDefaultModel  implements  Contr
 		String value = content.toString().trim();
 		if (!value.startsWith("0x"))
 			value = "0x" + value;
-		if (!HexPatterns2.isValidForRegisterBytes(register.getRegisterBytes(), value))
+		if (!HexPatterns.isValidForRegisterBytes(register.getRegisterBytes(), value))
 			return;
 		try {
 			value = HexUtil.formatHex(value, register.getRegisterBytes() * 8, true);

@@ -182,13 +182,13 @@ public class RegisterFileUtils {
 
 				// The checks run in this order and the first failure throws with the offending
 				// text as its message, so no partial list is returned.
-				if (HexPatterns2.isValidForRegisterBytes(regBytes, value)) {
-					if (HexPatterns2.isPrefixedHexByte(i2cPort)) {
-						if (HexPatterns2.isPrefixedHexByte(deviceAddress)) {
-							if (HexPatterns2.isPrefixedHexByte(addressBytes)) {
-								if (HexPatterns2
+				if (HexPatterns.isValidForRegisterBytes(regBytes, value)) {
+					if (HexPatterns.isPrefixedHexByte(i2cPort)) {
+						if (HexPatterns.isPrefixedHexByte(deviceAddress)) {
+							if (HexPatterns.isPrefixedHexByte(addressBytes)) {
+								if (HexPatterns
 										.isPrefixedHexByte(registerBytes)) {
-									if (HexPatterns2.isPrefixedHexValue(address)) {
+									if (HexPatterns.isPrefixedHexValue(address)) {
 										Register r = new Register();
 										r.setValue(value);
 										r.setAddress(address);
@@ -278,14 +278,14 @@ public class RegisterFileUtils {
 							Messages.Invalid_RegisterBytes);
 				}
 
-				if (HexPatterns2.isValidForRegisterBytes(regBytes, value)) {
+				if (HexPatterns.isValidForRegisterBytes(regBytes, value)) {
 					// A chip file gives its I2C port as it is written there, such as "0".
-					if (HexPatterns2.ZERO_OR_PREFIXED_BYTE.matcher(i2cPort).matches()) {
-						if (HexPatterns2.isPrefixedHexByte(deviceAddress)) {
-							if (HexPatterns2.isPrefixedHexByte(addressBytes)) {
-								if (HexPatterns2
+					if (HexPatterns.ZERO_OR_PREFIXED_BYTE.matcher(i2cPort).matches()) {
+						if (HexPatterns.isPrefixedHexByte(deviceAddress)) {
+							if (HexPatterns.isPrefixedHexByte(addressBytes)) {
+								if (HexPatterns
 										.isPrefixedHexByte(registerBytes)) {
-									if (HexPatterns2.isPrefixedHexValue(address)) {
+									if (HexPatterns.isPrefixedHexValue(address)) {
 										Register r = new Register();
 										r.setValue(value);
 										r.setAddress(address);

@@ -43,7 +43,6 @@ import unnamed.ClipboardKeyListener;
 import unnamed.ConfigurableAction;
 import unnamed.ExportDataAction;
 import unnamed.HexPatterns;
-import unnamed.HexPatterns2;
 import unnamed.I2cRegisterTableModel;
 import unnamed.IconCache;
 import unnamed.ImportDataAction2;
@@ -607,11 +606,11 @@ public class I2CView extends ViewPart {
 
 	/** The I2CView_Invalid_* message of the first field that holds no valid value, or null. */
 	String checkFields() {
-		if (!HexPatterns2.isPrefixedHexByte(toHex(portText.getText())))
+		if (!HexPatterns.isPrefixedHexByte(toHex(portText.getText())))
 			return Messages.I2CView_Invalid_I2cPort;
-		if (!HexPatterns2.isPrefixedHexByte(toHex(deviceAddressText.getText())))
+		if (!HexPatterns.isPrefixedHexByte(toHex(deviceAddressText.getText())))
 			return Messages.I2CView_Invalid_DeviceID;
-		if (!HexPatterns2.isPrefixedHexValue(toHex(addressText.getText())))
+		if (!HexPatterns.isPrefixedHexValue(toHex(addressText.getText())))
 			return Messages.I2CView_Invalid_Address;
 		if (!decimalPattern.matcher(lengthText.getText()).matches() || Integer.parseInt(lengthText.getText()) == 0)
 			return Messages.I2CView_Invalid_Length;
