@@ -198,7 +198,7 @@ public class ChipXmlParser implements XmlTags {
 			if (value == null) {
 				moduleGroup.setI2cSupport(false);
 			} else {
-				moduleGroup.setValue(value);
+				moduleGroup.setI2cPort(value);
 			}
 		}
 		List<Module> modules = new ArrayList<Module>();

@@ -39,7 +39,7 @@ public class ModuleGroup {
 
 	private String deviceAddress;
 
-	private String value;
+	private String i2cPort;
 
 	private Chip2 container;
 
@@ -58,8 +58,8 @@ public class ModuleGroup {
 	/**
 	 * Stores into storageName, which is kept apart from busType.
 	 */
-	public void setStorageName(final String busName) {
-		this.storageName = busName;
+	public void setStorageName(final String storageName) {
+		this.storageName = storageName;
 	}
 
 	public String getBusType() {
@@ -157,12 +157,12 @@ public class ModuleGroup {
 		this.deviceAddress = deviceAddress;
 	}
 
-	public void setValue(final String value) {
-		this.value = value;
+	public void setI2cPort(final String i2cPort) {
+		this.i2cPort = i2cPort;
 	}
 
-	public String getValue() {
-		return this.value;
+	public String getI2cPort() {
+		return this.i2cPort;
 	}
 
 }

@@ -269,7 +269,7 @@ public class RegisterViewUtils
 				return null;
 			}
 
-			i2cPort = moduleGroup.getValue();
+			i2cPort = moduleGroup.getI2cPort();
 			devAddress = moduleGroup.getDeviceAddress();
 		}
 
@@ -641,7 +641,7 @@ public class RegisterViewUtils
 	}
 
 	/**
-	 * A contained register takes the port from its module group's value; a standalone register
+	 * A contained register takes the port from its module group's I2C port; a standalone register
 	 * uses its own.
 	 */
 	public static String getPortOf(Register register)
@@ -650,7 +650,7 @@ public class RegisterViewUtils
 		if (register.getContainer() != null)
 		{
 
-			port = register.getContainer().getContainer().getContainer().getValue();
+			port = register.getContainer().getContainer().getContainer().getI2cPort();
 		}
 		else
 		{
