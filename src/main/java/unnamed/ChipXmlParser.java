@@ -38,9 +38,9 @@ public class ChipXmlParser implements XmlTags {
 		disableExternalEntities(saxReader);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			boolean decryptFile = FileDecryptor
+			boolean decrypted = FileDecryptor
 					.decryptToStream(xmlFile, bytes);
-			if (!decryptFile) {
+			if (!decrypted) {
 				ConsoleWriter.writeWarningLine("Failed to decrypt file:"
 						+ xmlFile.getName());
 				return null;
@@ -91,13 +91,13 @@ public class ChipXmlParser implements XmlTags {
 		chip.setName(value);
 		// IdentificationList is required. Each Identification adds one address-to-value identity
 		// pair.
-		Element element = chipElement.element(IDENTIFICATION_LIST);
-		if (element == null) {
+		Element identificationList = chipElement.element(IDENTIFICATION_LIST);
+		if (identificationList == null) {
 			throw new ElementNotFoundException(chipElement.getUniquePath(),
 					IDENTIFICATION_LIST);
 		}
 		@SuppressWarnings("rawtypes")
-		List elements = element.elements(IDENTIFICATION);
+		List elements = identificationList.elements(IDENTIFICATION);
 		Element identifyElement = null;
 		for (Object object : elements) {
 			if (object instanceof Element) {
@@ -112,9 +112,9 @@ public class ChipXmlParser implements XmlTags {
 		for (Object object : elements) {
 			if (object instanceof Element) {
 				// parse ModuleGroups here
-				List<ModuleGroup> temps = parseModuleGroups((Element) object);
-				if (temps != null && !temps.isEmpty()) {
-					chip.addDevices(temps);
+				List<ModuleGroup> moduleGroups = parseModuleGroups((Element) object);
+				if (moduleGroups != null && !moduleGroups.isEmpty()) {
+					chip.addDevices(moduleGroups);
 				}
 			}
 		}
@@ -125,12 +125,12 @@ public class ChipXmlParser implements XmlTags {
 		List<ModuleGroup> moduleGroups = new ArrayList<ModuleGroup>();
 		@SuppressWarnings("rawtypes")
 		List elements = moduleList.elements(MODULE_GROUP);
-		ModuleGroup temp = null;
+		ModuleGroup moduleGroup = null;
 		for (Object object : elements) {
 			if (object instanceof Element) {
 				// parse ModuleGroups
-				temp = parseModuleGroup((Element) object);
-				moduleGroups.add(temp);
+				moduleGroup = parseModuleGroup((Element) object);
+				moduleGroups.add(moduleGroup);
 			}
 		}
 		return moduleGroups;
@@ -316,22 +316,22 @@ public class ChipXmlParser implements XmlTags {
 
 	private static RegisterGroupDefine parseRegisterGroupDefine(
 			Element rgdElement) {
-		RegisterGroupDefine registerGroup = new RegisterGroupDefine();
+		RegisterGroupDefine groupDefine = new RegisterGroupDefine();
 		String attributeValue = rgdElement.attributeValue(START_OFFSET);
-		registerGroup.setStartOffset(attributeValue);
+		groupDefine.setStartOffset(attributeValue);
 
 		attributeValue = rgdElement.attributeValue(END_OFFSET);
-		registerGroup.setEndOffset(attributeValue);
+		groupDefine.setEndOffset(attributeValue);
 
 		// name
 		String value = rgdElement.attributeValue(NAME);
-		registerGroup.setName(value);
+		groupDefine.setName(value);
 		// description
 		value = rgdElement.attributeValue(DESCRIPTION);
-		registerGroup.setDescription(value);
+		groupDefine.setDescription(value);
 		// value
 		value = rgdElement.attributeValue(VALUE);
-		registerGroup.setValue(value);
+		groupDefine.setValue(value);
 
 		// members
 		@SuppressWarnings("rawtypes")
@@ -346,7 +346,7 @@ public class ChipXmlParser implements XmlTags {
 				}
 			}
 		}
-		registerGroup.setMembers(members
+		groupDefine.setMembers(members
 				.toArray(new RegisterDefinition[members.size()]));
 		// registers
 		elements = rgdElement.elements(REGISTER);
@@ -360,10 +360,10 @@ public class ChipXmlParser implements XmlTags {
 				}
 			}
 		}
-		registerGroup
+		groupDefine
 				.setRegisterDefines(registerDefines.toArray(new RegisterDefine[registerDefines.size()]));
 
-		return registerGroup;
+		return groupDefine;
 	}
 
 	/**
@@ -424,9 +424,9 @@ public class ChipXmlParser implements XmlTags {
 	 * Loads module groups from a file relative to the working directory and prints each one.
 	 */
 	public static void main(String[] args) {
-		List<ModuleGroup> loadModuleGroup = ChipXmlParser
+		List<ModuleGroup> moduleGroups = ChipXmlParser
 				.loadModuleGroups(new File("./Module-111.xml"));
-		for (ModuleGroup moduleGroup : loadModuleGroup) {
+		for (ModuleGroup moduleGroup : moduleGroups) {
 			System.out.println(moduleGroup);
 		}
 	}
