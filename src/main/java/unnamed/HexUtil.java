@@ -57,8 +57,7 @@ public class HexUtil {
         String result = addHexRaw(stripHexPrefix(hexStr1),
                 stripHexPrefix(hexStr2));
 
-        String tmp = ensurePrefix(result);
-        return tmp;
+        return ensurePrefix(result);
     }
 
     /*
@@ -166,10 +165,10 @@ public class HexUtil {
     /*
      * Format a 32-bit quantity in HEX.
      */
-    public static String formatHex32(String hexString, boolean withPrefiex)
+    public static String formatHex32(String hexString, boolean withPrefix)
             throws InvalidHexStringException {
 
-        return formatHex(hexString, 32, withPrefiex);
+        return formatHex(hexString, 32, withPrefix);
     }
 
     /*
@@ -177,13 +176,13 @@ public class HexUtil {
      */
     public static String formatHex(String hexString,
                                    int bits,
-                                   boolean withPrefiex)
+                                   boolean withPrefix)
             throws InvalidHexStringException {
 
         hexString = stripHexPrefix(hexString);
         hexString = padHex(hexString, (bits / 4));
         hexString = hexString.toUpperCase();
-        if (withPrefiex) {
+        if (withPrefix) {
             return ensurePrefix(hexString);
         }
         return hexString;
@@ -193,8 +192,7 @@ public class HexUtil {
      * Extract a byte from a HEX string.
      */
     public static byte parseHexByte(String hexByte) {
-        byte b = (byte) Integer.parseInt(hexByte, 16);
-        return b;
+        return (byte) Integer.parseInt(hexByte, 16);
     }
 
     /**
@@ -234,13 +232,13 @@ public class HexUtil {
 
         for (int i = 0; i < wordBytes.length; i++) {
             String hexByte;
-            int hexEnd = (stringLength - (i + 1) * 2);
-            int hexStart = hexEnd + 2;
+            int hexStart = (stringLength - (i + 1) * 2);
+            int hexEnd = hexStart + 2;
 
             /*
              * Take 2 characters of the hex string and generate a byte from them.
              */
-            hexByte = hexWordString.substring(hexEnd, hexStart);
+            hexByte = hexWordString.substring(hexStart, hexEnd);
             wordBytes[i] = parseHexByte(hexByte);
         }
 
@@ -301,8 +299,7 @@ public class HexUtil {
             sb.insert(0, '0');
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static String byteToHex(byte b) {
@@ -383,10 +380,8 @@ public class HexUtil {
         /*
          * Chip start address computer
          */
-        long l_addr = hexToLong(address) +
+        return hexToLong(address) +
                 hexToLong(offset);
-
-        return l_addr;
     }
 
     /**
@@ -411,11 +406,11 @@ public class HexUtil {
      * Byte [0] is the least significant byte.
      * N is the last byte.
      */
-    public static byte[] longToBytes(long parseLong, int bitResolution) {
-        byte[] memBuffer = new byte[bitResolution];
+    public static byte[] longToBytes(long value, int byteCount) {
+        byte[] memBuffer = new byte[byteCount];
 
         for (int i = 0; i < memBuffer.length; i++) {
-            memBuffer[i] = (byte) ((parseLong >> (i * 8)) & 0xff);
+            memBuffer[i] = (byte) ((value >> (i * 8)) & 0xff);
         }
 
         return memBuffer;
