@@ -38,8 +38,7 @@ public class RegisterVerifier {
 		if (identities.isEmpty()) {
 			return true;
 		}
-		boolean connected = connection.isConnected();
-		if (!connected) {
+		if (!connection.isConnected()) {
 			throw new ConnectorClosedException();
 		}
 		AddressValueMap readData = new AddressValueMap();
@@ -71,19 +70,19 @@ public class RegisterVerifier {
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> entry = iterator.next();
 			String address = entry.getKey();
-			String value1 = entry.getValue();
-			String value2 = readData.getValue(address);
+			String expectedValue = entry.getValue();
+			String readValue = readData.getValue(address);
 			// An address the read did not fill counts as a mismatch. Only the selected bytes are
 			// compared, and a null extraction also counts as a mismatch.
-			if (value2 == null) {
+			if (readValue == null) {
 				return false;
 			}
-			String byteString1 = HexUtil.extractHex(value1, byteIndex,
+			String expectedBytes = HexUtil.extractHex(expectedValue, byteIndex,
 					byteCount);
-			String byteString2 = HexUtil.extractHex(value2, byteIndex,
+			String readBytes = HexUtil.extractHex(readValue, byteIndex,
 					byteCount);
-			if (byteString1 == null || byteString2 == null
-					|| !byteString1.equals(byteString2)) {
+			if (expectedBytes == null || readBytes == null
+					|| !expectedBytes.equals(readBytes)) {
 				return false;
 			}
 		}
