@@ -415,7 +415,6 @@ public class RegisterFileUtils {
 		 for (int i = 0; i < keys.size(); i++) {
 			 String  pairs[] ;
 			 String key=keys.get(i);
-								Object  valueObj =  valueMap.get(key);
 								value = HexUtil.formatHex32(valueMap.get(key),true);
 								if (key.charAt(0) == '(' && key.charAt(key.length() - 1) == ')') {
 									key = key.substring(1, key.length() - 1);
@@ -437,7 +436,7 @@ public class RegisterFileUtils {
 									name = pairs[0];
 									Register r = new Register();
 									if (name.equals("")) {
-										r.setName((String) null);
+										r.setName(null);
 									} else {
 										r.setName(name);
 									}
@@ -506,7 +505,7 @@ public class RegisterFileUtils {
 						name = pairs[0];
 						Register r = new Register();
 						if (name.equals("")) {
-							r.setName((String) null);
+							r.setName(null);
 						} else {
 							r.setName(name);
 						}
@@ -528,7 +527,7 @@ public class RegisterFileUtils {
 	 * Example: 32 bytes give two lines, the second starting at startAddress + 16.
 	 */
 	public static void writeMemoryDump(File file, byte[] data, int startAddress) throws InvalidHexStringException, IOException {
-		FileOutputStream fileInputStream = null;
+		FileOutputStream outputStream = null;
 		String BLANK = " ";
 		String[][] wordMapping = HexConverter.buildWordMappings(data, startAddress, false);
 		StringBuilder sb = new StringBuilder();
@@ -538,14 +537,14 @@ public class RegisterFileUtils {
 			sb.append(BLANK).append(wordMapping[i][1]);
 		}
 		try {
-			fileInputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			// Uses the platform default encoding, the same one readNonCommentLines reads with.
-			fileInputStream.write(sb.toString().getBytes(
+			outputStream.write(sb.toString().getBytes(
 					System.getProperty("file.encoding")));
 		} finally {
-			if (fileInputStream != null) {
+			if (outputStream != null) {
 				try {
-					fileInputStream.close();
+					outputStream.close();
 				} catch (IOException e) {
 				}
 			}
@@ -608,11 +607,11 @@ public class RegisterFileUtils {
 			return new String[0][0];
 		}
 		String[] split;
-		String firstLine;
+		String line;
 		String[][] data = new String[lines.size()][];
 		for (int i = 0; i < lines.size(); i++) {
-			firstLine = lines.get(i);
-			split = firstLine.split("[:\\s]{1,}");
+			line = lines.get(i);
+			split = line.split("[:\\s]{1,}");
 			data[i] = split;
 			// The first line's tokens are not validated.
 			if (i != 0) {
@@ -671,8 +670,8 @@ public class RegisterFileUtils {
 		ByteArrayOutputStream byteData = new ByteArrayOutputStream();
 		for (int i = 0; i < data.length; i++) {
 			for (int j = 1; j < data[i].length; j++) {
-				byte[] to4Byte = HexUtil.wordToBytes(data[i][j]);
-				byteData.write(to4Byte, 0, to4Byte.length);
+				byte[] wordBytes = HexUtil.wordToBytes(data[i][j]);
+				byteData.write(wordBytes, 0, wordBytes.length);
 			}
 		}
 		return byteData.toByteArray();
