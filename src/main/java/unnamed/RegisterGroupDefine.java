@@ -67,8 +67,8 @@ public class RegisterGroupDefine extends NamedItem {
 	 */
 	public boolean isReadOnly() {
 		// No members means the result is true.
-		for (RegisterDefinition m : members) {
-			if (!m.isReadOnly()) {// 不只读
+		for (RegisterDefinition member : members) {
+			if (!member.isReadOnly()) {// 不只读
 				return false;
 			}
 		}
@@ -167,14 +167,13 @@ public class RegisterGroupDefine extends NamedItem {
 	public void applyMemberRanges() {
 		// Only members that are not read-only mark bits, and a marked bit makes
 		// Register.isBitWritable return false.
-		for (RegisterDefinition m : getMembers()) {
-			boolean readOnly = m.isReadOnly();
-			if (readOnly) {
+		for (RegisterDefinition member : getMembers()) {
+			if (member.isReadOnly()) {
 				continue;
 			}
 
 			// member is not readonly
-			String range = m.getRange();
+			String range = member.getRange();
 
 			// getRange() must not be null here.
 			if (range.trim().length() == 0) {

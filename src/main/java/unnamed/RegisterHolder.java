@@ -21,8 +21,8 @@ public class RegisterHolder implements ControlListener {
         return headerHeight;
     }
 
-    public void setHeaderHeight(int alignment) {
-        this.headerHeight = alignment;
+    public void setHeaderHeight(int headerHeight) {
+        this.headerHeight = headerHeight;
     }
 
     public static int getRowHeight() {
