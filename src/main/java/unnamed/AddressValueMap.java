@@ -31,11 +31,11 @@ public class AddressValueMap {
 		long selectStartLine = Long.MAX_VALUE;
 		Set<String> keySet = valuesByAddress.keySet();
 		for (String address : keySet) {
-			long l = HexUtil.hexToLong(address);
-			if (l % 4 == 0) {
-				alignedAddresses.add(l);
-				if (selectStartLine > l) {
-					selectStartLine = l;
+			long numericAddress = HexUtil.hexToLong(address);
+			if (numericAddress % 4 == 0) {
+				alignedAddresses.add(numericAddress);
+				if (selectStartLine > numericAddress) {
+					selectStartLine = numericAddress;
 				}
 			}
 		}
@@ -68,9 +68,9 @@ public class AddressValueMap {
 				continue;
 			}
 
-			long l = HexUtil.hexToLong(address);
-			if (l < minAddress) {
-				minAddress = l;
+			long numericAddress = HexUtil.hexToLong(address);
+			if (numericAddress < minAddress) {
+				minAddress = numericAddress;
 			}
 		}
 		return minAddress == Long.MAX_VALUE ? null : HexUtil
@@ -96,9 +96,9 @@ public class AddressValueMap {
 				continue;
 			}
 
-			long l = HexUtil.hexToLong(address);
-			if (l < minAddress) {
-				minAddress = l;
+			long numericAddress = HexUtil.hexToLong(address);
+			if (numericAddress < minAddress) {
+				minAddress = numericAddress;
 			}
 		}
 		return minAddress;
