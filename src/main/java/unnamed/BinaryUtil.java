@@ -11,12 +11,12 @@ public class BinaryUtil {
     if (data.length() < 3) {
       return false;
     }
-    int indexOf = data.indexOf("0x");
-    if (indexOf == -1) {
+    int prefixIndex = data.indexOf("0x");
+    if (prefixIndex == -1) {
       return false;
     }
     try {
-      Long.parseLong(data.substring(indexOf+2), 16);
+      Long.parseLong(data.substring(prefixIndex+2), 16);
       return true;
     }catch (NumberFormatException ex) {
       return false;
@@ -49,13 +49,13 @@ public class BinaryUtil {
   }
 
   public static String hexToBinary(String hexString, int bitCounts) {
-    long v = 0;
+    long value = 0;
     try {
       // Parses the text after the first 'x', or the whole string when there is none. "-" signals
       // unparsable input.
-      int indexOf = hexString.indexOf("x");
-      v = Long.parseLong(hexString.substring(indexOf + 1), 16);
-      return toPaddedBinary(v, bitCounts);
+      int prefixIndex = hexString.indexOf("x");
+      value = Long.parseLong(hexString.substring(prefixIndex + 1), 16);
+      return toPaddedBinary(value, bitCounts);
     } catch (NumberFormatException ex) {
       return "-";
     }
@@ -67,8 +67,8 @@ public class BinaryUtil {
     // Bit 0 is the rightmost character. An out-of-range index or a non-binary character gives -1.
     bit = length - bit - 1;
     try {
-      char charAt = binary.charAt(bit);
-      int result = charAt - '0';
+      char digit = binary.charAt(bit);
+      int result = digit - '0';
       if (result == 0 || result== 1) {
         return result;
       } else {

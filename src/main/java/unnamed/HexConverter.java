@@ -15,12 +15,12 @@ public class HexConverter {
 			throws InvalidHexStringException {
 		int len = data.length / 4;
 		String[][] mappings = new String[len][2];
-		byte[] temp = new byte[4];
+		byte[] word = new byte[4];
 		for (int i = 0; i < mappings.length; i++) {
-			System.arraycopy(data, i * 4, temp, 0, temp.length);
+			System.arraycopy(data, i * 4, word, 0, word.length);
 			mappings[i][0] = HexUtil.formatHex32(Integer.toHexString(startAddress + i * 4), withPrefix);
-			System.arraycopy(data, i * 4, temp, 0, temp.length);
-			mappings[i][1] = HexUtil.formatHex32(HexUtil.bytesToHex(temp),false);
+			System.arraycopy(data, i * 4, word, 0, word.length);
+			mappings[i][1] = HexUtil.formatHex32(HexUtil.bytesToHex(word),false);
 		}
 		return mappings;
 
@@ -156,9 +156,9 @@ public class HexConverter {
 	 * + "20" gives "1010".
 	 */
 	public static String addHexAddresses(String base, String offset) {
-		long long01 = Long.parseLong(base, 16);
-		long long02 = Long.parseLong(offset, 16);
-		String hexString = Long.toHexString(long01 + long02);
+		long baseValue = Long.parseLong(base, 16);
+		long offsetValue = Long.parseLong(offset, 16);
+		String hexString = Long.toHexString(baseValue + offsetValue);
 		return HexConverter.padWithZeros(hexString, base.length());
 	}
 
