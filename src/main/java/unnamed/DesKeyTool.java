@@ -32,8 +32,6 @@ public class DesKeyTool {
 		
 		KeyGenerator keyGen = KeyGenerator.getInstance("DESede");
 		keyGen.init(168);
-		SecretKey key = keyGen.generateKey();
-
-		return key;
+		return keyGen.generateKey();
 	}
 }

@@ -37,15 +37,15 @@ public class PropertyFile
     public void load(File file) throws IOException
     {
         String line = null;
-        BufferedReader bread = null;
+        BufferedReader reader = null;
         InputStreamReader in = null;
         
         try
         {
             in = new InputStreamReader(new FileInputStream(file), System.getProperty("file.encoding"));//$NON-NLS-1$
-            bread = new BufferedReader(in);
+            reader = new BufferedReader(in);
             
-            while (null != (line = bread.readLine())) 
+            while (null != (line = reader.readLine())) 
             {
                 // Blank lines, lines starting with "#" and lines without "=" are skipped after
                 // trimming.
@@ -83,9 +83,9 @@ public class PropertyFile
             } catch (IOException e) {}
             
             try {
-                if(null != bread)
+                if(null != reader)
                 {
-                    bread.close();
+                    reader.close();
                 }
             } catch (IOException e) {}
         }
