@@ -53,11 +53,11 @@ public class FileDecryptor {
 			Key key = (Key)OIS.readObject();
 
  			// Create a DESede Cipher
-			Cipher cp = Cipher.getInstance("DESede");
-			cp.init(Cipher.DECRYPT_MODE, key);
+			Cipher cipher = Cipher.getInstance("DESede");
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			IN = new ByteArrayInputStream(data);
-			OUT = new CipherOutputStream(outStream, cp);
+			OUT = new CipherOutputStream(outStream, cipher);
 
 			byte[] temp = new byte[1024];
 			int b = 0;
@@ -136,15 +136,15 @@ public class FileDecryptor {
 			Key key = (Key)OIS.readObject();
 
  			// Create a DESede Cipher
-			Cipher cp = Cipher.getInstance("DESede");
-			cp.init(Cipher.DECRYPT_MODE, key);
+			Cipher cipher = Cipher.getInstance("DESede");
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			IN = new ByteArrayInputStream(data);
-			OUT = new CipherOutputStream(new FileOutputStream(newFile), cp);
+			OUT = new CipherOutputStream(new FileOutputStream(newFile), cipher);
 
 			int b;
 			while ((b = IN.read()) != -1) {
-				OUT.write((byte) b);
+				OUT.write(b);
 			}
 		} finally {
 			if (IN != null)
