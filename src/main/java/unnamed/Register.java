@@ -100,8 +100,8 @@ public class Register {
 		}
 		index = binary.length() - index - 1;
 		try {
-			char number = binary.charAt(index);
-			int val = number - '0';
+			char digit = binary.charAt(index);
+			int val = digit - '0';
 			if ((val == 0) || (val == 1)) {
 				return val;
 			} else {
