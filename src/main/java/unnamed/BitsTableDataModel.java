@@ -17,7 +17,7 @@ import org.eclipse.swt.graphics.Point;
 public class BitsTableDataModel extends KTableDefaultModel {
 	static Logger log = LogManager.getLogger(BitsTableDataModel.class);
 	private BitsTableModel bitsTableModel;
-	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(32) {
+	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(FixedCellRenderer.INDICATION_FOCUS_ROW) {
 		public int getHeaderAlignment() {
 			return bitsTableModel.getAlignment();
 		}

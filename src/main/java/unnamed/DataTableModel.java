@@ -27,7 +27,7 @@ public class DataTableModel extends KTableDefaultModel {
 	static Logger log = LogManager.getLogger(DataTableModel.class);
 	private MemoryTableModel tableModel;
 	private KTable table;
-	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(32) {
+	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(FixedCellRenderer.INDICATION_FOCUS_ROW) {
 		public int getHeaderAlignment() {
 			// The header alignment is read from the model's byte count on each call, so it follows
 			// later byte count changes.

@@ -3,6 +3,7 @@ package unnamed;
 import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableCellDoubleClickListener;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -38,7 +39,7 @@ public class DdrEditor extends Composite {
 	 */
 	private void initialize(Composite parent) {
 		bitsTable = new MemoryTable2(parent, 1073742135);
-		bitsTable.setLayoutData(new GridData(1808));
+		bitsTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 		bitsTableModel = new BitsTableModel();
 		bitsTableDataModel = new BitsTableDataModel(bitsTableModel, bitsTable);
 		bitsTable.setModel(bitsTableDataModel);
@@ -82,9 +83,9 @@ public class DdrEditor extends Composite {
 		Shell shell = new Shell(display);
 		shell.setText("DDR");
 		shell.setLayout(new GridLayout(2, false));
-		DdrEditor ddrEditor = new DdrEditor(shell, 0);
+		DdrEditor ddrEditor = new DdrEditor(shell, SWT.NONE);
 		
-		GridData layoutData = new GridData(768);
+		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		ddrEditor.setLayoutData(layoutData);
 
 		shell.open();

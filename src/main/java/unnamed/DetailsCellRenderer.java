@@ -30,11 +30,11 @@ public class DetailsCellRenderer extends TextCellRenderer {
 			boolean focus, boolean fixed, boolean clicked, KTableModel model) {
 		applyFont(gc);
 
-		if (focus && (m_Style & 0x10) != 0) {
+		if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);
 			drawCellContent(gc, rect, content.toString(), null, getForeground(), COLOR_BGFOCUS);
 			gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
-		} else if (focus && (m_Style & 0x20) != 0) {
+		} else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_BGROWFOCUS, COLOR_BGROWFOCUS);
 			drawCellContent(gc, rect, content.toString(), null, getRowFocusForeground(),
 					getRowFocusBackground());
@@ -48,7 +48,7 @@ public class DetailsCellRenderer extends TextCellRenderer {
 					getCellBackground(dirty));
 		}
 
-		if ((m_Style & 0x80) != 0)
+		if ((m_Style & INDICATION_COMMENT) != 0)
 			drawCommentSign(gc, rect);
 
 		resetFont(gc);

@@ -160,9 +160,9 @@ public class ImportOptionDialog extends MemoryImportDialog {
 		String path = filePathText.getText();
 		File file = new File(path);
 		// 1 for binary data, 2 otherwise
-		int fflag = 2;
+		int fflag = MemoryDataFile.STYLE_FORMATTED;
 		if (binaryFormat)
-			fflag = 1;
+			fflag = MemoryDataFile.STYLE_BINARY;
 		// The address is parsed in base 16 as a long because 8 hex digits reach ffffffff =
 		// 4294967295, which is above the int range. The dialog stays open when importData returns
 		// false.

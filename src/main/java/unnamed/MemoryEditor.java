@@ -106,7 +106,7 @@ public class MemoryEditor extends Composite {
      */
     public MemoryEditor(MemoryView memoryView, Composite parent, int style) {
         // The style argument is not used here; the composite is always created with no style bits.
-        super(parent, 0);  
+        super(parent, SWT.NONE);  
         this.memoryView = memoryView;
         memoryModel = new MemoryTableModel();
         // Builds every child before the layout is set, so the combos and table already exist when

@@ -199,9 +199,9 @@ public class MemoryImportDialog extends TitleAreaDialog {
 		String filePath = filePathText.getText();
 		File file = new File(filePath);
 		// 1 = binary, 2 = ASCII
-		int type = 2;
+		int type = MemoryDataFile.STYLE_FORMATTED;
 		if (binaryFormat) {
-			type = 1;
+			type = MemoryDataFile.STYLE_BINARY;
 		}
 		MemoryDataFile.exportData(file, this.memoryModel, type);
 		close();
