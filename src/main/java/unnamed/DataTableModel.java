@@ -276,9 +276,9 @@ public class DataTableModel extends KTableDefaultModel {
 		return 20;
 	}
 
-	public boolean isCellValid(int realcol, int realrow) {
+	public boolean isCellChanged(int realcol, int realrow) {
 		// The model takes row first, so the arguments are swapped here.
-		if (tableModel.isValidCell(realrow, realcol)) {
+		if (tableModel.isChangedCell(realrow, realcol)) {
 			return true;
 		} else {
 			return false;

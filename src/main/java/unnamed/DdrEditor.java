@@ -71,7 +71,7 @@ public class DdrEditor extends Composite {
 		});
 	}
 
-	public int getPreferredHeight() {
+	public int getPreferredWidth() {
 		return bitsTableDataModel.getTotalWidth() - 10;
 	}
 

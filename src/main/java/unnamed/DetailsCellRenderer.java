@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.Display;
  */
 public class DetailsCellRenderer extends TextCellRenderer {
 
-	DataTableModel details;
+	DataTableModel dataModel;
 
-	public DetailsCellRenderer(KTable table, DataTableModel details, int style) {
+	public DetailsCellRenderer(KTable table, DataTableModel dataModel, int style) {
 		super(style);
-		this.details = details;
+		this.dataModel = dataModel;
 	}
 	
 	public int preferredHeight() {
@@ -43,7 +43,7 @@ public class DetailsCellRenderer extends TextCellRenderer {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_DARKGRAY, COLOR_LINE_DARKGRAY);
 			// Cell coordinates shift back by one in each direction, so cell (1,1) is checked as
 			// (0,0) and row 0 or column 0 passes -1.
-			boolean dirty = details.isCellValid(col - 1, row - 1);
+			boolean dirty = dataModel.isCellChanged(col - 1, row - 1);
 			drawCellContent(gc, rect, content.toString(), null, getCellForeground(dirty),
 					getCellBackground(dirty));
 		}

@@ -37,7 +37,7 @@ import org.obvelin.tools.register.ui.views.MemoryView;
 public class MemoryEditor extends Composite {
 
     //the upper limit of the memory length (64K).
-    private static int maxColumns = 1 << 16;
+    private static int maxLength = 1 << 16;
 
     private static String[] addressItems = new String[0];
 
@@ -130,7 +130,7 @@ public class MemoryEditor extends Composite {
 
         // The dump panel's width is derived from its preferred height; showCell recomputes it
         // whenever the displayed cell changes.
-        dumpLayoutData.widthHint = dumpPanel.getPreferredHeight() - 5;
+        dumpLayoutData.widthHint = dumpPanel.getPreferredWidth() - 5;
         dumpLayoutData.horizontalAlignment = GridData.CENTER;
         dumpPanel.setLayoutData(dumpLayoutData);
 
@@ -181,7 +181,7 @@ public class MemoryEditor extends Composite {
         dumpPanel.updateModel(cellData, memoryModel);
 
         // The new hint only takes effect after the layout call below.
-        dumpLayoutData.widthHint = dumpPanel.getPreferredHeight() - 5;
+        dumpLayoutData.widthHint = dumpPanel.getPreferredWidth() - 5;
 
         mainPanel.layout();
     }
@@ -734,8 +734,8 @@ public class MemoryEditor extends Composite {
                     parseInt = (parseInt + 3) >> 2 << 2;
 
                     // The cap is applied after rounding, so the stored length never exceeds 65536.
-                    if (parseInt > maxColumns) {
-                        parseInt = maxColumns;
+                    if (parseInt > maxLength) {
+                        parseInt = maxLength;
                     }
 
                     getMemoryModel().getViewerDefine().setLength(parseInt);

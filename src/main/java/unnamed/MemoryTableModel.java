@@ -157,7 +157,7 @@ public class MemoryTableModel implements ControlListener {
 	/**
 	 * True when the cell's bytes differ from the bytes last set, so it is drawn as changed.
 	 */
-	public boolean isValidCell(int row, int col) {
+	public boolean isChangedCell(int row, int col) {
 		CellData cell = getCell(row, col);
 		if (cell == null) {
 			return false;

@@ -59,11 +59,11 @@ public class DataTableModelTest {
 		grid.setContentAt(2, 1, "deadbeef");
 		assertArrayEquals(new byte[] { 3, (byte) 0xEF, (byte) 0xBE, (byte) 0xAD, (byte) 0xDE, 8 },
 				java.util.Arrays.copyOfRange(memory.getData(), 3, 9));
-		assertTrue(grid.isCellValid(1, 0));
-		assertFalse(grid.isCellValid(0, 0));
-		assertFalse(grid.isCellValid(2, 0));
+		assertTrue(grid.isCellChanged(1, 0));
+		assertFalse(grid.isCellChanged(0, 0));
+		assertFalse(grid.isCellChanged(2, 0));
 		memory.setData(counting(32));
-		assertFalse(grid.isCellValid(1, 0));
+		assertFalse(grid.isCellChanged(1, 0));
 	}
 
 	/** Flipping bit 0 of a cell in the bits table changes the byte in memory. */
