@@ -83,7 +83,7 @@ public class ImportFileDialog extends MemoryImportDialog {
 	/**
 	 * Only a file path is required here. There are no address or length checks.
 	 */
-	protected void validateFilePath() {
+	protected void validateInput() {
 		boolean ok = true;
 		String filePath = filePathText.getText();
 		if (filePath.trim().length() == 0) {

@@ -32,7 +32,7 @@ public class ImportOptionDialog extends MemoryImportDialog {
 	public ImportOptionDialog(Shell parentShell, MemoryEditor memoryeditor,
 			String title) {
 		// The model comes from the editor, and the editor is kept for the import call in
-		// exportFile.
+		// transferFile.
 		super(parentShell, memoryeditor.getMemoryModel(), title);
 		memoryEditor = memoryeditor;
 	}
@@ -52,12 +52,12 @@ public class ImportOptionDialog extends MemoryImportDialog {
 			startAddressText.setText(Long.toHexString(saddr));
 		startAddressText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
-				validateFilePath();
+				validateInput();
 			}
 		});
 		// This rebuilds the text as it would read after the edit, with event.start..event.end
 		// replaced by event.text, and vetoes the edit unless the result is up to 8 hex digits. An
-		// empty result is allowed so the field can be cleared. validateFilePath then reports it as
+		// empty result is allowed so the field can be cleared. validateInput then reports it as
 		// missing.
 		startAddressText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event event) {
@@ -82,11 +82,11 @@ public class ImportOptionDialog extends MemoryImportDialog {
 			lengthText.setText(llen + "");
 		lengthText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
-				validateFilePath();
+				validateInput();
 			}
 		});
 		// Only up to 5 decimal digits are allowed. The largest value, 99999, fits in an int, so
-		// Integer.parseInt in validateFilePath cannot overflow.
+		// Integer.parseInt in validateInput cannot overflow.
 		lengthText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event event) {
 				final StringBuilder sb = new StringBuilder(lengthText.getText());
@@ -111,10 +111,10 @@ public class ImportOptionDialog extends MemoryImportDialog {
 		if (fname == null)
 			return;
 		filePathText.setText(fname);
-		validateFilePath();
+		validateInput();
 	}
 
-	protected void validateFilePath() {
+	protected void validateInput() {
 		boolean ok = true;
 		String filePath = filePathText.getText();
 		if (filePath.trim().length() == 0) {
@@ -156,7 +156,7 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				newErrorMessage == null && memoryModel != null);
 	}
 
-	protected void exportFile() {
+	protected void transferFile() {
 		String path = filePathText.getText();
 		File file = new File(path);
 		// 1 for binary data, 2 otherwise

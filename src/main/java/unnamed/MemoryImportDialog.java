@@ -137,17 +137,17 @@ public class MemoryImportDialog extends TitleAreaDialog {
 		}
 
 		filePathText.setText(open);
-		validateFilePath();
+		validateInput();
 	}
 
 	@Override
 	protected Control createButtonBar(Composite parent) {
 		Control buttonBar = super.createButtonBar(parent);
-		validateFilePath();
+		validateInput();
 		return buttonBar;
 	}
 
-	protected void validateFilePath() {
+	protected void validateInput() {
 		boolean valid = true;
 		String filePath = filePathText.getText();
 		if (filePath.trim().length() == 0) {
@@ -190,12 +190,12 @@ public class MemoryImportDialog extends TitleAreaDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (okButtonId == buttonId) {
-			exportFile();
+			transferFile();
 		}
 		super.buttonPressed(buttonId);
 	}
 
-	protected void exportFile() {
+	protected void transferFile() {
 		String filePath = filePathText.getText();
 		File file = new File(filePath);
 		// 1 = binary, 2 = ASCII
