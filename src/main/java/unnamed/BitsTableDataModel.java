@@ -133,10 +133,10 @@ public class BitsTableDataModel extends KTableDefaultModel {
 	}
 
 	public void setContentAt(int col, int row, Object value) {
-		Object doGetContentAt = getContentAt(col, row);
-		int parseInt = Integer.parseInt((String) value);
+		Object currentContent = getContentAt(col, row);
+		int newBit = Integer.parseInt((String) value);
 		// The current content is cast to Integer, so value must be a String holding an int.
-		if (((Integer) doGetContentAt).intValue() == parseInt) {
+		if (((Integer) currentContent).intValue() == newBit) {
 			return;
 		}
 		if (!isDataLoaded()) {
@@ -148,11 +148,11 @@ public class BitsTableDataModel extends KTableDefaultModel {
 		String binary = BinaryUtil.toPaddedBinary(oldValue, bitscount);
 		// The column maps to a bit index counted from the least significant bit: with 32 bits,
 		// column 0 is bit 31.
-		String newbinary = BinaryUtil.setBit(binary, (bitsTableModel.getBitIndex(col)), parseInt);
-		long parseLong = Long.parseUnsignedLong(newbinary, 2);
+		String newbinary = BinaryUtil.setBit(binary, (bitsTableModel.getBitIndex(col)), newBit);
+		long newValue = Long.parseUnsignedLong(newbinary, 2);
 		// The result is converted back to the original byte length and copied over the array
 		// returned by getBytes.
-		byte[] newData = HexUtil.longToBytes(parseLong, bitsTableModel.getBytes().length);
+		byte[] newData = HexUtil.longToBytes(newValue, bitsTableModel.getBytes().length);
 		System.arraycopy(newData, 0, bitsTableModel.getBytes(), 0, newData.length);
 
 		// Adds the cell back to the memory model and redraws the memory table. This comes before

@@ -152,8 +152,8 @@ public class DataTableModel extends KTableDefaultModel {
 		return new KTableCellEditorText() {
 			@Override
 			protected Control createControl() {
-				final Text createControl = (Text) super.createControl();
-				createControl.addVerifyListener(new VerifyListener() {
+				final Text text = (Text) super.createControl();
+				text.addVerifyListener(new VerifyListener() {
 					@Override
 					public void verifyText(VerifyEvent e) {
 						Text source = ((Text) e.getSource());
@@ -166,7 +166,7 @@ public class DataTableModel extends KTableDefaultModel {
 						sb.insert(e.start, string);
 						if (viewerDefine.getFormat() instanceof HexFormatter) {
 							// Two hex digits per byte, so data size 4 allows 8 characters.
-							createControl.setTextLimit(viewerDefine.getDataSize() * 2);
+							text.setTextLimit(viewerDefine.getDataSize() * 2);
 							// An empty result is let through so the field can be cleared.
 							if (sb.length() > 0) {
 								boolean matches = hexPattern.matcher(sb).matches();
@@ -176,7 +176,7 @@ public class DataTableModel extends KTableDefaultModel {
 						} else if (viewerDefine.getFormat() instanceof DecimalFormatter) {
 							// Three decimal digits per byte, so data size 4 allows 12 characters.
 							// Formats other than hex and decimal are not filtered.
-							createControl.setTextLimit(viewerDefine.getDataSize() * 3);
+							text.setTextLimit(viewerDefine.getDataSize() * 3);
 							if (sb.length() > 0) {
 								boolean matches = decimalPattern.matcher(sb).matches();
 								if (!matches)
@@ -185,7 +185,7 @@ public class DataTableModel extends KTableDefaultModel {
 						}
 					}
 				});
-				return createControl;
+				return text;
 			}
 		};
 	}
@@ -198,27 +198,27 @@ public class DataTableModel extends KTableDefaultModel {
 
 	public void setContentAt(int col, int row, Object value) {
 		ViewerDefine viewerDefine = tableModel.getViewerDefine();
-		Object doGetContentAt = getContentAt(col, row);
+		Object currentContent = getContentAt(col, row);
 		if ((row == 0) || (col == 0)) {
 			return;
 		}
 		String newValue = (String) value;
 		// Unchanged text leaves memory and cells untouched.
-		if (doGetContentAt.equals(newValue)) {
+		if (currentContent.equals(newValue)) {
 			return;
 		}
 		int offset = ((row - 1) * viewerDefine.getColumnSize() + (col - 1)) * viewerDefine.getDataSize();
 		// This offset only gates the write; the bytes actually land at the cell's own address.
 		if (offset <= tableModel.getData().length) {
 			try {
-				byte[] convert = viewerDefine.getFormat().fromText(newValue, viewerDefine.getDataSize());
+				byte[] newBytes = viewerDefine.getFormat().fromText(newValue, viewerDefine.getDataSize());
 				CellData cellData = tableModel.getCell(row - 1, col - 1);
 				if (cellData != null) {
 					// The cell is removed from the model before its bytes are rewritten in place,
 					// and updateData then runs from that address.
 					tableModel.removeCell(cellData);
 					offset = (int) cellData.getAddress();
-					System.arraycopy(convert, 0, tableModel.getData(), offset, convert.length);
+					System.arraycopy(newBytes, 0, tableModel.getData(), offset, newBytes.length);
 					tableModel.updateData(offset, viewerDefine);
 				}
 			} catch (Throwable e) {

@@ -51,13 +51,13 @@ public class DdrEditor extends Composite {
 			}
 
 			public void cellDoubleClicked(int col, int row, int statemask) {
-				Object doGetContentAt = bitsTableDataModel.getContentAt(col, row);
+				Object content = bitsTableDataModel.getContentAt(col, row);
 				// Only Integer content reacts. Blank cells and the String bit index row are
 				// ignored.
-				if (!(doGetContentAt instanceof Integer)) {
+				if (!(content instanceof Integer)) {
 					return;
 				}
-				int value = ((Integer) doGetContentAt).intValue();
+				int value = ((Integer) content).intValue();
 				if (value == 1) {
 					value = 0;
 				} else {

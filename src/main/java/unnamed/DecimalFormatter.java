@@ -7,15 +7,15 @@ public class DecimalFormatter extends NumberFormat {
 	}
 
 	public String toText(byte[] bytes) {
-		long l = HexUtil.bytesToLong(bytes);
-		return new StringBuilder(String.valueOf(l)).toString();
+		long value = HexUtil.bytesToLong(bytes);
+		return new StringBuilder(String.valueOf(value)).toString();
 	}
 
 	public byte[] fromText(String textValue, int byteCount) {
 		// Takes signed decimal text. Bad text throws NumberFormatException, not
 		// InvalidHexStringException.
-		long l = Long.parseLong(textValue);
-		return HexUtil.longToBytes(l, byteCount);
+		long value = Long.parseLong(textValue);
+		return HexUtil.longToBytes(value, byteCount);
 	}
 
 }

@@ -23,9 +23,9 @@ public class MemoryTable  extends KTable {
 	protected void focusCell(int col, int row, int stateMask) {
 
 		// Assumes the model is a KTableDefaultModel; any other model type fails this cast.
-		KTableDefaultModel details = (KTableDefaultModel) m_Model;
+		KTableDefaultModel model = (KTableDefaultModel) m_Model;
 
-		if (!details.isFixedCell(col, row)) {
+		if (!model.isFixedCell(col, row)) {
 			super.focusCell(col, row, stateMask);
 		}
 

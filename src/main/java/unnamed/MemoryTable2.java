@@ -21,8 +21,8 @@ public class MemoryTable2 extends KTable {
 	// fixed cells never take the focus
 	protected void focusCell(int col, int row, int stateMask) {
 		// The model must be a KTableDefaultModel, otherwise this cast throws ClassCastException.
-		KTableDefaultModel details = (KTableDefaultModel) m_Model;
-		if (!details .isFixedCell(col, row)) {
+		KTableDefaultModel model = (KTableDefaultModel) m_Model;
+		if (!model .isFixedCell(col, row)) {
 			super.focusCell(col, row, stateMask);
 		}
 	}

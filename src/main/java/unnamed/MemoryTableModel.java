@@ -91,9 +91,9 @@ public class MemoryTableModel implements ControlListener {
 	/**
 	 * New bytes from the board or a file: no cell counts as changed any more.
 	 */
-	public void setData(byte[] bs) {
-		bytes = bs;
-		buffer = bs.clone();
+	public void setData(byte[] data) {
+		bytes = data;
+		buffer = data.clone();
 		redrawBits();
 	}
 

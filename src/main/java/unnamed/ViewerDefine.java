@@ -53,8 +53,8 @@ public class ViewerDefine {
 		return columnSize;
 	}
 
-	public void setColumnSize(int columSize) {
-		this.columnSize = columSize;
+	public void setColumnSize(int columnSize) {
+		this.columnSize = columnSize;
 	}
 
 	public int getLength() {
