@@ -26,15 +26,15 @@ public class ImportOptionDialog extends MemoryImportDialog {
 	 * Create import options dialog.
 	 * 
 	 * @param parentShell
-	 * @param memoryeditor
+	 * @param memoryEditor
 	 * @param title
 	 */
-	public ImportOptionDialog(Shell parentShell, MemoryEditor memoryeditor,
+	public ImportOptionDialog(Shell parentShell, MemoryEditor memoryEditor,
 			String title) {
 		// The model comes from the editor, and the editor is kept for the import call in
 		// transferFile.
-		super(parentShell, memoryeditor.getMemoryModel(), title);
-		memoryEditor = memoryeditor;
+		super(parentShell, memoryEditor.getMemoryModel(), title);
+		this.memoryEditor = memoryEditor;
 	}
 
 	/*
@@ -43,13 +43,13 @@ public class ImportOptionDialog extends MemoryImportDialog {
 	protected Control createDialogArea(Composite parent) {
 		Control ctrl = super.createDialogArea(parent);
 		// init with current address
-		long saddr = memoryModel.getViewerDefine().getStartAddress();
+		long startAddress = memoryModel.getViewerDefine().getStartAddress();
 		// A start address of -1 leaves the field empty. The text is set before the listeners are
 		// added, so filling it in here runs no validation.
-		if (saddr == -1)
+		if (startAddress == -1)
 			startAddressText.setText("");
 		else
-			startAddressText.setText(Long.toHexString(saddr));
+			startAddressText.setText(Long.toHexString(startAddress));
 		startAddressText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
 				validateInput();
@@ -74,12 +74,12 @@ public class ImportOptionDialog extends MemoryImportDialog {
 			}
 		});
 		// init with bytes length
-		int llen = memoryModel.getViewerDefine().getLength();
+		int length = memoryModel.getViewerDefine().getLength();
 		// A zero or negative length leaves the field empty.
-		if (llen <= 0)
+		if (length <= 0)
 			lengthText.setText("");
 		else
-			lengthText.setText(llen + "");
+			lengthText.setText(length + "");
 		lengthText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
 				validateInput();
@@ -160,16 +160,16 @@ public class ImportOptionDialog extends MemoryImportDialog {
 		String path = filePathText.getText();
 		File file = new File(path);
 		// 1 for binary data, 2 otherwise
-		int fflag = MemoryDataFile.STYLE_FORMATTED;
+		int fileStyle = MemoryDataFile.STYLE_FORMATTED;
 		if (binaryFormat)
-			fflag = MemoryDataFile.STYLE_BINARY;
+			fileStyle = MemoryDataFile.STYLE_BINARY;
 		// The address is parsed in base 16 as a long because 8 hex digits reach ffffffff =
 		// 4294967295, which is above the int range. The dialog stays open when importData returns
 		// false.
-		boolean OK = MemoryDataFile.importData(file, memoryEditor, fflag,
+		boolean imported = MemoryDataFile.importData(file, memoryEditor, fileStyle,
 				Long.parseLong(startAddressText.getText(), 16),
 				Integer.parseInt(lengthText.getText()));
-		if (OK)
+		if (imported)
 			close();
 	}
 	

@@ -47,7 +47,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
    * Static, so every instance of this dialog shares the recent addresses, lengths and values
    * offered as proposals.
    */
-  private static RecentHistory params = new RecentHistory();
+  private static RecentHistory history = new RecentHistory();
   /**
    * Fields hold digits only; runClear prepends this before passing values to the job.
    */
@@ -247,9 +247,9 @@ public class MemoryClearDialog extends TitleAreaDialog {
     }
     
     // The verifier keeps this field to 1 to 8 hex digits, which always fit in a long.
-    long parseLong = Long.parseLong(length, 16);
+    long lengthValue = Long.parseLong(length, 16);
     // Length must be even: "A" (10) passes, "B" (11) is rejected.
-    if (parseLong % 2 != 0) {
+    if (lengthValue % 2 != 0) {
       setErrorMessage(Messages.HimcDialog_Length_is_invalid_it_must_be_times_of_2);
       return;
     }
@@ -358,22 +358,22 @@ public class MemoryClearDialog extends TitleAreaDialog {
   }
   
   private void storeParams(String address, String length, String value) {
-    params.addAddress(address);
-    params.addLength(length);
-    params.addValue(value);
+    history.addAddress(address);
+    history.addLength(length);
+    history.addValue(value);
     updateProposals();
   }
   
   public void updateProposals() {
-    // The assists exist only after setupProposals. Until then history stays in params and is
+    // The assists exist only after setupProposals. Until then history stays in the field and is
     // loaded when setupProposals calls this. Checking one assist is enough because all three are
     // created before that call.
     if (startAddressAssist == null) {
       return;
     }
-    startAddressAssist.setProposals(params.getAddresses());
-    lengthAssist.setProposals(params.getLengths());
-    valueAssist.setProposals(params.getValues());
+    startAddressAssist.setProposals(history.getAddresses());
+    lengthAssist.setProposals(history.getLengths());
+    valueAssist.setProposals(history.getValues());
     }
   
   private ProposalAdapter startAddressAssist;

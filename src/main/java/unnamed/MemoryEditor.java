@@ -168,8 +168,8 @@ public class MemoryEditor extends Composite {
             startAddressCombo.setText(addressItems[0]);
         }
 
-        int columSize = memoryModel.getViewerDefine().getColumnSize();
-        columnsCombo.setText(String.valueOf(columSize));
+        int columnSize = memoryModel.getViewerDefine().getColumnSize();
+        columnsCombo.setText(String.valueOf(columnSize));
         // Defaults to "4 bytes", the third entry.
         dataBytesCombo.setText(dataByteItems[2]);
 
@@ -396,9 +396,9 @@ public class MemoryEditor extends Composite {
         }
     }
 
-    private void createMenu(MemoryTable memory) {
+    private void createMenu(MemoryTable memoryTable) {
 
-        contextMenu = new Menu(memory.getShell(), SWT.POP_UP);
+        contextMenu = new Menu(memoryTable.getShell(), SWT.POP_UP);
 
         // Item states are computed on show rather than on selection change, so clipboard changes
         // made in other applications are also reflected.
@@ -439,7 +439,7 @@ public class MemoryEditor extends Composite {
             }
         });
 
-        memory.setMenu(contextMenu);
+        memoryTable.setMenu(contextMenu);
 
     }
 
@@ -728,17 +728,17 @@ public class MemoryEditor extends Composite {
             public void modifyText(ModifyEvent e) {
                 try {
                     String text = lengthText.getText().trim();
-                    int parseInt = Integer.parseInt(text);
+                    int length = Integer.parseInt(text);
 
                     // round the length up to a multiple of 4.
-                    parseInt = (parseInt + 3) >> 2 << 2;
+                    length = (length + 3) >> 2 << 2;
 
                     // The cap is applied after rounding, so the stored length never exceeds 65536.
-                    if (parseInt > maxLength) {
-                        parseInt = maxLength;
+                    if (length > maxLength) {
+                        length = maxLength;
                     }
 
-                    getMemoryModel().getViewerDefine().setLength(parseInt);
+                    getMemoryModel().getViewerDefine().setLength(length);
                 } catch (NumberFormatException e1) {
                     // Empty or unparsable text gives length 0.
                     getMemoryModel().getViewerDefine().setLength(0);
@@ -769,9 +769,9 @@ public class MemoryEditor extends Composite {
             public void handleEvent(Event event) {
                 String text = columnsCombo.getText();
                 // The combo is read-only and its items are all decimal, so parsing cannot fail.
-                int parseInt = Integer.parseInt(text);
+                int columnSize = Integer.parseInt(text);
 
-                getMemoryModel().getViewerDefine().setColumnSize(parseInt);
+                getMemoryModel().getViewerDefine().setColumnSize(columnSize);
                 table.redraw();
 
                 // Cell boundaries depend on the column and data sizes, so the selected cell is
@@ -916,12 +916,12 @@ public class MemoryEditor extends Composite {
         int index = 0;
         CellData[] cell = null;
 
-        int columSize = define.getColumnSize();
+        int columnSize = define.getColumnSize();
 
         for (int i = 0; i < count; i++) {
             int size = cellDatas.length - index;
 
-            if (size > columSize) {
+            if (size > columnSize) {
                 size = define.getColumnSize();
             }
 

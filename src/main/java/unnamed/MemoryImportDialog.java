@@ -69,9 +69,9 @@ public class MemoryImportDialog extends TitleAreaDialog {
 		addressCom.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 3, 1));
 
 		addressCom.setLayout(new GridLayout(4, false));
-		Label addressLable = new Label(addressCom, SWT.NONE);
-		addressLable.setText(Messages.HimcDialog_StartAddress + ":0x");
-		addressLable.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
+		Label addressLabel = new Label(addressCom, SWT.NONE);
+		addressLabel.setText(Messages.HimcDialog_StartAddress + ":0x");
+		addressLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
 		startAddressText = new Text(addressCom, SWT.BORDER);
 		startAddressText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 		startAddressText.setTextLimit(8);
@@ -121,12 +121,12 @@ public class MemoryImportDialog extends TitleAreaDialog {
 		FileDialog fileDialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
 		fileDialog.setFilterExtensions(new String[] { "*.data" });
 
-		String open = fileDialog.open();
-		if (open == null) {
+		String path = fileDialog.open();
+		if (path == null) {
 			return;
 		}
 
-		File file = new File(open);
+		File file = new File(path);
 		if (file.exists()) {
 			String name = file.getName();
 			boolean openConfirm = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.Warning,
@@ -136,7 +136,7 @@ public class MemoryImportDialog extends TitleAreaDialog {
 			}
 		}
 
-		filePathText.setText(open);
+		filePathText.setText(path);
 		validateInput();
 	}
 

@@ -50,7 +50,7 @@ public class MemoryClearDialogTest {
 		assertTrue(DialogTestUtil.messages.toString(), DialogTestUtil.waitUntil(() -> DialogTestUtil.messages.contains(success)));
 		assertEquals(0x5A5A5A5A, BOARD.board.readWord(0x12050000L));
 		assertEquals(0x5A5A, BOARD.board.readWord(0x12050004L));
-		Field params = MemoryClearDialog.class.getDeclaredField("params");
+		Field params = MemoryClearDialog.class.getDeclaredField("history");
 		params.setAccessible(true);
 		RecentHistory history = (RecentHistory) params.get(null);
 		assertArrayEquals(new String[] { "12050000" }, history.getAddresses());
