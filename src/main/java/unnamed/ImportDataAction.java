@@ -45,14 +45,14 @@ public class ImportDataAction extends Action implements ActionStateListener, Rea
 	 * Import data to compare Table
 	 * @param imageDescriptor
 	 */
-	public ImportDataAction(String text, List<CompareItem2> items, TableViewer v, ImageDescriptor imageDescriptor, IViewPart viewPart) {
+	public ImportDataAction(String text, List<CompareItem2> items, TableViewer tableViewer, ImageDescriptor imageDescriptor, IViewPart viewPart) {
 		super();
 		setImageDescriptor(imageDescriptor);
 		setText(text);
 		setToolTipText(getText());
 		setId(ReadTableAction.class.getName());
 		this.items = items;
-		this.tableViewer = v;
+		this.tableViewer = tableViewer;
 		this.viewPart = viewPart;
 		ReadScheduler.INSTANCE.addListener(this);
 		ScheduleMonitor.INSTANCE.addListener(this);
@@ -85,11 +85,11 @@ public class ImportDataAction extends Action implements ActionStateListener, Rea
 			return;
 		else {
 			File file = new File(fname);
-			Properties pro = new Properties();
+			Properties properties = new Properties();
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
-				pro.load(fis);
+				properties.load(fis);
 				// Items are cleared only after the file opened and loaded as properties. A
 				// cancelled dialog or an unreadable file keeps the previous items.
 				items.clear();
@@ -98,7 +98,7 @@ public class ImportDataAction extends Action implements ActionStateListener, Rea
 				// The file is tried first as simple register properties. Any failure there leaves
 				// registerDatas null and falls back to reading DDR data lines.
 				try{
-					registerDatas = RegisterFileUtils.fromSimpleProperties(pro);
+					registerDatas = RegisterFileUtils.fromSimpleProperties(properties);
 				} catch (Exception ignore){
 					
 				}
@@ -117,8 +117,8 @@ public class ImportDataAction extends Action implements ActionStateListener, Rea
 				if (items.isEmpty()) {
 					return;
 				}
-				TableColumn column2 = tableViewer.getTable().getColumn(0);
-				column2.setWidth(width);
+				TableColumn firstColumn = tableViewer.getTable().getColumn(0);
+				firstColumn.setWidth(width);
 				tableViewer.getTable().getParent().layout();
 				
 				//show CompareItemList
@@ -159,9 +159,9 @@ public class ImportDataAction extends Action implements ActionStateListener, Rea
 				// In each line, the first field is a hex base address and each later field is the
 				// next 32-bit word, 4 bytes on. For "1000 a b", the values go to 0x1000 and
 				// 0x1004. The cast to int keeps only the low 32 bits of the address.
-				long ads = address+(j-1)*4;
+				long wordAddress = address+(j-1)*4;
 				ci = new CompareItem2();
-				ci.setAddress(HexUtil.formatHex32(Integer.toHexString((int)ads),true));
+				ci.setAddress(HexUtil.formatHex32(Integer.toHexString((int)wordAddress),true));
 				int index = items.indexOf(ci);
 				ci.setName(HexUtil.stripHexPrefix(ci.getAddress()));
 				// When indexOf finds an equal item, that item's value is replaced rather than a

@@ -168,14 +168,14 @@ public class MemoryDataFile
         }
         
         // The raw path accepts 1 to 65536 bytes. Exactly 64 KiB is still allowed.
-        long bytesLen = fromFile.length();
-        if(0 == bytesLen)
+        long fileLength = fromFile.length();
+        if(0 == fileLength)
         {
             MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.Warning,//$NON-NLS-1$
                                       Messages.ExportDataHelper_File_Is_Empty);
             return false;
         }
-        else if(bytesLen > 64 * 1024)
+        else if(fileLength > 64 * 1024)
         {
             MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.Warning, //$NON-NLS-1$
                                       NLS.bind(Messages.ExportDataHelper_File_Is_Too_large_The_file_length_must_be_less_than_mumber,"64K"));//$NON-NLS-1$
@@ -189,24 +189,24 @@ public class MemoryDataFile
         }
         
         // The length is at most 65536 at this point, so the int cast keeps it intact.
-        byte[] data = new byte[(int)bytesLen];
+        byte[] data = new byte[(int)fileLength];
         
         FileInputStream fis = null;
         try{
             
             int offset = 0;
-            int rt_len = 0;
-            final byte[] temp = new byte[1024];
+            int readCount = 0;
+            final byte[] chunk = new byte[1024];
             fis = new FileInputStream(fromFile);
             // Reads in 1 KiB chunks, each appended at the running offset.
             while(fis.available() > 0){
-                rt_len = fis.read(temp);
-                if(-1 == rt_len)
+                readCount = fis.read(chunk);
+                if(-1 == readCount)
                 {
                     continue;
                 }
-                System.arraycopy(temp, 0, data, offset, rt_len);
-                offset += rt_len;
+                System.arraycopy(chunk, 0, data, offset, readCount);
+                offset += readCount;
             }
 
             // This uses the same round-up-and-truncate-or-pad rule as the formatted path.
