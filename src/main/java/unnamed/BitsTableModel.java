@@ -39,8 +39,7 @@ public class BitsTableModel implements ControlListener {
 	}
 
 	public void controlResized(ControlEvent e) {
-		KTable table = ((KTable) e.getSource());
-		table.redraw();
+		((KTable) e.getSource()).redraw();
 	}
 
 	public byte[] getBytes() {
@@ -66,8 +65,7 @@ public class BitsTableModel implements ControlListener {
 
 	public int getBitCount() {
 		// Each call goes through getBytes and re-copies from memory.
-		int dataSize = getBytes().length * 8;
-		return dataSize;
+		return getBytes().length * 8;
 	}
 
 	public MemoryTableModel getMemoryTableModel() {

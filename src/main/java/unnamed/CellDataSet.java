@@ -29,7 +29,6 @@ public class CellDataSet {
                 builder.append((char) b);
             }
         }
-        String string = builder.toString();
-        return string;
+        return builder.toString();
     }
 }

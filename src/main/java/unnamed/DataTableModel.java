@@ -169,8 +169,7 @@ public class DataTableModel extends KTableDefaultModel {
 							text.setTextLimit(viewerDefine.getDataSize() * 2);
 							// An empty result is let through so the field can be cleared.
 							if (sb.length() > 0) {
-								boolean matches = hexPattern.matcher(sb).matches();
-								if (!matches)
+								if (!hexPattern.matcher(sb).matches())
 									e.doit = false;
 							}
 						} else if (viewerDefine.getFormat() instanceof DecimalFormatter) {
@@ -178,8 +177,7 @@ public class DataTableModel extends KTableDefaultModel {
 							// Formats other than hex and decimal are not filtered.
 							text.setTextLimit(viewerDefine.getDataSize() * 3);
 							if (sb.length() > 0) {
-								boolean matches = decimalPattern.matcher(sb).matches();
-								if (!matches)
+								if (!decimalPattern.matcher(sb).matches())
 									e.doit = false;
 							}
 						}

@@ -85,8 +85,7 @@ public class DdrEditor extends Composite {
 		shell.setLayout(new GridLayout(2, false));
 		DdrEditor ddrEditor = new DdrEditor(shell, SWT.NONE);
 		
-		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
-		ddrEditor.setLayoutData(layoutData);
+		ddrEditor.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		shell.open();
 		while (!shell.isDisposed()) {

@@ -17,8 +17,7 @@ public class HexFormatter extends NumberFormat {
 		// The text is padded to byteCount*2 hex digits before conversion, e.g. 4 digits for 2
 		// bytes.
 		String dataString = HexUtil.padHex(textValue, byteCount * 2);
-		byte[] bytes = HexUtil.hexToBytes(dataString);
-		return bytes;
+		return HexUtil.hexToBytes(dataString);
 	}
 
 }

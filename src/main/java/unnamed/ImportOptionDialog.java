@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
@@ -69,8 +68,7 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				String text = sb.toString();
 				if (text.length() == 0)
 					return; // let it pass
-				Matcher matcher = HEX_ADDRESS_PATTERN.matcher(text);
-				event.doit = matcher.matches();
+				event.doit = HEX_ADDRESS_PATTERN.matcher(text).matches();
 			}
 		});
 		// init with bytes length
@@ -96,8 +94,7 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				String text = sb.toString();
 				if (text.length() == 0)
 					return; // let it pass
-				Matcher matcher = DECIMAL_LENGTH_PATTERN.matcher(text);
-				event.doit = matcher.matches();
+				event.doit = DECIMAL_LENGTH_PATTERN.matcher(text).matches();
 			}
 		});
 		return ctrl;

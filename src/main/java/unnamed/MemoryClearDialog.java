@@ -98,8 +98,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       
       // Other edits that would empty the field, such as Delete on the last digit, are rejected
       // because the pattern needs at least one digit.
-      boolean matches = hexPattern.matcher(sb.toString()).matches();
-      if (!matches) {
+      if (!hexPattern.matcher(sb.toString()).matches()) {
         e.doit = false;
       } else {
         if (sb.indexOf(hexPrefix) != -1) {
@@ -126,8 +125,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       sb.delete(e.start, e.end);
       sb.insert(e.start, e.text);
       
-      boolean matches = shortHexPattern.matcher(sb.toString()).matches();
-      if (!matches) {
+      if (!shortHexPattern.matcher(sb.toString()).matches()) {
         e.doit = false;
       } else {
         if (sb.indexOf(hexPrefix) != -1) {
@@ -159,8 +157,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
   protected Control createDialogArea(Composite parent) {
     Composite control = (Composite) super.createDialogArea(parent);
     Composite area = new Composite(control, SWT.NONE);
-    GridData layoutData = new GridData(SWT.FILL,  SWT.FILL, true, true);
-    area.setLayoutData(layoutData);
+    area.setLayoutData(new GridData(SWT.FILL,  SWT.FILL, true, true));
     area.setLayout(new GridLayout(2, false));
     createFields(area);
     setTitle(title);

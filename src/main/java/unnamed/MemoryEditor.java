@@ -3,7 +3,6 @@ package unnamed;
 import de.kupzog.ktable.KTableCellSelectionListener;
 
 import java.util.Arrays;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -277,8 +276,7 @@ public class MemoryEditor extends Composite {
                 Point point = table
                         .getCellSelection()[0];
 
-                TextTransfer transfer = TextTransfer.getInstance();
-                String data = (String) clipboard.getContents(transfer);
+                String data = (String) clipboard.getContents(TextTransfer.getInstance());
                 if (data == null) {
                     return;
                 }
@@ -353,8 +351,7 @@ public class MemoryEditor extends Composite {
      * paste.
      */
     private void updatePasteState(Point point) {
-        TextTransfer transfer = TextTransfer.getInstance();
-        String data = (String) clipboard.getContents(transfer);
+        String data = (String) clipboard.getContents(TextTransfer.getInstance());
         if (data == null) {
             pasteItem.setEnabled(false);
             return;
@@ -480,8 +477,7 @@ public class MemoryEditor extends Composite {
     protected void pasteData() {
         Point point = table.getCellSelection()[0];
 
-        TextTransfer transfer = TextTransfer.getInstance();
-        String data = (String) clipboard.getContents(transfer);
+        String data = (String) clipboard.getContents(TextTransfer.getInstance());
         if (data == null) {
             return;
         }
@@ -505,9 +501,8 @@ public class MemoryEditor extends Composite {
         // Empty cells are never copied, so an empty string never replaces the clipboard contents.
         if (textData.length() > 0) {
 
-            TextTransfer textTransfer = TextTransfer.getInstance();
             clipboard.setContents(new Object[] { textData },
-                    new Transfer[] { textTransfer });
+                    new Transfer[] { TextTransfer.getInstance() });
         }
     }
 
@@ -580,8 +575,7 @@ public class MemoryEditor extends Composite {
                 // An empty result is allowed; the modify listener maps it to -1.
                 if (value.length() == 0)
                     return;
-                Matcher matcher = hexPattern.matcher(value);
-                event.doit = matcher.matches();
+                event.doit = hexPattern.matcher(value).matches();
 
             }
         });
@@ -591,8 +585,7 @@ public class MemoryEditor extends Composite {
         startAddressCombo.addModifyListener(new ModifyListener() {
 
             public void modifyText(ModifyEvent e) {
-                String text = startAddressCombo.getText();
-                String startAddress = text.trim();
+                String startAddress = startAddressCombo.getText().trim();
 
                 if (startAddress.length() == 0) {
                     getMemoryModel().getViewerDefine().setStartAddress(-1L);
@@ -624,8 +617,7 @@ public class MemoryEditor extends Composite {
         startAddressCombo.addListener(SWT.FocusOut, new Listener() {
 
             public void handleEvent(Event event) {
-                String text = startAddressCombo.getText();
-                String startAddress = text.trim();
+                String startAddress = startAddressCombo.getText().trim();
 
                 if (startAddress.length() == 0) {
                     return;
@@ -638,10 +630,9 @@ public class MemoryEditor extends Composite {
 
                 String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
-                boolean contains = Arrays.asList(startAddressCombo.getItems())
-                        .contains(alignAddressHex);
                 // Removing before adding keeps each address only once in the list.
-                if (contains) {
+                if (Arrays.asList(startAddressCombo.getItems())
+                        .contains(alignAddressHex)) {
                     startAddressCombo.remove(alignAddressHex);
                 }
 
@@ -818,9 +809,7 @@ public class MemoryEditor extends Composite {
     }
 
     public void applyStartAddress() {
-        String text = startAddressCombo.getText();
-
-        String startAddress = text.trim();
+        String startAddress = startAddressCombo.getText().trim();
         long startAddressLong = getMemoryModel().getViewerDefine()
                 .getStartAddress();
         // An empty field or the -1 marker set by the modify listener means no usable address.
@@ -834,10 +823,8 @@ public class MemoryEditor extends Composite {
         // The history entry comes from the model's aligned value, not from the raw text.
         String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
-        boolean contains = Arrays.asList(
-                startAddressCombo.getItems()).contains(alignAddressHex);
-
-        if (contains) {
+        if (Arrays.asList(
+                startAddressCombo.getItems()).contains(alignAddressHex)) {
             startAddressCombo.remove(alignAddressHex);
         }
 
@@ -961,9 +948,8 @@ public class MemoryEditor extends Composite {
                 .getViewerDefine().getLength()));
 
         // Written without a "0x" prefix or zero padding, matching the bare digits the combo holds.
-        String startAddressStr = Long.toHexString(memoryModel
-                .getViewerDefine().getStartAddress());
-        startAddressCombo.setText(startAddressStr);
+        startAddressCombo.setText(Long.toHexString(memoryModel
+                .getViewerDefine().getStartAddress()));
 
     }
 
