@@ -3,6 +3,7 @@ package unnamed;
 import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableCellDoubleClickListener;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -38,7 +39,7 @@ public class DdrEditor extends Composite {
 	 */
 	private void initialize(Composite parent) {
 		bitsTable = new MemoryTable2(parent, 1073742135);
-		bitsTable.setLayoutData(new GridData(1808));
+		bitsTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 		bitsTableModel = new BitsTableModel();
 		bitsTableDataModel = new BitsTableDataModel(bitsTableModel, bitsTable);
 		bitsTable.setModel(bitsTableDataModel);
@@ -50,13 +51,13 @@ public class DdrEditor extends Composite {
 			}
 
 			public void cellDoubleClicked(int col, int row, int statemask) {
-				Object doGetContentAt = bitsTableDataModel.getContentAt(col, row);
+				Object content = bitsTableDataModel.getContentAt(col, row);
 				// Only Integer content reacts. Blank cells and the String bit index row are
 				// ignored.
-				if (!(doGetContentAt instanceof Integer)) {
+				if (!(content instanceof Integer)) {
 					return;
 				}
-				int value = ((Integer) doGetContentAt).intValue();
+				int value = ((Integer) content).intValue();
 				if (value == 1) {
 					value = 0;
 				} else {
@@ -70,7 +71,7 @@ public class DdrEditor extends Composite {
 		});
 	}
 
-	public int getPreferredHeight() {
+	public int getPreferredWidth() {
 		return bitsTableDataModel.getTotalWidth() - 10;
 	}
 
@@ -82,10 +83,9 @@ public class DdrEditor extends Composite {
 		Shell shell = new Shell(display);
 		shell.setText("DDR");
 		shell.setLayout(new GridLayout(2, false));
-		DdrEditor ddrEditor = new DdrEditor(shell, 0);
+		DdrEditor ddrEditor = new DdrEditor(shell, SWT.NONE);
 		
-		GridData layoutData = new GridData(768);
-		ddrEditor.setLayoutData(layoutData);
+		ddrEditor.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		shell.open();
 		while (!shell.isDisposed()) {

@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.Display;
  */
 public class DetailsCellRenderer extends TextCellRenderer {
 
-	DataTableModel details;
+	DataTableModel dataModel;
 
-	public DetailsCellRenderer(KTable table, DataTableModel details, int style) {
+	public DetailsCellRenderer(KTable table, DataTableModel dataModel, int style) {
 		super(style);
-		this.details = details;
+		this.dataModel = dataModel;
 	}
 	
 	public int preferredHeight() {
@@ -30,11 +30,11 @@ public class DetailsCellRenderer extends TextCellRenderer {
 			boolean focus, boolean fixed, boolean clicked, KTableModel model) {
 		applyFont(gc);
 
-		if (focus && (m_Style & 0x10) != 0) {
+		if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);
 			drawCellContent(gc, rect, content.toString(), null, getForeground(), COLOR_BGFOCUS);
 			gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
-		} else if (focus && (m_Style & 0x20) != 0) {
+		} else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_BGROWFOCUS, COLOR_BGROWFOCUS);
 			drawCellContent(gc, rect, content.toString(), null, getRowFocusForeground(),
 					getRowFocusBackground());
@@ -43,12 +43,12 @@ public class DetailsCellRenderer extends TextCellRenderer {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_DARKGRAY, COLOR_LINE_DARKGRAY);
 			// Cell coordinates shift back by one in each direction, so cell (1,1) is checked as
 			// (0,0) and row 0 or column 0 passes -1.
-			boolean dirty = details.isCellValid(col - 1, row - 1);
+			boolean dirty = dataModel.isCellChanged(col - 1, row - 1);
 			drawCellContent(gc, rect, content.toString(), null, getCellForeground(dirty),
 					getCellBackground(dirty));
 		}
 
-		if ((m_Style & 0x80) != 0)
+		if ((m_Style & INDICATION_COMMENT) != 0)
 			drawCommentSign(gc, rect);
 
 		resetFont(gc);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
@@ -26,15 +25,15 @@ public class ImportOptionDialog extends MemoryImportDialog {
 	 * Create import options dialog.
 	 * 
 	 * @param parentShell
-	 * @param memoryeditor
+	 * @param memoryEditor
 	 * @param title
 	 */
-	public ImportOptionDialog(Shell parentShell, MemoryEditor memoryeditor,
+	public ImportOptionDialog(Shell parentShell, MemoryEditor memoryEditor,
 			String title) {
 		// The model comes from the editor, and the editor is kept for the import call in
-		// exportFile.
-		super(parentShell, memoryeditor.getMemoryModel(), title);
-		memoryEditor = memoryeditor;
+		// transferFile.
+		super(parentShell, memoryEditor.getMemoryModel(), title);
+		this.memoryEditor = memoryEditor;
 	}
 
 	/*
@@ -43,21 +42,21 @@ public class ImportOptionDialog extends MemoryImportDialog {
 	protected Control createDialogArea(Composite parent) {
 		Control ctrl = super.createDialogArea(parent);
 		// init with current address
-		long saddr = memoryModel.getViewerDefine().getStartAddress();
+		long startAddress = memoryModel.getViewerDefine().getStartAddress();
 		// A start address of -1 leaves the field empty. The text is set before the listeners are
 		// added, so filling it in here runs no validation.
-		if (saddr == -1)
+		if (startAddress == -1)
 			startAddressText.setText("");
 		else
-			startAddressText.setText(Long.toHexString(saddr));
+			startAddressText.setText(Long.toHexString(startAddress));
 		startAddressText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
-				validateFilePath();
+				validateInput();
 			}
 		});
 		// This rebuilds the text as it would read after the edit, with event.start..event.end
 		// replaced by event.text, and vetoes the edit unless the result is up to 8 hex digits. An
-		// empty result is allowed so the field can be cleared. validateFilePath then reports it as
+		// empty result is allowed so the field can be cleared. validateInput then reports it as
 		// missing.
 		startAddressText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event event) {
@@ -69,24 +68,23 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				String text = sb.toString();
 				if (text.length() == 0)
 					return; // let it pass
-				Matcher matcher = HEX_ADDRESS_PATTERN.matcher(text);
-				event.doit = matcher.matches();
+				event.doit = HEX_ADDRESS_PATTERN.matcher(text).matches();
 			}
 		});
 		// init with bytes length
-		int llen = memoryModel.getViewerDefine().getLength();
+		int length = memoryModel.getViewerDefine().getLength();
 		// A zero or negative length leaves the field empty.
-		if (llen <= 0)
+		if (length <= 0)
 			lengthText.setText("");
 		else
-			lengthText.setText(llen + "");
+			lengthText.setText(length + "");
 		lengthText.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event event) {
-				validateFilePath();
+				validateInput();
 			}
 		});
 		// Only up to 5 decimal digits are allowed. The largest value, 99999, fits in an int, so
-		// Integer.parseInt in validateFilePath cannot overflow.
+		// Integer.parseInt in validateInput cannot overflow.
 		lengthText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event event) {
 				final StringBuilder sb = new StringBuilder(lengthText.getText());
@@ -96,8 +94,7 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				String text = sb.toString();
 				if (text.length() == 0)
 					return; // let it pass
-				Matcher matcher = DECIMAL_LENGTH_PATTERN.matcher(text);
-				event.doit = matcher.matches();
+				event.doit = DECIMAL_LENGTH_PATTERN.matcher(text).matches();
 			}
 		});
 		return ctrl;
@@ -111,10 +108,10 @@ public class ImportOptionDialog extends MemoryImportDialog {
 		if (fname == null)
 			return;
 		filePathText.setText(fname);
-		validateFilePath();
+		validateInput();
 	}
 
-	protected void validateFilePath() {
+	protected void validateInput() {
 		boolean ok = true;
 		String filePath = filePathText.getText();
 		if (filePath.trim().length() == 0) {
@@ -156,20 +153,20 @@ public class ImportOptionDialog extends MemoryImportDialog {
 				newErrorMessage == null && memoryModel != null);
 	}
 
-	protected void exportFile() {
+	protected void transferFile() {
 		String path = filePathText.getText();
 		File file = new File(path);
 		// 1 for binary data, 2 otherwise
-		int fflag = 2;
+		int fileStyle = MemoryDataFile.STYLE_FORMATTED;
 		if (binaryFormat)
-			fflag = 1;
+			fileStyle = MemoryDataFile.STYLE_BINARY;
 		// The address is parsed in base 16 as a long because 8 hex digits reach ffffffff =
 		// 4294967295, which is above the int range. The dialog stays open when importData returns
 		// false.
-		boolean OK = MemoryDataFile.importData(file, memoryEditor, fflag,
+		boolean imported = MemoryDataFile.importData(file, memoryEditor, fileStyle,
 				Long.parseLong(startAddressText.getText(), 16),
 				Integer.parseInt(lengthText.getText()));
-		if (OK)
+		if (imported)
 			close();
 	}
 	

@@ -47,7 +47,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
    * Static, so every instance of this dialog shares the recent addresses, lengths and values
    * offered as proposals.
    */
-  private static RecentHistory params = new RecentHistory();
+  private static RecentHistory history = new RecentHistory();
   /**
    * Fields hold digits only; runClear prepends this before passing values to the job.
    */
@@ -98,8 +98,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       
       // Other edits that would empty the field, such as Delete on the last digit, are rejected
       // because the pattern needs at least one digit.
-      boolean matches = hexPattern.matcher(sb.toString()).matches();
-      if (!matches) {
+      if (!hexPattern.matcher(sb.toString()).matches()) {
         e.doit = false;
       } else {
         if (sb.indexOf(hexPrefix) != -1) {
@@ -126,8 +125,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
       sb.delete(e.start, e.end);
       sb.insert(e.start, e.text);
       
-      boolean matches = shortHexPattern.matcher(sb.toString()).matches();
-      if (!matches) {
+      if (!shortHexPattern.matcher(sb.toString()).matches()) {
         e.doit = false;
       } else {
         if (sb.indexOf(hexPrefix) != -1) {
@@ -159,8 +157,7 @@ public class MemoryClearDialog extends TitleAreaDialog {
   protected Control createDialogArea(Composite parent) {
     Composite control = (Composite) super.createDialogArea(parent);
     Composite area = new Composite(control, SWT.NONE);
-    GridData layoutData = new GridData(SWT.FILL,  SWT.FILL, true, true);
-    area.setLayoutData(layoutData);
+    area.setLayoutData(new GridData(SWT.FILL,  SWT.FILL, true, true));
     area.setLayout(new GridLayout(2, false));
     createFields(area);
     setTitle(title);
@@ -247,9 +244,9 @@ public class MemoryClearDialog extends TitleAreaDialog {
     }
     
     // The verifier keeps this field to 1 to 8 hex digits, which always fit in a long.
-    long parseLong = Long.parseLong(length, 16);
+    long lengthValue = Long.parseLong(length, 16);
     // Length must be even: "A" (10) passes, "B" (11) is rejected.
-    if (parseLong % 2 != 0) {
+    if (lengthValue % 2 != 0) {
       setErrorMessage(Messages.HimcDialog_Length_is_invalid_it_must_be_times_of_2);
       return;
     }
@@ -358,22 +355,22 @@ public class MemoryClearDialog extends TitleAreaDialog {
   }
   
   private void storeParams(String address, String length, String value) {
-    params.addAddress(address);
-    params.addLength(length);
-    params.addValue(value);
+    history.addAddress(address);
+    history.addLength(length);
+    history.addValue(value);
     updateProposals();
   }
   
   public void updateProposals() {
-    // The assists exist only after setupProposals. Until then history stays in params and is
+    // The assists exist only after setupProposals. Until then history stays in the field and is
     // loaded when setupProposals calls this. Checking one assist is enough because all three are
     // created before that call.
     if (startAddressAssist == null) {
       return;
     }
-    startAddressAssist.setProposals(params.getAddresses());
-    lengthAssist.setProposals(params.getLengths());
-    valueAssist.setProposals(params.getValues());
+    startAddressAssist.setProposals(history.getAddresses());
+    lengthAssist.setProposals(history.getLengths());
+    valueAssist.setProposals(history.getValues());
     }
   
   private ProposalAdapter startAddressAssist;

@@ -3,7 +3,6 @@ package unnamed;
 import de.kupzog.ktable.KTableCellSelectionListener;
 
 import java.util.Arrays;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -37,7 +36,7 @@ import org.obvelin.tools.register.ui.views.MemoryView;
 public class MemoryEditor extends Composite {
 
     //the upper limit of the memory length (64K).
-    private static int maxColumns = 1 << 16;
+    private static int maxLength = 1 << 16;
 
     private static String[] addressItems = new String[0];
 
@@ -106,7 +105,7 @@ public class MemoryEditor extends Composite {
      */
     public MemoryEditor(MemoryView memoryView, Composite parent, int style) {
         // The style argument is not used here; the composite is always created with no style bits.
-        super(parent, 0);  
+        super(parent, SWT.NONE);  
         this.memoryView = memoryView;
         memoryModel = new MemoryTableModel();
         // Builds every child before the layout is set, so the combos and table already exist when
@@ -130,7 +129,7 @@ public class MemoryEditor extends Composite {
 
         // The dump panel's width is derived from its preferred height; showCell recomputes it
         // whenever the displayed cell changes.
-        dumpLayoutData.widthHint = dumpPanel.getPreferredHeight() - 5;
+        dumpLayoutData.widthHint = dumpPanel.getPreferredWidth() - 5;
         dumpLayoutData.horizontalAlignment = GridData.CENTER;
         dumpPanel.setLayoutData(dumpLayoutData);
 
@@ -168,8 +167,8 @@ public class MemoryEditor extends Composite {
             startAddressCombo.setText(addressItems[0]);
         }
 
-        int columSize = memoryModel.getViewerDefine().getColumnSize();
-        columnsCombo.setText(String.valueOf(columSize));
+        int columnSize = memoryModel.getViewerDefine().getColumnSize();
+        columnsCombo.setText(String.valueOf(columnSize));
         // Defaults to "4 bytes", the third entry.
         dataBytesCombo.setText(dataByteItems[2]);
 
@@ -181,7 +180,7 @@ public class MemoryEditor extends Composite {
         dumpPanel.updateModel(cellData, memoryModel);
 
         // The new hint only takes effect after the layout call below.
-        dumpLayoutData.widthHint = dumpPanel.getPreferredHeight() - 5;
+        dumpLayoutData.widthHint = dumpPanel.getPreferredWidth() - 5;
 
         mainPanel.layout();
     }
@@ -277,8 +276,7 @@ public class MemoryEditor extends Composite {
                 Point point = table
                         .getCellSelection()[0];
 
-                TextTransfer transfer = TextTransfer.getInstance();
-                String data = (String) clipboard.getContents(transfer);
+                String data = (String) clipboard.getContents(TextTransfer.getInstance());
                 if (data == null) {
                     return;
                 }
@@ -353,8 +351,7 @@ public class MemoryEditor extends Composite {
      * paste.
      */
     private void updatePasteState(Point point) {
-        TextTransfer transfer = TextTransfer.getInstance();
-        String data = (String) clipboard.getContents(transfer);
+        String data = (String) clipboard.getContents(TextTransfer.getInstance());
         if (data == null) {
             pasteItem.setEnabled(false);
             return;
@@ -396,9 +393,9 @@ public class MemoryEditor extends Composite {
         }
     }
 
-    private void createMenu(MemoryTable memory) {
+    private void createMenu(MemoryTable memoryTable) {
 
-        contextMenu = new Menu(memory.getShell(), SWT.POP_UP);
+        contextMenu = new Menu(memoryTable.getShell(), SWT.POP_UP);
 
         // Item states are computed on show rather than on selection change, so clipboard changes
         // made in other applications are also reflected.
@@ -439,7 +436,7 @@ public class MemoryEditor extends Composite {
             }
         });
 
-        memory.setMenu(contextMenu);
+        memoryTable.setMenu(contextMenu);
 
     }
 
@@ -480,8 +477,7 @@ public class MemoryEditor extends Composite {
     protected void pasteData() {
         Point point = table.getCellSelection()[0];
 
-        TextTransfer transfer = TextTransfer.getInstance();
-        String data = (String) clipboard.getContents(transfer);
+        String data = (String) clipboard.getContents(TextTransfer.getInstance());
         if (data == null) {
             return;
         }
@@ -505,9 +501,8 @@ public class MemoryEditor extends Composite {
         // Empty cells are never copied, so an empty string never replaces the clipboard contents.
         if (textData.length() > 0) {
 
-            TextTransfer textTransfer = TextTransfer.getInstance();
             clipboard.setContents(new Object[] { textData },
-                    new Transfer[] { textTransfer });
+                    new Transfer[] { TextTransfer.getInstance() });
         }
     }
 
@@ -580,8 +575,7 @@ public class MemoryEditor extends Composite {
                 // An empty result is allowed; the modify listener maps it to -1.
                 if (value.length() == 0)
                     return;
-                Matcher matcher = hexPattern.matcher(value);
-                event.doit = matcher.matches();
+                event.doit = hexPattern.matcher(value).matches();
 
             }
         });
@@ -591,8 +585,7 @@ public class MemoryEditor extends Composite {
         startAddressCombo.addModifyListener(new ModifyListener() {
 
             public void modifyText(ModifyEvent e) {
-                String text = startAddressCombo.getText();
-                String startAddress = text.trim();
+                String startAddress = startAddressCombo.getText().trim();
 
                 if (startAddress.length() == 0) {
                     getMemoryModel().getViewerDefine().setStartAddress(-1L);
@@ -624,8 +617,7 @@ public class MemoryEditor extends Composite {
         startAddressCombo.addListener(SWT.FocusOut, new Listener() {
 
             public void handleEvent(Event event) {
-                String text = startAddressCombo.getText();
-                String startAddress = text.trim();
+                String startAddress = startAddressCombo.getText().trim();
 
                 if (startAddress.length() == 0) {
                     return;
@@ -638,10 +630,9 @@ public class MemoryEditor extends Composite {
 
                 String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
-                boolean contains = Arrays.asList(startAddressCombo.getItems())
-                        .contains(alignAddressHex);
                 // Removing before adding keeps each address only once in the list.
-                if (contains) {
+                if (Arrays.asList(startAddressCombo.getItems())
+                        .contains(alignAddressHex)) {
                     startAddressCombo.remove(alignAddressHex);
                 }
 
@@ -728,17 +719,17 @@ public class MemoryEditor extends Composite {
             public void modifyText(ModifyEvent e) {
                 try {
                     String text = lengthText.getText().trim();
-                    int parseInt = Integer.parseInt(text);
+                    int length = Integer.parseInt(text);
 
                     // round the length up to a multiple of 4.
-                    parseInt = (parseInt + 3) >> 2 << 2;
+                    length = (length + 3) >> 2 << 2;
 
                     // The cap is applied after rounding, so the stored length never exceeds 65536.
-                    if (parseInt > maxColumns) {
-                        parseInt = maxColumns;
+                    if (length > maxLength) {
+                        length = maxLength;
                     }
 
-                    getMemoryModel().getViewerDefine().setLength(parseInt);
+                    getMemoryModel().getViewerDefine().setLength(length);
                 } catch (NumberFormatException e1) {
                     // Empty or unparsable text gives length 0.
                     getMemoryModel().getViewerDefine().setLength(0);
@@ -769,9 +760,9 @@ public class MemoryEditor extends Composite {
             public void handleEvent(Event event) {
                 String text = columnsCombo.getText();
                 // The combo is read-only and its items are all decimal, so parsing cannot fail.
-                int parseInt = Integer.parseInt(text);
+                int columnSize = Integer.parseInt(text);
 
-                getMemoryModel().getViewerDefine().setColumnSize(parseInt);
+                getMemoryModel().getViewerDefine().setColumnSize(columnSize);
                 table.redraw();
 
                 // Cell boundaries depend on the column and data sizes, so the selected cell is
@@ -818,9 +809,7 @@ public class MemoryEditor extends Composite {
     }
 
     public void applyStartAddress() {
-        String text = startAddressCombo.getText();
-
-        String startAddress = text.trim();
+        String startAddress = startAddressCombo.getText().trim();
         long startAddressLong = getMemoryModel().getViewerDefine()
                 .getStartAddress();
         // An empty field or the -1 marker set by the modify listener means no usable address.
@@ -834,10 +823,8 @@ public class MemoryEditor extends Composite {
         // The history entry comes from the model's aligned value, not from the raw text.
         String alignAddressHex = HexUtil.longToHex(startAddressLong);
 
-        boolean contains = Arrays.asList(
-                startAddressCombo.getItems()).contains(alignAddressHex);
-
-        if (contains) {
+        if (Arrays.asList(
+                startAddressCombo.getItems()).contains(alignAddressHex)) {
             startAddressCombo.remove(alignAddressHex);
         }
 
@@ -916,12 +903,12 @@ public class MemoryEditor extends Composite {
         int index = 0;
         CellData[] cell = null;
 
-        int columSize = define.getColumnSize();
+        int columnSize = define.getColumnSize();
 
         for (int i = 0; i < count; i++) {
             int size = cellDatas.length - index;
 
-            if (size > columSize) {
+            if (size > columnSize) {
                 size = define.getColumnSize();
             }
 
@@ -961,9 +948,8 @@ public class MemoryEditor extends Composite {
                 .getViewerDefine().getLength()));
 
         // Written without a "0x" prefix or zero padding, matching the bare digits the combo holds.
-        String startAddressStr = Long.toHexString(memoryModel
-                .getViewerDefine().getStartAddress());
-        startAddressCombo.setText(startAddressStr);
+        startAddressCombo.setText(Long.toHexString(memoryModel
+                .getViewerDefine().getStartAddress()));
 
     }
 

@@ -91,9 +91,9 @@ public class MemoryTableModel implements ControlListener {
 	/**
 	 * New bytes from the board or a file: no cell counts as changed any more.
 	 */
-	public void setData(byte[] bs) {
-		bytes = bs;
-		buffer = bs.clone();
+	public void setData(byte[] data) {
+		bytes = data;
+		buffer = data.clone();
 		redrawBits();
 	}
 
@@ -157,7 +157,7 @@ public class MemoryTableModel implements ControlListener {
 	/**
 	 * True when the cell's bytes differ from the bytes last set, so it is drawn as changed.
 	 */
-	public boolean isValidCell(int row, int col) {
+	public boolean isChangedCell(int row, int col) {
 		CellData cell = getCell(row, col);
 		if (cell == null) {
 			return false;
