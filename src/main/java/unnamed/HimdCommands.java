@@ -26,15 +26,11 @@ public class HimdCommands {
 	 * the text "null".
 	 */
 	public static String buildHigpiorCommand(String groupId, int number) {
-		String command;
-		command = higpiorPrefix+separator+groupId+separator+number;
-		return command;
+		return higpiorPrefix+separator+groupId+separator+number;
 	}
 	
 	public static String buildHigpiowCommand(String groupId, int number, int value, int level) {
-		String command;
-		command = higpiowPrefix+separator+groupId+separator+number+separator+value+separator+level;
-		return command;
+		return higpiowPrefix+separator+groupId+separator+number+separator+value+separator+level;
 	}
 	
 	public static String buildMwLCommand(String hexAddress,String hexValue,String hexCount) {
@@ -126,15 +122,11 @@ public class HimdCommands {
 	}
 	
 	public static String buildMdBCommand(String hexAddress,String hexLength) {
-		String command;
-		command=mdBPrefix+separator+hexAddress+separator+hexLength;
-		return command;
+		return mdBPrefix+separator+hexAddress+separator+hexLength;
 	}
 	
 	public static String buildMdLCommand(String hexAddress,String hexLength) {
-		String command;
-		command=mdLPrefix+separator+hexAddress+separator+hexLength;
-		return command;
+		return mdLPrefix+separator+hexAddress+separator+hexLength;
 	}
 	
 	public static int parseDumpRegisters(long address,String currentLine,List<String> registers){
@@ -194,16 +186,12 @@ public class HimdCommands {
 		}
 		System.out.println(registers);
 	}
-	public static String buildHimcCommand(String hexStartAddress,String hexCunt,String hexValue) {
-		String command;
-		command=himcPrefix+separator+hexStartAddress+separator+hexCunt+separator+hexValue;
-		return command;
+	public static String buildHimcCommand(String hexStartAddress,String hexCount,String hexValue) {
+		return himcPrefix+separator+hexStartAddress+separator+hexCount+separator+hexValue;
 	}
 	
 	public static String buildFillCommand(String hexAddress) {
-		String command;
-		command=himdLPrefix+separator+hexAddress+separator+"0xFF";
-		return command;
+		return himdLPrefix+separator+hexAddress+separator+"0xFF";
 	}
 	
 	public static List<String> parseDumpWords(List<String> receivedLines){
@@ -269,15 +257,11 @@ public class HimdCommands {
 	}	
 	
 	public static String buildHimmCommand(String himmRegisterAddress,String hexValue) {
-		String command;
-		command=himmPrefix+separator+himmRegisterAddress+separator+hexValue;
-		return command;
+		return himmPrefix+separator+himmRegisterAddress+separator+hexValue;
 	}
 	
-	public static String buildHierCommand(String port,String hexDeviceAddress,String hexRegisterAddress,String hexCunt,String hexRegisterAddressWidth,String hexRegisterWidth) {
-		String command;
-		command=hierPrefix+separator+port+separator+hexDeviceAddress+separator+hexRegisterAddress+separator+hexCunt+separator+hexRegisterAddressWidth+separator+hexRegisterWidth;
-		return command;
+	public static String buildHierCommand(String port,String hexDeviceAddress,String hexRegisterAddress,String hexCount,String hexRegisterAddressWidth,String hexRegisterWidth) {
+		return hierPrefix+separator+port+separator+hexDeviceAddress+separator+hexRegisterAddress+separator+hexCount+separator+hexRegisterAddressWidth+separator+hexRegisterWidth;
 	}
 	
 public static List<String> parseDumpTokens(List<String> receivedLines){
@@ -313,14 +297,10 @@ public static List<String> parseDumpTokens(List<String> receivedLines){
 	}	
 	
 	public static String buildHiewCommand(String port,String hexDeviceAddress,String hexRegisterAddress,String hexRegisterValue,String hexRegisterAddressWidth,String hexRegisterWidth) {
-		String command;
-		command=hiewPrefix+separator+port+separator+hexDeviceAddress+separator+hexRegisterAddress+separator+hexRegisterValue+separator+hexRegisterAddressWidth+separator+hexRegisterWidth;
-		return command;
+		return hiewPrefix+separator+port+separator+hexDeviceAddress+separator+hexRegisterAddress+separator+hexRegisterValue+separator+hexRegisterAddressWidth+separator+hexRegisterWidth;
 	}
 	
-	public static String buildHimdCommand(String himdStartAddress,String hexCunt) {
-		String command;
-		command=himdPrefix+separator+himdStartAddress+separator+hexCunt;
-		return command;
+	public static String buildHimdCommand(String himdStartAddress,String hexCount) {
+		return himdPrefix+separator+himdStartAddress+separator+hexCount;
 	}
 }
