@@ -22,6 +22,6 @@ public class FoutVcoOutput extends PllCalculator {
 	public double calcFrequency() {
 		// For example, fbDiv 50 and refDiv 2 give 600.0. A refDiv of 0 gives Infinity, or NaN if
 		// fbDiv is also 0.
-		return (24.0 * fbDiv) / refDiv;
+		return (PLL_CONSTANT * fbDiv) / refDiv;
 	}
 }

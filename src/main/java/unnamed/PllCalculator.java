@@ -87,15 +87,15 @@ public abstract class PllCalculator {
 	
 		int intPstdiv1 = 0, intPstdiv2 = 0, intRefdiv = 0, intFbdiv = 0;
 	
-		int pstdiv1Start = 1, pastidiv1End = POST_DIV_LIMIT;
+		int pstdiv1Start = 1, pstdiv1End = POST_DIV_LIMIT;
 		if(postDiv1 > 0) {
 			pstdiv1Start = postDiv1;
-			pastidiv1End = postDiv1;
+			pstdiv1End = postDiv1;
 		}
-		int pstidiv2Start = 1, pstidiv2End = POST_DIV_LIMIT;
+		int pstdiv2Start = 1, pstdiv2End = POST_DIV_LIMIT;
 		if(postDiv2 > 0) {
-			pstidiv2Start = postDiv2;
-			pstidiv2End = postDiv2;
+			pstdiv2Start = postDiv2;
+			pstdiv2End = postDiv2;
 		}
 		int refdivStart = 1, refdivEnd = REF_DIV_MAX;
 		if(refDiv > 0) {
@@ -108,8 +108,8 @@ public abstract class PllCalculator {
 			fbdivEnd = fbDiv;
 		}
 		
-		for(intPstdiv1 = pstdiv1Start; intPstdiv1 <= pastidiv1End; intPstdiv1++) {
-			for(intPstdiv2 = pstidiv2Start; intPstdiv2 <= pstidiv2End; intPstdiv2++) {
+		for(intPstdiv1 = pstdiv1Start; intPstdiv1 <= pstdiv1End; intPstdiv1++) {
+			for(intPstdiv2 = pstdiv2Start; intPstdiv2 <= pstdiv2End; intPstdiv2++) {
 				for(intRefdiv = refdivStart; intRefdiv <= refdivEnd; intRefdiv++) {
 					for(intFbdiv = fbdivStart; intFbdiv <= fbdivEnd; intFbdiv++) {
 						// integer match on the whole part of the frequency
@@ -169,14 +169,14 @@ public abstract class PllCalculator {
 		if(doubleFrequency == 0) {
 			setFrac(0);
 		} else {
-			int frac2 = computeFrac(intPstdiv1, intPstdiv2, intRefdiv, doubleFrequency);
-			if(frac2 - FRAC_MAX > 10)
+			int frac = computeFrac(intPstdiv1, intPstdiv2, intRefdiv, doubleFrequency);
+			if(frac - FRAC_MAX > 10)
 				return false;
 			// A small overshoot is clamped, e.g. FRAC_MAX + 5 is stored as FRAC_MAX.
-			if(frac2 > FRAC_MAX) {
+			if(frac > FRAC_MAX) {
 				setFrac(FRAC_MAX);
 			} else {
-				setFrac(frac2);
+				setFrac(frac);
 			}
 		}
 		setFbDiv(intFbdiv);
