@@ -408,12 +408,12 @@ public class PllConfigDialog extends TitleAreaDialog {
 
 	protected void calculateFrequency() {
 		// True when any one of the five fields is empty, and then the frequency is not computed.
-		boolean isFull = postdiv1Text.getText().isEmpty() 
+		boolean anyEmpty = postdiv1Text.getText().isEmpty() 
 				|| postdiv2Text.getText().isEmpty() 
 				|| fracText.getText().isEmpty()
 				|| refdivText.getText().isEmpty() 
 				|| fbdivText.getText().isEmpty();
-		if (isFull) {
+		if (anyEmpty) {
 			MessageDialog.openError(getShell(), Messages.PllDialogCalculateFrequencyButtonText, Messages.PllDialogParamterTextIsEmpty);
 			return;
 		}
@@ -491,22 +491,21 @@ public class PllConfigDialog extends TitleAreaDialog {
 		} else if (!isValidFrequency(frequencyText.getText())) {
 			// The frequency must satisfy 0 < f <= 98281, matching isValidFrequency.
 			message = NLS.bind(Messages.PllDialogInvalidFrequencyRange, "0", "98281");
-		} else if (!isInRange(1, 7, postdiv1Text.getText())) {
+		} else if (!isInRange(1, PllCalculator.POST_DIV_LIMIT, postdiv1Text.getText())) {
 			message = NLS.bind(Messages.PllDialogInvalidRange, "postdiv1", "1~7");
-		} else if (!isInRange(1, 7, postdiv2Text.getText())) {
+		} else if (!isInRange(1, PllCalculator.POST_DIV_LIMIT, postdiv2Text.getText())) {
 			message = NLS.bind(Messages.PllDialogInvalidRange, "postdiv2", "1~7");
-		} else if (!isInRange(0, 16777215, fracText.getText())) {
+		} else if (!isInRange(0, PllCalculator.FRAC_MAX, fracText.getText())) {
 			message = NLS.bind(Messages.PllDialogInvalidRange, "frac", "0~16777215");
-		} else if (!isInRange(1, 63, refdivText.getText())) {
+		} else if (!isInRange(1, PllCalculator.REF_DIV_MAX, refdivText.getText())) {
 			message = NLS.bind(Messages.PllDialogInvalidRange, "refdiv", "1~63");
-		} else if (!isInRange(1, 4095, fbdivText.getText())) {
+		} else if (!isInRange(1, PllCalculator.FBDIV_MAX, fbdivText.getText())) {
 			message = NLS.bind(Messages.PllDialogInvalidRange, "fbdiv", "1~4095");
 		}
-		// Despite its name, true here means that no message was produced.
-		boolean isError = message == null;
-		setErrorMessage(isError ? null : message);
-		calcParamButton.setEnabled(isError);
-		calcFrequencyButton.setEnabled(isError);
+		boolean valid = message == null;
+		setErrorMessage(valid ? null : message);
+		calcParamButton.setEnabled(valid);
+		calcFrequencyButton.setEnabled(valid);
 	}
 
 	/**
