@@ -207,9 +207,9 @@ public class GpioConfigDialog extends TitleAreaDialog {
 		
 		// Entries are labelled from bitValues, but readWidgets stores the selection index rather
 		// than the value, and updateWidgets selects by that index.
-		int[] bitArrays = config.bitValues;
-		for (int bitIndex = 0; bitIndex < bitArrays.length; bitIndex++) {
-			bitCombo.add("Bit" + bitArrays[bitIndex]); 
+		int[] bitValues = config.bitValues;
+		for (int bitIndex = 0; bitIndex < bitValues.length; bitIndex++) {
+			bitCombo.add("Bit" + bitValues[bitIndex]); 
 		}
 		bitCombo.select(0);
 		
@@ -231,8 +231,8 @@ public class GpioConfigDialog extends TitleAreaDialog {
 		// normalizeGroupId, so decimal text is rewritten before it is stored.
 		config.setGpioId(normalizeGroupId(groupIdText.getText().trim()));
 		config.setBit(bitCombo.getSelectionIndex());
-		config.setDirection(directionCombo.getText().equals(inputItem) ? 0 : 1);
-		config.setLevel(levelCombo.getText().equals(lowItem) ? 0 : 1);
+		config.setDirection(directionCombo.getText().equals(inputItem) ? GpioConfig.DIRECTION_IN : GpioConfig.DIRECTION_OUT);
+		config.setLevel(levelCombo.getText().equals(lowItem) ? GpioConfig.LEVEL_LOW : GpioConfig.LEVEL_HIGH);
 	}
 	
 	private void updateWidgets() {
