@@ -35,13 +35,12 @@ public class UBootDownloader extends SerialConnectionHolder {
 		// The header frame must be acknowledged before the command frame is sent. Each frame gets
 		// 10 s in total and 30 ms per attempt.
 		byte[] commandHeadFrame = FrameEncoder.toBytes(ProtocolUtil.buildHeaderFrame(command));
-		if(!sendFrameAndWaitAck(commandHeadFrame, 10000L, 30L)){
+		if(!sendFrameAndWaitAck(commandHeadFrame, ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_SHORT)){
 			ConsoleWriter.writeWarningLine("WARNING: Send command head frame failed!");
 			return false;
 		}
 		byte[] commandFrame = FrameEncoder.toBytes(ProtocolUtil.buildCommandFrame(command));
-		boolean commandFrame2 = sendFrameAndWaitAck(commandFrame,10000L, 30L);
-		if(!commandFrame2){
+		if(!sendFrameAndWaitAck(commandFrame, ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_SHORT)){
 			ConsoleWriter.writeWarningLine("WARNING: Send command frame failed!");
 			return false;
 		}
@@ -85,27 +84,26 @@ public class UBootDownloader extends SerialConnectionHolder {
             if (writeBytes(data) != data.length) {
                 return false;
             }
-            boolean recieving = true;
-            long fTime = System.currentTimeMillis();
-            while (recieving) {
-            	if(System.currentTimeMillis()-fTime>frameTimeout){
-            		recieving = false;
+            boolean receiving = true;
+            long frameStartTime = System.currentTimeMillis();
+            while (receiving) {
+            	if(System.currentTimeMillis()-frameStartTime>frameTimeout){
+            		receiving = false;
             	}
             	int receiveBytes = readBytes(temp, 1);
             	if (receiveBytes == 1) {
-            		char charAt = temp.charAt(0);
             		// readBytes sign-extends bytes into chars. 0xAA arrives as char 0xFFAA, and
             		// the mask turns it back into 0xAA.
-            		switch (charAt & 0xFF) {
-            		case 0xAA:
+            		switch (temp.charAt(0) & 0xFF) {
+            		case ProtocolUtil.BYTE_AA:
             			temp.deleteCharAt(0);
             			return true;
-            			case 0x55:
+            			case ProtocolUtil.BYTE_55:
             				temp.deleteCharAt(0);
-            				recieving = false;
+            				receiving = false;
             				break;
             			default:
-            				recieving = false;
+            				receiving = false;
             				break;
             		}
             	}
@@ -128,10 +126,9 @@ public class UBootDownloader extends SerialConnectionHolder {
 						temp.append((char)buffer[i]);
 					}
 				}
-				int indexOf = temp.indexOf("     ");
-				if(indexOf!=-1){
+				if(temp.indexOf("     ")!=-1){
 					try{
-						this.writeBytes(new byte[]{(byte) 0xAA});
+						this.writeBytes(new byte[]{(byte) ProtocolUtil.BYTE_AA});
 						return true;
 					}catch(IOException e){
 						e.printStackTrace();
@@ -162,7 +159,7 @@ public class UBootDownloader extends SerialConnectionHolder {
 			buffer[11]=address&0xFF;
 
 			// The CRC covers bytes 0 to 11 and is stored high byte first in bytes 12 and 13.
-			crc=ProtocolUtil.computeCrc16(buffer, 12, 1);
+			crc=ProtocolUtil.computeCrc16(buffer, 12, ProtocolUtil.MODE_ONE);
 
 			buffer[12] = (crc>>8)&0xFF;
 			buffer[13] = crc&0xFF;
@@ -200,12 +197,12 @@ public class UBootDownloader extends SerialConnectionHolder {
 		buffer[10]=(address>>8)&0xFF;
 		buffer[11]=address&0xFF;
 
-		crc=ProtocolUtil.computeCrc16(buffer, 12, 1);
+		crc=ProtocolUtil.computeCrc16(buffer, 12, ProtocolUtil.MODE_ONE);
 
 		buffer[12] = (crc>>8)&0xFF;
 		buffer[13] = crc&0xFF;
 		try {
-			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(buffer), 10000L, 30L);
+			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(buffer), ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_SHORT);
 		} catch (IOException e) {
 			return false;
 		}
@@ -221,7 +218,7 @@ public class UBootDownloader extends SerialConnectionHolder {
 		int[] pSendBuffer=new int[dwSendLength];
 		
 		int crc= 0;
-		pSendBuffer[0] = 0xDA;
+		pSendBuffer[0] = ProtocolUtil.BYTE_DA;
 
 		pSendBuffer[1] = seq&0xFF;
 		pSendBuffer[2] = (~seq)&0xFF;
@@ -229,11 +226,11 @@ public class UBootDownloader extends SerialConnectionHolder {
 			pSendBuffer[i+3] = pBuffer[i]&0xFF;
 		}
 
-		crc = ProtocolUtil.computeCrc16(pSendBuffer, len + 3, 1);
+		crc = ProtocolUtil.computeCrc16(pSendBuffer, len + 3, ProtocolUtil.MODE_ONE);
 		pSendBuffer[3+len] = (crc>>8)&0xFF;
 		pSendBuffer[4+len] = crc&0xFF;
 		try {
-			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(pSendBuffer), 10000L, 150);
+			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(pSendBuffer), ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_MEDIUM);
 		} catch (IOException e) {
 			return false;
 		}
@@ -247,14 +244,14 @@ public class UBootDownloader extends SerialConnectionHolder {
 		int[] buffer=new int[5];
 		int crc = 0;
 		
-		buffer[0] = 0xED;
+		buffer[0] = ProtocolUtil.BYTE_ED;
 		buffer[1] = seq&0xFF;
 		buffer[2] = (~seq)&0xFF;
-		crc = ProtocolUtil.computeCrc16(buffer, 3, 1);
+		crc = ProtocolUtil.computeCrc16(buffer, 3, ProtocolUtil.MODE_ONE);
 		buffer[3] = (crc>>8)&0xFF;
 		buffer[4] = (crc&0xFF);
 		try {
-			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(buffer), 10000L, 150);
+			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(buffer), ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_MEDIUM);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -312,11 +309,11 @@ public class UBootDownloader extends SerialConnectionHolder {
 		StringBuilder temp=new StringBuilder();
 		this.connection.setAutoReceive(false);
 		while(true){
-			if(System.currentTimeMillis()-startTime>=15000){
+			if(System.currentTimeMillis()-startTime>=START_TIMEOUT){
 				return false;
 			}
 			
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER_SIZE];
 			int readSize = connection.getRemoteInputStream().read(buffer);
 			if(readSize>0){
 				for (int i = 0; i < readSize; i++) {
@@ -325,8 +322,7 @@ public class UBootDownloader extends SerialConnectionHolder {
 			}
 			// The input is lowercased and START_MARKER is lowercase, so the match ignores case.
 			// Text keeps growing for the whole 15 s.
-			int indexOf = temp.toString().toLowerCase().indexOf(START_MARKER);
-			if(indexOf!=-1){
+			if(temp.toString().toLowerCase().indexOf(START_MARKER)!=-1){
 				return true;
 			}
 		}
