@@ -79,11 +79,11 @@ public class RegisterComm {
 	/**
 	 * Goes through sendCommandWithRetry, so a serial timeout gets one regtool retry.
 	 */
-	public List<String> readMemory(IProgressMonitor monitor,IConnection<?> connection, String hexAddress,int lenth) throws IOException,
+	public List<String> readMemory(IProgressMonitor monitor,IConnection<?> connection, String hexAddress,int length) throws IOException,
 			TimeoutException, NullResultException, RemoteNoResponseException {
 		logger.debug(hexAddressTag + "\t" + hexAddress);
 		// The length goes out in hex: 256 becomes "0x100".
-		String command = HimdCommands.buildHimdCommand(hexAddress, "0x"+Long.toHexString(lenth));
+		String command = HimdCommands.buildHimdCommand(hexAddress, "0x"+Long.toHexString(length));
 		List<String> receivedLines = sendCommandWithRetry(monitor,connection, command + "\n");
 		logger.debug(executeCommandTag + "\t" + receivedLines);
 		if (receivedLines.isEmpty()) {
@@ -140,15 +140,15 @@ public class RegisterComm {
 
 	public String[] readWordsByMdCommand(IConnection<?> connection, String hexAddress) throws IOException, TimeoutException,
 			RemoteNoResponseException, NullResultException, InvalidHexStringException {
-		String mdlCMD = HimdCommands.buildMdLCommand(hexAddress, "0x1");
+		String command = HimdCommands.buildMdLCommand(hexAddress, "0x1");
 		try {
 			connection.addOutputStream(responseStream);
 			connection.setAutoReceive(true);
-			logger.debug("command\t" + mdlCMD);
-			ConsoleWriter.writeInfo("Execute command:\t" + mdlCMD.substring(0, mdlCMD.length()));
+			logger.debug("command\t" + command);
+			ConsoleWriter.writeInfo("Execute command:\t" + command.substring(0, command.length()));
 			responseBuffer.delete(0, responseBuffer.length());
 			long currentAddress = HexUtil.hexToLong(hexAddress);
-			if (!UBootDownloader.INSTANCE.sendCommand(mdlCMD, timeoutMillis)) {
+			if (!UBootDownloader.INSTANCE.sendCommand(command, timeoutMillis)) {
 				return null;
 			}
 			int totalLen = responseBuffer.length();
@@ -184,9 +184,9 @@ public class RegisterComm {
 						founditems.add(tempFoundMsg);
 						// parseDumpRegisters appends parsed words to result and returns their
 						// count. Each word is 4 bytes, so 4 words move currentAddress by 16.
-						int analyzeMD_B = HimdCommands.parseDumpRegisters(currentAddress, tempFoundMsg, result);
-						if (analyzeMD_B > 0)
-							currentAddress += analyzeMD_B * 4;
+						int parsed = HimdCommands.parseDumpRegisters(currentAddress, tempFoundMsg, result);
+						if (parsed > 0)
+							currentAddress += parsed * 4;
 						// Only one word is wanted, so this returns as soon as one is parsed,
 						// without waiting for an end marker.
 						if (result.size() >= 1) {
@@ -276,9 +276,9 @@ public class RegisterComm {
 						tempFoundMsg = responseBuffer.substring(tempFoundLen, tempFindLastIndex);
 						tempFoundLen += tempFoundMsg.length();
 						founditems.add(tempFoundMsg);
-						int analyzeMD_B = HimdCommands.parseDumpRegisters(currentAddress, tempFoundMsg, result);
-						if (analyzeMD_B > 0)
-							currentAddress += analyzeMD_B * 4;
+						int parsed = HimdCommands.parseDumpRegisters(currentAddress, tempFoundMsg, result);
+						if (parsed > 0)
+							currentAddress += parsed * 4;
 						if ((monitor != null) && (monitor.isCanceled())) {
 							return null;
 						}
@@ -369,10 +369,10 @@ public class RegisterComm {
 						founditems.add(tempFoundMsg);
 						// parseDumpBytes fills result from offset and returns the byte count.
 						// Address and offset both advance by one per byte.
-						int analyzeMD_B = HimdCommands.parseDumpBytes(currentAddress, tempFoundMsg, result, offset);
-						if (analyzeMD_B > 0) {
-							offset += analyzeMD_B;
-							currentAddress += analyzeMD_B;
+						int parsed = HimdCommands.parseDumpBytes(currentAddress, tempFoundMsg, result, offset);
+						if (parsed > 0) {
+							offset += parsed;
+							currentAddress += parsed;
 						}
 						if (offset >= result.length) {
 							return result;
@@ -417,12 +417,12 @@ public class RegisterComm {
 		return hexByteStrings.toArray(new String[hexByteStrings.size()]);
 	}
 
-	public synchronized boolean verifyWrite(IConnection<?> connector, String hexAddress, String hexValue) throws IOException, NullResultException,
+	public synchronized boolean verifyWrite(IConnection<?> connection, String hexAddress, String hexValue) throws IOException, NullResultException,
 			TimeoutException, InvalidHexStringException, RemoteNoResponseException {
 		hexAddress = HexUtil.formatHex32(hexAddress, true);
 		hexValue = HexUtil.formatHex32(hexValue, true);
 		String command = HimdCommands.buildHimmCommand(hexAddress, hexValue);
-		List<String> receivedLines = sendCommand(connector, command + "\n");
+		List<String> receivedLines = sendCommand(connection, command + "\n");
 		if (receivedLines.isEmpty()) {
 			logger.error(Messages.RegisterComm_Invalid_Data_Format_Received);
 			throw new NullResultException(Messages.RegisterComm_Invalid_Data_Format_Received);
@@ -431,8 +431,8 @@ public class RegisterComm {
 		// The value is looked up in the second-to-last line, and fewer than three lines counts as
 		// a failed write. The match is case-sensitive, unlike in verifyI2cWrite.
 		if (receivedLines.size() > 2) {
-			String string = receivedLines.get(receivedLines.size() - 2);
-			if (string.indexOf(hexValue) == -1) {
+			String echo = receivedLines.get(receivedLines.size() - 2);
+			if (echo.indexOf(hexValue) == -1) {
 				return false;
 			}
 			return true;
@@ -641,8 +641,8 @@ public class RegisterComm {
 		// Bytes are prepended, so the first received byte ends up least significant: ["12","34"]
 		// gives "0x3412".
 		StringBuilder sb = new StringBuilder();
-		for(String string:hexByteStrings)
-			sb.insert(0, string);
+		for(String hexByte:hexByteStrings)
+			sb.insert(0, hexByte);
 		return "0x"+sb.toString();
 	}
 
@@ -681,8 +681,8 @@ public class RegisterComm {
 		logger.debug("result\t" + lines);
 		if (lines.size() > 2) {
 			// Both sides are lowercased, so the hex case of the echo does not matter.
-			String string = lines.get(lines.size() - 2).toLowerCase();
-			if (string.indexOf(hexValue.toLowerCase()) == -1) {
+			String echo = lines.get(lines.size() - 2).toLowerCase();
+			if (echo.indexOf(hexValue.toLowerCase()) == -1) {
 				return false;
 			}
 			return true;
@@ -793,15 +793,15 @@ public class RegisterComm {
 		}
 	}
 
-	public void readRegisterData(IProgressMonitor monitor, IConnection<?> connection, I2cRegisterCache readdata) throws NullResultException, IOException,
+	public void readRegisterData(IProgressMonitor monitor, IConnection<?> connection, I2cRegisterCache cache) throws NullResultException, IOException,
 			TimeoutException, RemoteNoResponseException, InvalidHexStringException {
-		HashMap<String, HashMap<Long, String>> data = readdata.getCache();
+		HashMap<String, HashMap<Long, String>> data = cache.getCache();
 		// The progress total is the number of windows, with one unit per window read.
-		int readCount = readdata.countAllWindows();
+		int readCount = cache.countAllWindows();
 		monitor.beginTask("Read", readCount);
-		Set<String> port_devAddr_regBytes = readdata.getKeys();
+		Set<String> keys = cache.getKeys();
 		HashMap<Long, String> registers = null;
-		String[] readI2c = null;
+		String[] hexBytes = null;
 		String[] registerValues = null;
 		long baseAddress = 0L;
 		long[] baseAddresses = null;
@@ -812,7 +812,7 @@ public class RegisterComm {
 		String regBytes = null;
 		String addrBytes = null;
 		int registerBytes = 1, addressBytes = 1;
-		for (String key : port_devAddr_regBytes) {
+		for (String key : keys) {
 			registers = data.get(key);
 			// Keys have the form "port-devAddr-addrBytes-regBytes", and the last two fields are
 			// parsed as decimal. A key with fewer than four parts throws
@@ -828,7 +828,7 @@ public class RegisterComm {
 			if (addresses.isEmpty()) {
 				continue;
 			}
-			baseAddresses = readdata.toSortedArray(addresses);
+			baseAddresses = cache.toSortedArray(addresses);
 			for (int i = 0; i < baseAddresses.length; i++) {
 				// Only windows whose start address still has no value are read. Addresses are
 				// ascending and a read fills every cached address it covers, so later addresses
@@ -839,8 +839,8 @@ public class RegisterComm {
 						return;
 					}
 					// Each window is 0x40 = 64 bytes starting at baseAddress.
-					readI2c = readI2cBytes(monitor, connection, i2cPort, devAddr, "0x" + HexUtil.longToHex(baseAddress), "0x" + "40", addressBytes, registerBytes);
-					registerValues = HexUtil.groupBytes(readI2c, registerBytes);
+					hexBytes = readI2cBytes(monitor, connection, i2cPort, devAddr, "0x" + HexUtil.longToHex(baseAddress), "0x" + "40", addressBytes, registerBytes);
+					registerValues = HexUtil.groupBytes(hexBytes, registerBytes);
 					for (int index = 0; index < registerValues.length; index++) {
 						// Value index belongs to baseAddress + index, whatever addressBytes is. For
 						// base 0x10 and registerBytes 2, 64 bytes form 32 values for 0x10..0x2F.
@@ -1007,10 +1007,8 @@ public class RegisterComm {
 			// As in sendCommandAndReceive, "[END]" without a trailing line break still counts
 			// after the timeout; "[EOT](OK)" does not.
 			if (responseBuffer.indexOf("[END]") == -1) {
-				TimeoutException timeoutException = new TimeoutException(Messages.RegisterComm_No_end_flag_reveived_please_make_sure_the_device_works_well_with_the_latest_boot
+				throw new TimeoutException(Messages.RegisterComm_No_end_flag_reveived_please_make_sure_the_device_works_well_with_the_latest_boot
 						+ command + "\n" + Messages.RegisterComm_Received + ":\t" + responseBuffer);
-
-				throw timeoutException;
 			}
 
 			return founditems;
@@ -1092,14 +1090,14 @@ public class RegisterComm {
 		return true;
 	}
 
-	public synchronized boolean readAllWordsWithMode(SubProgressMonitor monitor, IConnection<?> connection, AddressValueMap readData, boolean isuBoot)
+	public synchronized boolean readAllWordsWithMode(SubProgressMonitor monitor, IConnection<?> connection, AddressValueMap readData, boolean booted)
 			throws InvalidHexStringException, NullResultException, IOException, TimeoutException, RemoteNoResponseException, DownloadException {
 		String minAddress = readData.getFirstUnsetAddress();
 		int retryCount = 0;
 		// The loop also stops on cancel, yet still returns true.
 		while ((minAddress != null) && ((monitor == null) || (!monitor.isCanceled()))) {
 			String[] readWordValuesAt = null;
-			if (isuBoot) {
+			if (booted) {
 				readWordValuesAt = readWordsSerial(monitor, (SerialConnection) connection, HexUtil.hexToLong(minAddress), 64);
 				// A null caused by a cancel falls through and stores nothing; the loop condition
 				// then ends the read.
@@ -1294,19 +1292,19 @@ public class RegisterComm {
 		}
 	}
 
-	public void sendRawCommand(SerialConnection connection, String koCommand) throws IOException {
+	public void sendRawCommand(SerialConnection connection, String command) throws IOException {
 		// A null command sends nothing and attaches nothing.
-		if (koCommand == null) {
+		if (command == null) {
 			return;
 		}
 
 		try {
 			connection.addOutputStream(responseStream);
 			connection.setAutoReceive(true);
-			logger.debug("command\t" + koCommand);
-			ConsoleWriter.writeInfo("Execute command:\t" + koCommand);
+			logger.debug("command\t" + command);
+			ConsoleWriter.writeInfo("Execute command:\t" + command);
 			responseBuffer.delete(0, responseBuffer.length());
-			connection.send(koCommand);
+			connection.send(command);
 			try {
 				// No end marker is awaited. Whatever arrives within 300 ms is shown as a warning
 				// after the stream is detached.
