@@ -568,7 +568,7 @@ public class ReadScheduler {
 	}
 
 	/** Writes the memory view's bytes at its start address. */
-	public void start(MemoryView view) {
+	public void writeMemory(MemoryView view) {
 		long start = view.getMemoryModel().getViewerDefine().getStartAddress();
 		if (start == -1) {
 			MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.Warning,

@@ -86,7 +86,7 @@ public class MemoryView extends ViewPart {
 
 			@Override
 			public void run() {
-				ApplicationContext.readScheduler.start(MemoryView.this);
+				ApplicationContext.readScheduler.writeMemory(MemoryView.this);
 			}
 
 		});
