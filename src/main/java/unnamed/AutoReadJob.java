@@ -6,7 +6,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPart;
 import org.obvelin.connector.manager.ConnectionManager;
 
 /**
@@ -45,7 +44,7 @@ public class AutoReadJob extends Job{
 						@Override
 						public void run() {
 							if (!isBusy()) {
-								scheduledJob = ReadScheduler.INSTANCE.createJob((IWorkbenchPart) getViewPart());
+								scheduledJob = ReadScheduler.INSTANCE.createJob(getViewPart());
 								if(scheduledJob != null){
 									scheduledJob.schedule();
 								}

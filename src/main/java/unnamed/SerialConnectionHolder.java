@@ -25,7 +25,7 @@ public class SerialConnectionHolder {
 		this.connection=conn;
 	}
 	public IConnection<?> getConnection(){
-		return (IConnection<?>) connection;
+		return connection;
 	}
 	public void setName(String name) {
 		this.name = name;
