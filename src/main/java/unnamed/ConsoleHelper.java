@@ -19,8 +19,8 @@ public class ConsoleHelper implements IConsoleFactory {
 
 	private static LogConsole console = null;
 
-	private static void setConsole(LogConsole session) {
-		ConsoleHelper.console = session;
+	private static void setConsole(LogConsole console) {
+		ConsoleHelper.console = console;
 	}
 
 	public synchronized static LogConsole getConsole() {
@@ -104,14 +104,14 @@ public class ConsoleHelper implements IConsoleFactory {
 		if (consoleManager == null)
 		    return;
 		IConsole[] consoles = consoleManager.getConsoles();
-		List<IConsole> tmp = new ArrayList<IConsole>();
+		List<IConsole> logConsoles = new ArrayList<IConsole>();
 		if (consoles != null) {
 			for (IConsole c : consoles) {
 				if (c instanceof LogConsole) {
-					tmp.add(c);
+					logConsoles.add(c);
 				}
 			}
-			consoleManager.removeConsoles(tmp.toArray(new IConsole[tmp.size()]));
+			consoleManager.removeConsoles(logConsoles.toArray(new IConsole[logConsoles.size()]));
 		}
 		console = null;
 	}
@@ -126,12 +126,12 @@ public class ConsoleHelper implements IConsoleFactory {
 	}
 
 	public static LogConsole createConsole() {
-		LogConsole fConsole;
+		LogConsole newConsole;
 
-		fConsole = new LogConsole();
+		newConsole = new LogConsole();
 		IConsoleManager consoleManager = ConsolePlugin.getDefault().getConsoleManager();
-		consoleManager.addConsoles(new IConsole[] { fConsole });
-		return fConsole;
+		consoleManager.addConsoles(new IConsole[] { newConsole });
+		return newConsole;
 	}
 
 }
