@@ -14,7 +14,7 @@ public class BootState {
     return booted;
   }
 
-  public void setBooted(boolean uBoot) {
-    this.booted = uBoot;
+  public void setBooted(boolean booted) {
+    this.booted = booted;
   }
 }

@@ -126,8 +126,8 @@ public class I2cRegisterCache {
 
 		final Collection<HashMap<Long, String>> caches = cache.values();
 		for (final HashMap<Long, String> localCache : caches) {
-			final long[] addresses2 = this.toSortedArray(localCache.keySet());
-			count += this.countWindows(addresses2);
+			final long[] addresses = this.toSortedArray(localCache.keySet());
+			count += this.countWindows(addresses);
 		}
 
 		return count;

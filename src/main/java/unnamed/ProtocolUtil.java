@@ -145,15 +145,15 @@ public abstract class ProtocolUtil {
 	/**
 	 * 清空指定的字符串缓冲区
 	 * 
-	 * @param stringBuilder
+	 * @param buffer
 	 */
-	public static void clearBuffer(StringBuffer stringBuilder) {
-		if (stringBuilder == null) {
+	public static void clearBuffer(StringBuffer buffer) {
+		if (buffer == null) {
 			return;
 		}
-		int length = stringBuilder.length();
+		int length = buffer.length();
 		if (length > 0) {
-			stringBuilder.delete(0, length);
+			buffer.delete(0, length);
 		}
 	}
 

@@ -76,13 +76,13 @@ public class ScheduleMonitor implements IPartListener2,IPerspectiveListener {
 
 	/**
 	 * starts the scheduling job
-	 * @param time
+	 * @param interval
 	 * @param viewPart
 	 */
-	public void start(int time,IViewPart viewPart){
+	public void start(int interval,IViewPart viewPart){
 		// The interval and view part reach the scheduler before schedule(), so the job already has
 		// them on its first run.
-		scheduler.setInterval(time);
+		scheduler.setInterval(interval);
 		scheduler.setViewPart(viewPart);
 		this.setViewPart(viewPart);
 		scheduler.setRunning(true);
@@ -209,10 +209,10 @@ public class ScheduleMonitor implements IPartListener2,IPerspectiveListener {
 		if(perspective==null||!HiRegPerspective.ID.equals(perspective.getId())){
 			return;
 		}
-		IViewPart viewPart2=RegisterViewUtils.findView(RegisterExplorer.ID);
-		if(viewPart2 instanceof RegisterExplorer){
+		IViewPart explorerView=RegisterViewUtils.findView(RegisterExplorer.ID);
+		if(explorerView instanceof RegisterExplorer){
 			try{
-				((RegisterExplorer)viewPart2).activeConnectionChanged();
+				((RegisterExplorer)explorerView).activeConnectionChanged();
 			}catch(RuntimeException e){
 				// A runtime failure in the view is printed here and does not reach the workbench's
 				// listener dispatch.
