@@ -38,15 +38,15 @@ public class DownloadSettingsDialog extends TitleAreaDialog {
 	private boolean serialMode;
 	Button browseButton;
 	private Text nameText;
-	private File initialFile;
+	private File file;
 	private boolean enableMultiStep;
-	private Label label;
+	private Label statusLabel;
 	private Button okButton;
 
 	public DownloadSettingsDialog(Shell parent,String fileName,boolean serial) {
 		super(parent);
-		this.initialFile = new File(fileName);
-		this.chipName = initialFile.getName().replaceFirst("\\.fsc$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		this.file = new File(fileName);
+		this.chipName = file.getName().replaceFirst("\\.fsc$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		this.serialMode = serial;
 		this.totalPages = 1;
 	}
@@ -120,10 +120,10 @@ public class DownloadSettingsDialog extends TitleAreaDialog {
 			}
 		});
 
-		label = new Label(page, SWT.WRAP);
+		statusLabel = new Label(page, SWT.WRAP);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = 3;
-		label.setLayoutData(data);
+		statusLabel.setLayoutData(data);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class DownloadSettingsDialog extends TitleAreaDialog {
 			return;
 		}
 		nameText.setText(chipName == null ? "" : chipName); //$NON-NLS-1$
-		pathText.setText(initialFile == null ? "" : initialFile.getPath()); //$NON-NLS-1$
+		pathText.setText(file == null ? "" : file.getPath()); //$NON-NLS-1$
 		validateInput();
 	}
 
@@ -212,11 +212,11 @@ public class DownloadSettingsDialog extends TitleAreaDialog {
 	 * The frame-settings file; its name without ".fsc" is the chip name the download uses.
 	 */
 	public File getFile() {
-		return initialFile;
+		return file;
 	}
 
 	public void setFile(File file) {
-		this.initialFile = file;
+		this.file = file;
 		this.chipName = file.getName().replaceFirst("\\.fsc$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
@@ -229,13 +229,13 @@ public class DownloadSettingsDialog extends TitleAreaDialog {
 	}
 
 	private void refreshStatus() {
-		if (label == null || label.isDisposed()) {
+		if (statusLabel == null || statusLabel.isDisposed()) {
 			return;
 		}
-		if (initialFile != null && !initialFile.isFile()) {
-			label.setText(NLS.bind(Messages.File_FILE_not_found, initialFile.getPath()));
+		if (file != null && !file.isFile()) {
+			statusLabel.setText(NLS.bind(Messages.File_FILE_not_found, file.getPath()));
 		} else {
-			label.setText(""); //$NON-NLS-1$
+			statusLabel.setText(""); //$NON-NLS-1$
 		}
 	}
 
