@@ -28,11 +28,11 @@ public class FrameSettings {
 	 * "0x12, 34" gives {0x12, 0x34}. Any "0x" inside an entry is removed, and an empty entry
 	 * throws NumberFormatException.
 	 */
-	private int[] parseHexList(String str){
-		String[] temp = str.split(",");
-		int[] result=new int[temp.length];
-		for(int i=0;i<temp.length;i++){
-			result[i]=Integer.parseInt(temp[i].trim().replace("0x",""),16);
+	private int[] parseHexList(String text){
+		String[] entries = text.split(",");
+		int[] result=new int[entries.length];
+		for(int i=0;i<entries.length;i++){
+			result[i]=Integer.parseInt(entries[i].trim().replace("0x",""),16);
 		}
 		return result;
 	}
@@ -68,42 +68,42 @@ public class FrameSettings {
 		if(original==null){
 			return false;
 		}
-		String str = new String(original,System.getProperty("file.encoding")); //$NON-NLS-1$
+		String text = new String(original,System.getProperty("file.encoding")); //$NON-NLS-1$
 		// Lines are split on CRLF only, and tabs are removed. A key seen twice keeps its last
 		// value.
-		String[] ss = str.split("\r\n"); //$NON-NLS-1$
+		String[] lines = text.split("\r\n"); //$NON-NLS-1$
 		Long tmpValue;
-		for (String str2 : ss) {
-			String temp = str2.trim().replace("\t","");
-			if(temp.equals("TYPE=BVT")){
+		for (String line : lines) {
+			String entry = line.trim().replace("\t","");
+			if(entry.equals("TYPE=BVT")){
 				this.type=TYPE_BVT;
 			}
-			if(temp.equals("TYPE=TV")){
+			if(entry.equals("TYPE=TV")){
 				this.type=TYPE_TV;
 			}
-			if(temp.startsWith("ADDRESS0=")){
+			if(entry.startsWith("ADDRESS0=")){
 				// Parsed as a Long so 8-digit values fit. intValue keeps the low 32 bits, so
 				// FFFFFFFF becomes -1.
-				tmpValue = Long.parseLong(temp.substring(9).replace("0x",""),16);
+				tmpValue = Long.parseLong(entry.substring(9).replace("0x",""),16);
 				address0=tmpValue.intValue();
 			}
-			if(temp.startsWith("ADDRESS1=")){
-				tmpValue = Long.parseLong(temp.substring(9).replace("0x",""),16);
+			if(entry.startsWith("ADDRESS1=")){
+				tmpValue = Long.parseLong(entry.substring(9).replace("0x",""),16);
 				address1=tmpValue.intValue();
 			}
-			if(temp.startsWith("LEN0=")){
-				tmpValue = Long.parseLong(temp.substring(5).replace("0x",""),16);
+			if(entry.startsWith("LEN0=")){
+				tmpValue = Long.parseLong(entry.substring(5).replace("0x",""),16);
 				length0=tmpValue.intValue();
 			}
-			if(temp.startsWith("LEN1=")){
-				tmpValue = Long.parseLong(temp.substring(5).replace("0x",""),16);
+			if(entry.startsWith("LEN1=")){
+				tmpValue = Long.parseLong(entry.substring(5).replace("0x",""),16);
 				length1=tmpValue.intValue();
 			}
-			if(temp.startsWith("PRESTEP0=")){
-				preSteps0 = parseHexList(temp.substring(9));
+			if(entry.startsWith("PRESTEP0=")){
+				preSteps0 = parseHexList(entry.substring(9));
 			}
-			if(temp.startsWith("PRESTEP1=")){
-				preSteps1 = parseHexList(temp.substring(9));
+			if(entry.startsWith("PRESTEP1=")){
+				preSteps1 = parseHexList(entry.substring(9));
 			}
 		}
 		out.close();
