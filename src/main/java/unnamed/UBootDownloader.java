@@ -47,11 +47,11 @@ public class UBootDownloader extends SerialConnectionHolder {
 		return true;
 	}
 	
-	public int writeBytes(byte[] pBuffer) throws IOException {
-		assert pBuffer != null;
-		connection.getRemoteOutputStream().write(pBuffer);
+	public int writeBytes(byte[] bytes) throws IOException {
+		assert bytes != null;
+		connection.getRemoteOutputStream().write(bytes);
 		connection.getRemoteOutputStream().flush();
-		return pBuffer.length;
+		return bytes.length;
     }
 
 	/**
@@ -77,10 +77,10 @@ public class UBootDownloader extends SerialConnectionHolder {
      * frameTimeout without a reply, starts a new attempt.
      */
     public boolean sendFrameAndWaitAck(byte[] data, long timeout, long frameTimeout) throws IOException {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder reply = new StringBuilder();
         long startTime = System.currentTimeMillis();
         while (System.currentTimeMillis() - startTime < timeout) {
-            temp.delete(0, temp.length());
+            reply.delete(0, reply.length());
             if (writeBytes(data) != data.length) {
                 return false;
             }
@@ -90,16 +90,16 @@ public class UBootDownloader extends SerialConnectionHolder {
             	if(System.currentTimeMillis()-frameStartTime>frameTimeout){
             		receiving = false;
             	}
-            	int receiveBytes = readBytes(temp, 1);
+            	int receiveBytes = readBytes(reply, 1);
             	if (receiveBytes == 1) {
             		// readBytes sign-extends bytes into chars. 0xAA arrives as char 0xFFAA, and
             		// the mask turns it back into 0xAA.
-            		switch (temp.charAt(0) & 0xFF) {
+            		switch (reply.charAt(0) & 0xFF) {
             		case ProtocolUtil.BYTE_AA:
-            			temp.deleteCharAt(0);
+            			reply.deleteCharAt(0);
             			return true;
             			case ProtocolUtil.BYTE_55:
-            				temp.deleteCharAt(0);
+            				reply.deleteCharAt(0);
             				receiving = false;
             				break;
             			default:
@@ -116,17 +116,17 @@ public class UBootDownloader extends SerialConnectionHolder {
 		// BVT waits up to 15 s for five consecutive spaces, then answers with a single 0xAA. A
 		// write IOException is printed and waiting continues.
 		if(fsc.type.equals("BVT")){
-			StringBuilder temp = new StringBuilder();
+			StringBuilder received = new StringBuilder();
 			long startTime = System.currentTimeMillis();
 			while (System.currentTimeMillis() - startTime < START_TIMEOUT) {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int readSize = connection.getRemoteInputStream().read(buffer);
 				if(readSize>0){
 					for (int i = 0; i < readSize; i++) {
-						temp.append((char)buffer[i]);
+						received.append((char)buffer[i]);
 					}
 				}
-				if(temp.indexOf("     ")!=-1){
+				if(received.indexOf("     ")!=-1){
 					try{
 						this.writeBytes(new byte[]{(byte) ProtocolUtil.BYTE_AA});
 						return true;
@@ -212,25 +212,24 @@ public class UBootDownloader extends SerialConnectionHolder {
 	 * Frame layout: 0xDA, seq, ~seq, payload, CRC high, CRC low. seq 1 gives 01 FE, and a
 	 * 1024-byte payload gives a 1029-byte frame.
 	 */
-	public boolean sendDataFrame(int seq,byte[] pBuffer){
-		int len=pBuffer.length;
-		int dwSendLength = len + 5;
-		int[] pSendBuffer=new int[dwSendLength];
+	public boolean sendDataFrame(int seq,byte[] payload){
+		int len=payload.length;
+		int[] frame=new int[len + 5];
 		
 		int crc= 0;
-		pSendBuffer[0] = ProtocolUtil.BYTE_DA;
+		frame[0] = ProtocolUtil.BYTE_DA;
 
-		pSendBuffer[1] = seq&0xFF;
-		pSendBuffer[2] = (~seq)&0xFF;
+		frame[1] = seq&0xFF;
+		frame[2] = (~seq)&0xFF;
 		for(int i=0;i<len;i++){
-			pSendBuffer[i+3] = pBuffer[i]&0xFF;
+			frame[i+3] = payload[i]&0xFF;
 		}
 
-		crc = ProtocolUtil.computeCrc16(pSendBuffer, len + 3, ProtocolUtil.MODE_ONE);
-		pSendBuffer[3+len] = (crc>>8)&0xFF;
-		pSendBuffer[4+len] = crc&0xFF;
+		crc = ProtocolUtil.computeCrc16(frame, len + 3, ProtocolUtil.MODE_ONE);
+		frame[3+len] = (crc>>8)&0xFF;
+		frame[4+len] = crc&0xFF;
 		try {
-			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(pSendBuffer), ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_MEDIUM);
+			return this.sendFrameAndWaitAck(FrameEncoder.toBytes(frame), ProtocolUtil.LONG_TIMEOUT_MS, ProtocolUtil.TIMEOUT_MEDIUM);
 		} catch (IOException e) {
 			return false;
 		}
@@ -306,7 +305,7 @@ public class UBootDownloader extends SerialConnectionHolder {
 	
 	protected boolean waitForStartMarker() throws IOException {
 		long startTime=System.currentTimeMillis();
-		StringBuilder temp=new StringBuilder();
+		StringBuilder received=new StringBuilder();
 		this.connection.setAutoReceive(false);
 		while(true){
 			if(System.currentTimeMillis()-startTime>=START_TIMEOUT){
@@ -317,12 +316,12 @@ public class UBootDownloader extends SerialConnectionHolder {
 			int readSize = connection.getRemoteInputStream().read(buffer);
 			if(readSize>0){
 				for (int i = 0; i < readSize; i++) {
-					temp.append((char)buffer[i]);
+					received.append((char)buffer[i]);
 				}
 			}
 			// The input is lowercased and START_MARKER is lowercase, so the match ignores case.
 			// Text keeps growing for the whole 15 s.
-			if(temp.toString().toLowerCase().indexOf(START_MARKER)!=-1){
+			if(received.toString().toLowerCase().indexOf(START_MARKER)!=-1){
 				return true;
 			}
 		}
