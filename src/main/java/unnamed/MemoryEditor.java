@@ -227,11 +227,11 @@ public class MemoryEditor extends Composite {
 
         table
                 .addCellSelectionListener(cellSelectionListener = new KTableCellSelectionListener() {
-                    // Only b reacts; a ignores the event.
-                    public void a(int col, int row, int statemask) {
+                    // Only cellSelected reacts; fixedCellSelected ignores the event.
+                    public void fixedCellSelected(int col, int row, int statemask) {
                     }
 
-                    public void b(int col, int row, int statemask) {
+                    public void cellSelected(int col, int row, int statemask) {
                         // Table coordinates are one more than model coordinates, so table (col 1,
                         // row 1) maps to model cell (0, 0).
                         CellData cellData = memoryModel.getCell(row - 1,

@@ -330,7 +330,7 @@ public class KTable extends Canvas {
 		setFocus();
 		if (m_Model.isFixedCell(p.x, p.y)) {
 			for (KTableCellSelectionListener l : new ArrayList<KTableCellSelectionListener>(m_SelectionListeners)) {
-				l.a(p.x, p.y, e.stateMask);
+				l.fixedCellSelected(p.x, p.y, e.stateMask);
 			}
 		} else {
 			focusCell(p.x, p.y, e.stateMask);
@@ -378,9 +378,9 @@ public class KTable extends Canvas {
 		boolean fixed = m_Model.isFixedCell(p.x, p.y);
 		for (KTableCellSelectionListener l : new ArrayList<KTableCellSelectionListener>(m_SelectionListeners)) {
 			if (fixed) {
-				l.a(p.x, p.y, stateMask);
+				l.fixedCellSelected(p.x, p.y, stateMask);
 			} else {
-				l.b(p.x, p.y, stateMask);
+				l.cellSelected(p.x, p.y, stateMask);
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class KTable extends Canvas {
 		case SWT.PAGE_DOWN: row += page; break;
 		default:
 			if (isEditOnKeyEvent() && e.character >= ' ' && e.character != 127 && (e.stateMask & (SWT.CTRL | SWT.ALT)) == 0
-					&& openEditorFor(KTableCellEditor.KEY_TYPED, e)) {
+					&& openEditorFor(KTableCellEditor.KEY_ANY, e)) {
 				m_CellEditor.setContent(String.valueOf(e.character));
 			}
 			return;

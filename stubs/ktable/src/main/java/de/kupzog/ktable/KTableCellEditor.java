@@ -13,7 +13,7 @@ public abstract class KTableCellEditor {
 
 	/** Activation signals: a double-click, a typed key, Enter or Space. */
 	public static final int DOUBLECLICK = 2;
-	public static final int KEY_TYPED = 8;
+	public static final int KEY_ANY = 8;
 	public static final int KEY_RETURN_AND_SPACE = 16;
 
 	protected KTable m_Table;
@@ -22,7 +22,7 @@ public abstract class KTableCellEditor {
 	protected Control m_Control;
 
 	public int getActivationSignals() {
-		return DOUBLECLICK | KEY_TYPED | KEY_RETURN_AND_SPACE;
+		return DOUBLECLICK | KEY_ANY | KEY_RETURN_AND_SPACE;
 	}
 
 	public boolean isApplicable(int signal, KTable table, int col, int row, Point clickLocation, String keyInput,

@@ -4,8 +4,8 @@ package de.kupzog.ktable;
 public interface KTableCellSelectionListener {
 
 	/** A fixed cell was clicked. */
-	void a(int col, int row, int stateMask);
+	void fixedCellSelected(int col, int row, int stateMask);
 
 	/** A body cell was selected (by mouse or keyboard). */
-	void b(int col, int row, int stateMask);
+	void cellSelected(int col, int row, int stateMask);
 }

@@ -237,10 +237,10 @@ public class I2CView extends ViewPart {
 	private void addListeners() {
 		table.addControlListener(tableModel);
 		table.addCellSelectionListener(cellSelectionListener = new KTableCellSelectionListener() {
-			public void a(int col, int row, int statemask) {
+			public void fixedCellSelected(int col, int row, int statemask) {
 			}
 
-			public void b(int col, int row, int statemask) {
+			public void cellSelected(int col, int row, int statemask) {
 				updateSelection(new Point(col, row));
 			}
 		});

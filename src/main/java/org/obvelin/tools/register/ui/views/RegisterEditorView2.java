@@ -144,10 +144,10 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
 
     private void createListeners() {
         cellSelectionListener = new KTableCellSelectionListener() {
-            public void a(int col, int row, int statemask) {
+            public void fixedCellSelected(int col, int row, int statemask) {
             }
 
-            public void b(int col, int row, int statemask) {
+            public void cellSelected(int col, int row, int statemask) {
                 updateSelection();
             }
         };
