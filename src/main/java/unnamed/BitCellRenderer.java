@@ -42,7 +42,7 @@ public class BitCellRenderer extends TextCellRenderer {
 
         applyFont(gc);
 
-        if (focus && (m_Style & 0x10) != 0) {
+        if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 
             rect= drawDefaultSolidCellLine(
                 gc,
@@ -60,7 +60,7 @@ public class BitCellRenderer extends TextCellRenderer {
 
             gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
 
-        } else if (focus && (m_Style & 0x20) != 0) {
+        } else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 
             rect= drawDefaultSolidCellLine(
                 gc,
@@ -100,7 +100,7 @@ public class BitCellRenderer extends TextCellRenderer {
                 getBitBackgroundColor(register, col));
         }
 
-        if ((m_Style & 0x80) != 0) {
+        if ((m_Style & INDICATION_COMMENT) != 0) {
             drawCommentSign(gc, rect);
         }
 

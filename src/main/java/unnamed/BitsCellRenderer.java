@@ -4,6 +4,7 @@ import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableModel;
 import de.kupzog.ktable.renderers.TextCellRenderer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -29,11 +30,11 @@ public class BitsCellRenderer extends TextCellRenderer {
      */
     public void  drawCell (GC gc, Rectangle rect, int col, int row, Object content, boolean focus, boolean fixed, boolean clicked,KTableModel model) {
     	applyFont(gc);
-		 if (focus && (m_Style & 0x10) != 0) {
+		 if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 			  rect=drawDefaultSolidCellLine (gc,rect,COLOR_LINE_LIGHTGRAY,COLOR_LINE_LIGHTGRAY);
 			  drawCellContent(gc, rect, content.toString(),null, getForeground(), COLOR_BGFOCUS);
 			  gc.drawFocus (rect.x, rect.y, rect.width, rect.height);
-		 } else if (focus && (m_Style & 0x20) != 0) {
+		 } else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 			 rect=drawDefaultSolidCellLine (gc,rect,COLOR_BGROWFOCUS,COLOR_BGROWFOCUS);
 			 drawCellContent(gc, rect, content.toString(),null, getRowFocusForeground(), getRowFocusBackground());
 			 drawFocusBorder(gc,rect,col,row);
@@ -46,7 +47,7 @@ public class BitsCellRenderer extends TextCellRenderer {
 			drawCellContent(gc, rect, content.toString(),null, getForegroundColor(register,col), getBackgroundColor(register,col));
 
 		 }
-		 if ((m_Style & 0x80) != 0) {
+		 if ((m_Style & INDICATION_COMMENT) != 0) {
 		     drawCommentSign(gc, rect);
 		 }
 		 resetFont(gc);
@@ -66,9 +67,9 @@ public class BitsCellRenderer extends TextCellRenderer {
 			int bit=register.getRegisterBytes()*8-1-col;
 			// Writable is tested before changed, so a writable bit always gets the first colour.
 			if(register.isBitWritable(bit))
-			return Display.getDefault().getSystemColor(22);
+			return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			else if(register.isChanged())
-				return Display.getDefault().getSystemColor(1);
+				return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		}
 		return super.getBackground();
 		
@@ -78,18 +79,18 @@ public class BitsCellRenderer extends TextCellRenderer {
 	public Color getForegroundColor(Register register,int col){
 		// Set bits get the highlight foreground and cleared bits get the default one.
 		if(register!=null&&register.isBitSet(register.getRegisterBytes()*8-1-col)){
-			return Display.getDefault().getSystemColor(3);
+			return Display.getDefault().getSystemColor(SWT.COLOR_RED);
 		}else{
 			return super.getForeground();
 		}
 	}
 	
 	public Color getRowFocusForeground(){
-		return Display.getDefault().getSystemColor(27);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
 	}
 	
 	public Color getRowFocusBackground(){
-		return Display.getDefault().getSystemColor(26);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
 	}
 
 }

@@ -59,13 +59,13 @@ public class KeyNavigableTable extends KTable {
         if (e.character == ' ' || e.character == '\r') {
             final KTableCellEditor editor =
                 m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-            // The editor opens only if it sets activation bit 0x10 and accepts signal 16 for this
+            // The editor opens only if it sets activation bit KEY_RETURN_AND_SPACE and accepts it for this
             // key. Otherwise the key falls through to the handling below.
             if (editor != null
                     && (editor.getActivationSignals()
-                            & 0x10) != 0
+                            & KTableCellEditor.KEY_RETURN_AND_SPACE) != 0
                     && editor.isApplicable(
-                        16,
+                        KTableCellEditor.KEY_RETURN_AND_SPACE,
                         this,
                         m_FocusCol,
                         m_FocusRow,
@@ -260,9 +260,9 @@ public class KeyNavigableTable extends KTable {
                     m_Model.getCellEditor(m_FocusCol, m_FocusRow);
                 if (editor != null
                         && (editor.getActivationSignals()
-                                & 8) != 0
+                                & KTableCellEditor.KEY_ANY) != 0
                         && editor.isApplicable(
-                            8,
+                            KTableCellEditor.KEY_ANY,
                             this,
                             m_FocusCol,
                             m_FocusRow,
@@ -288,9 +288,9 @@ public class KeyNavigableTable extends KTable {
                     m_Model.getCellEditor(m_FocusCol, m_FocusRow);
                 if (editor != null
                         && (editor.getActivationSignals()
-                                & 8) != 0
+                                & KTableCellEditor.KEY_ANY) != 0
                         && editor.isApplicable(
-                            8,
+                            KTableCellEditor.KEY_ANY,
                             this,
                             m_FocusCol,
                             m_FocusRow,

@@ -42,9 +42,9 @@ public class PlainCellRenderer extends TextCellRenderer {
 
         applyFont(gc);
 
-        // The branches exclude each other. When a cell has focus, style bit 0x10 is checked before
-        // 0x20, so it wins when both are set. Cells without focus always take the last branch.
-        if (focus && (m_Style & 0x10) != 0) {
+        // The branches exclude each other. When a cell has focus, INDICATION_FOCUS is checked before
+        // INDICATION_FOCUS_ROW, so it wins when both are set. Cells without focus always take the last branch.
+        if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 
             // Every branch replaces rect with the rectangle returned here. Content, focus marks
             // and the comment sign are then drawn into that returned area, not the original one.
@@ -65,7 +65,7 @@ public class PlainCellRenderer extends TextCellRenderer {
 
             gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
 
-        } else if (focus && (m_Style & 0x20) != 0) {
+        } else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 
             rect= drawDefaultSolidCellLine(
                 gc,
@@ -100,7 +100,7 @@ public class PlainCellRenderer extends TextCellRenderer {
         }
 
         // This runs after whichever branch was taken and uses the rectangle that branch returned.
-        if ((m_Style & 0x80) != 0) {
+        if ((m_Style & INDICATION_COMMENT) != 0) {
             drawCommentSign(gc, rect);
         }
 

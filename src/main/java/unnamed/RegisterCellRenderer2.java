@@ -4,6 +4,7 @@ import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableModel;
 import de.kupzog.ktable.renderers.TextCellRenderer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -34,7 +35,7 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 		applyFont(gc);
 
 		// cell is focused and should have a highlighted background (excel-style)
-		if(focus  && (m_Style & 0x10) != 0){ 
+		if(focus  && (m_Style & INDICATION_FOCUS) != 0){ 
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);
 			// Focused cells ignore the register state and use the renderer's own foreground.
 			drawCellContent(gc, rect, content.toString(), null, getForeground(), COLOR_BGFOCUS);
@@ -42,7 +43,7 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 			gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
 		}
 		// cell is in focused row and should have a highlighted background
-		else if(focus && (m_Style & 0x20) != 0){ 
+		else if(focus && (m_Style & INDICATION_FOCUS_ROW) != 0){ 
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_BGROWFOCUS, COLOR_BGROWFOCUS);
 			// The focus color serves for both the text and the border in this branch.
 			drawCellContent(gc, rect, content.toString(), null, getFocusColor(), getRowFocusColor());
@@ -56,7 +57,7 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 			drawCellContent(gc, rect, content.toString(), null, getRegisterForeground(register, col), getRegisterBackground(register, col));
 		}
 		// draw comment sign
-		if((m_Style & 0x80) != 0){
+		if((m_Style & INDICATION_COMMENT) != 0){
 			drawCommentSign(gc, rect);
 		}
 		resetFont(gc);
@@ -79,11 +80,11 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 		
 		if (register != null) {
 			if (register.isLocked()) {
-				return Display.getDefault().getSystemColor(22);
+				return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			}
 			
 			if (register.isChanged()) {
-				return Display.getDefault().getSystemColor(1);
+				return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 			}
 		}
 		
@@ -93,17 +94,17 @@ public class RegisterCellRenderer2 extends TextCellRenderer {
 	public Color getRegisterForeground(Register register, int col) {
 		
 		if (register != null && register.isChanged()) {
-			return Display.getDefault().getSystemColor(3);
+			return Display.getDefault().getSystemColor(SWT.COLOR_RED);
 		}
 		
 		return super.getForeground();
 	}
 	
 public Color getFocusColor(){
-	return Display.getDefault().getSystemColor(27);
+	return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
 }
 
 public Color getRowFocusColor(){
-	return Display.getDefault().getSystemColor(26);
+	return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
 }
 }

@@ -4,6 +4,7 @@ import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableModel;
 import de.kupzog.ktable.renderers.TextCellRenderer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -31,12 +32,12 @@ public class RegisterCellRenderer3 extends TextCellRenderer {
     	applyFont(gc);
 		 // The checks run in order, so when both style bits are set only the first focus style is
 		 // drawn.
-		 if (focus && (m_Style & 0x10) != 0) {
+		 if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 			  // Later drawing uses the rectangle returned here, not the one passed in.
 			  rect=drawDefaultSolidCellLine (gc,rect,COLOR_LINE_LIGHTGRAY,COLOR_LINE_LIGHTGRAY);
 			  drawCellContent(gc, rect, content.toString(),null, getForeground(), COLOR_BGFOCUS);
 			  gc.drawFocus (rect.x, rect.y, rect.width, rect.height);
-		 } else if (focus && (m_Style & 0x20) != 0) {
+		 } else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 			 rect=drawDefaultSolidCellLine (gc,rect,COLOR_BGROWFOCUS,COLOR_BGROWFOCUS);
 			 drawCellContent(gc, rect, content.toString(),null, getRowFocusForeground(), getRowFocusBackground());
 			 drawFocusBorder(gc,rect,col,row);
@@ -48,7 +49,7 @@ public class RegisterCellRenderer3 extends TextCellRenderer {
 			drawCellContent(gc, rect, content.toString(),null, getForegroundColor(register,col), getBackgroundColor(register,col));
 
 		 }
-		 if ((m_Style & 0x80) != 0) {
+		 if ((m_Style & INDICATION_COMMENT) != 0) {
 		     drawCommentSign(gc, rect);
 		 }
 		 resetFont(gc);
@@ -67,9 +68,9 @@ public class RegisterCellRenderer3 extends TextCellRenderer {
 			// Locked is tested before changed, so a register that is both locked and changed gets
 			// the locked colour.
 			if(register.isLocked())
-				return Display.getDefault().getSystemColor(22);
+				return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			else if(register.isChanged())
-				return Display.getDefault().getSystemColor(1);
+				return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		}
 		// A null register, or one with neither flag set, gets the default background.
 		return super.getBackground();
@@ -79,18 +80,18 @@ public class RegisterCellRenderer3 extends TextCellRenderer {
 	
 	public Color getForegroundColor(Register register,int col){
 		if(register!=null&&register.isChanged()){
-			return Display.getDefault().getSystemColor(3);
+			return Display.getDefault().getSystemColor(SWT.COLOR_RED);
 		}else{
 			return super.getForeground();
 		}
 	}
 	
 	public Color getRowFocusForeground(){
-		return Display.getDefault().getSystemColor(27);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
 	}
 	
 	public Color getRowFocusBackground(){
-		return Display.getDefault().getSystemColor(26);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
 	}
 
 }

@@ -63,12 +63,12 @@ public class RegisterTable extends KTable {
                 // space and return open the editor when using the
                 // keyboard
                 final KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                // The editor must list bit 0x10 among its activation signals and then accept
-                // signal 16, the same bit, for this key.
-                if (ed != null && (ed.getActivationSignals() & 0x10) != 0) {
+                // The editor must list KEY_RETURN_AND_SPACE among its activation signals and then accept
+                // that signal for this key.
+                if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_RETURN_AND_SPACE) != 0) {
                     // check with the cell editor if it should really activate
                     // for this key signal
-                    if (ed.isApplicable(16, this,
+                    if (ed.isApplicable(KTableCellEditor.KEY_RETURN_AND_SPACE, this,
                             m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                         openEditorInFocus();
                         return;
@@ -232,9 +232,9 @@ public class RegisterTable extends KTable {
                 // activate editor on delete or alphanum-input.
                 if ((e.keyCode == SWT.DEL) || (e.keyCode == SWT.BS)) {
                     KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                    if (ed != null && (ed.getActivationSignals() & 8) != 0) {
+                    if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_ANY) != 0) {
                         // check with the cell editor
-                        if (ed.isApplicable(8, this,
+                        if (ed.isApplicable(KTableCellEditor.KEY_ANY, this,
                                 m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                             openEditorInFocus();
                             if (m_CellEditor != null)
@@ -250,9 +250,9 @@ public class RegisterTable extends KTable {
                         && (e.keyCode != SWT.CTRL) && (e.keyCode != SWT.ALT)
                         && ((e.stateMask & SWT.CTRL) == 0) && ((e.stateMask & SWT.ALT) == 0)){
                         KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                        if (ed != null && (ed.getActivationSignals() & 8) != 0) {
+                        if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_ANY) != 0) {
                             // check with the cell editor
-                            if (ed.isApplicable(8, this,
+                            if (ed.isApplicable(KTableCellEditor.KEY_ANY, this,
                                     m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                                 openEditorInFocus();
                                 if (m_CellEditor != null){

@@ -4,6 +4,7 @@ import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableModel;
 import de.kupzog.ktable.renderers.TextCellRenderer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -33,7 +34,7 @@ public class ValueCellRenderer extends TextCellRenderer {
 
 
 	/**
-	 * The first matching branch wins, so style bit 0x10 takes precedence over 0x20. Each branch
+	 * The first matching branch wins, so INDICATION_FOCUS takes precedence over INDICATION_FOCUS_ROW. Each branch
 	 * reassigns rect to the area returned after drawing the cell lines, and the comment sign is
 	 * drawn into that area. content must not be null, since every branch calls toString on it.
 	 */
@@ -46,14 +47,14 @@ public class ValueCellRenderer extends TextCellRenderer {
 		applyFont(gc);
 
 		// cell is focused and should have a highlighted background (excel-style)
-		if(focus  && (m_Style & 0x10) != 0){ 
+		if(focus  && (m_Style & INDICATION_FOCUS) != 0){ 
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);
 			drawCellContent(gc, rect, content.toString(), null, getCellForeground(), COLOR_BGFOCUS);
 			// draw the focus frame
 			gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
 		}
 		// cell is in focused row and should have a highlighted background
-		else if(focus && (m_Style & 0x20) != 0){ 
+		else if(focus && (m_Style & INDICATION_FOCUS_ROW) != 0){ 
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_BGROWFOCUS, COLOR_BGROWFOCUS);
 			drawCellContent(gc, rect, content.toString(), null, getSelectionBorderColor(), getRowFocusColor());
 			drawSelectionBorder(gc, rect, col, row);
@@ -64,7 +65,7 @@ public class ValueCellRenderer extends TextCellRenderer {
 			drawCellContent(gc, rect, content.toString(), null, getCellForeground(), getCellBackground());
 		}
 		// draw comment sign
-		if((m_Style & 0x80) != 0){
+		if((m_Style & INDICATION_COMMENT) != 0){
 			drawCommentSign(gc, rect);
 		}
 		resetFont(gc);
@@ -105,7 +106,7 @@ public class ValueCellRenderer extends TextCellRenderer {
 	public Color getSelectionBorderColor(){
 		// These two colors are used only by the row-focus branch, for the text, the border and the
 		// background.
-		return Display.getDefault().getSystemColor(27);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
 	}
 	
 	/**
@@ -113,6 +114,6 @@ public class ValueCellRenderer extends TextCellRenderer {
 	 * @return
 	 */
 	public Color getRowFocusColor(){
-		return Display.getDefault().getSystemColor(26);
+		return Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
 	}
 }
