@@ -338,9 +338,9 @@ public class RegisterShowControl extends Composite {
 		// With no search listener the search does nothing.
 		if ( searchListener !=null ) {
 			if ( byName ) {
-				searchListener.onAddress(text);
+				searchListener.onSearchByName(text);
 			} else {
-				searchListener.onStorage(text);
+				searchListener.onSearchByAddress(text);
 			}
 		}
 		
@@ -416,7 +416,7 @@ public class RegisterShowControl extends Composite {
 		}
 		if ( byName ) {
 			// Name mode needs a search listener; address mode offers no proposals.
-			proposalAdapter.setProposals(visualModel.getSearchListener().getDeviceNames());
+			proposalAdapter.setProposals(visualModel.getSearchListener().getRegisterNames());
 		} else {
 			proposalAdapter.setProposals(new String[0]);
 		}

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.List;
 
 /**
- * onModules reports whether verification passed along with the defined modules.
+ * onModules reports whether all registers are shown along with the selected modules.
  */
 public interface SearchListener {
-	void onAddress(String value);
+	void onSearchByName(String name);
 
-	void onStorage(String value);
+	void onSearchByAddress(String address);
 
-	void onModules(boolean verifedPass, List<Module> definedModules);
+	void onModules(boolean showAll, List<Module> modules);
 
-	String[] getDeviceNames();
+	String[] getRegisterNames();
 }

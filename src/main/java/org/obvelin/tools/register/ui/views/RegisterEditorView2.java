@@ -395,7 +395,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     }
 
     /**
-     * onModules, onAddress, onStorage and getDeviceNames are SearchListener callbacks.
+     * onModules, onSearchByName, onSearchByAddress and getRegisterNames are SearchListener callbacks.
      * Neither RegisterEditorView nor ViewPart declares them.
      */
     @Override
@@ -407,7 +407,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     }
 
     @Override
-    public void onAddress(String string) {
+    public void onSearchByName(String string) {
         // the search by name
         for (Register register : getVisibleRegisters()) {
             if (string.trim().equalsIgnoreCase(RegisterTableModel2.getRegisterName(register))) {
@@ -419,7 +419,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     }
 
     @Override
-    public void onStorage(String query) {
+    public void onSearchByAddress(String query) {
         // the search by address
         long address;
         try {
@@ -442,7 +442,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     }
 
     @Override
-    public String[] getDeviceNames() {
+    public String[] getRegisterNames() {
         // the names the search by name proposes
         List<String> names = new ArrayList<String>();
         for (Register register : getVisibleRegisters()) {

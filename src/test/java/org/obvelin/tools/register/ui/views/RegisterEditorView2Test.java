@@ -129,12 +129,12 @@ public class RegisterEditorView2Test {
 		assertTrue(view.getVisibleRegisters().isEmpty());
 
 		view.onModules(true, Arrays.asList(registers.get(0).getContainer().getContainer(), second));
-		view.onAddress("c");
+		view.onSearchByName("c");
 		assertEquals(new Point(2, 2), table.getCellSelection()[0]);
-		view.onStorage("0x12040004");
+		view.onSearchByAddress("0x12040004");
 		assertEquals(new Point(1, 2), table.getCellSelection()[0]);
 		int messages = DialogTestUtil.messages.size();
-		view.onStorage("0x1204000C");
+		view.onSearchByAddress("0x1204000C");
 		assertTrue(DialogTestUtil.waitUntil(() -> DialogTestUtil.messages.size() > messages));
 		assertEquals(new Point(1, 2), table.getCellSelection()[0]);
 	}
