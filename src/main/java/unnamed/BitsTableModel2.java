@@ -192,7 +192,7 @@ public class BitsTableModel2 extends KTableDefaultModel {
             // bit and passes on the new hex string.
             if (detailsListener != null) {
                 register.setBitSet(32-(col+1));
-                detailsListener.setRegisterName(register, HexUtil.formatHex32(Integer.toHexString((int) parseLong),true));
+                detailsListener.setRegisterValue(register, HexUtil.formatHex32(Integer.toHexString((int) parseLong),true));
             }
 
         } catch (NumberFormatException e) {

@@ -138,16 +138,16 @@ public class RegisterTableModel2  extends KTableDefaultModel implements ControlL
 		return layout.getRegister(col, row);
 	}
 
-	public void setRegisterName(Register register, String newName) {
-		// Sets the register's value (BitsTableModel2 calls it so): at most 32 bits of hex.
-		if (register == null || register.isLocked() || newName == null || newName.trim().length() == 0) {
+	public void setRegisterValue(Register register, String text) {
+		// Sets the register's value: at most 32 bits of hex.
+		if (register == null || register.isLocked() || text == null || text.trim().length() == 0) {
 			return;
 		}
 		String value;
 		try {
-			String hex = HexUtil.stripHexPrefix(newName.trim());
+			String hex = HexUtil.stripHexPrefix(text.trim());
 			if (hex.length() > 8) {
-				throw new InvalidHexStringException(newName);
+				throw new InvalidHexStringException(text);
 			}
 			value = HexUtil.formatHex32(hex, true);
 			long newValue = HexUtil.hexToLong(value);
@@ -181,7 +181,7 @@ public class RegisterTableModel2  extends KTableDefaultModel implements ControlL
 
 	public void setContentAt(int col, int row, Object value) {
 		if (isRegisterCell(col, row)) {
-			setRegisterName(getRegisterAt(col, row), String.valueOf(value));
+			setRegisterValue(getRegisterAt(col, row), String.valueOf(value));
 		}
 	}
 
