@@ -17,15 +17,11 @@ import org.eclipse.swt.graphics.Rectangle;
 public class TableLayout implements ControlListener {
 	
 	
-	private int cellHeight = 55;
+	private int rowHeaderWidth = 55;
 
 	private int cellWidth = 22;
 
-	/**
-	 * Row header width is stored in cellHeight and cell height in rowHeaderHeight. Accessors pair
-	 * by their own names, not by field names.
-	 */
-	private int rowHeaderHeight = 20;
+	private int cellHeight = 20;
 
 	private int bitCount = 32;
 	
@@ -50,7 +46,7 @@ public class TableLayout implements ControlListener {
 	public TableLayout() {
 		// On Linux, getCellHeight returns 22 and cell width is 25.
 		if("linux".equals(Platform.getOS())) {
-			rowHeaderHeight = 22;
+			cellHeight = 22;
 			cellWidth = 25;
 		}
 	}
@@ -86,11 +82,11 @@ public class TableLayout implements ControlListener {
 	}
 
 	public int getRowHeaderWidth() {
-		return cellHeight;
+		return rowHeaderWidth;
 	}
 
 	public void setRowHeaderWidth(int rowHeaderWidth) {
-		this.cellHeight = rowHeaderWidth;
+		this.rowHeaderWidth = rowHeaderWidth;
 	}
 
 	public int getCellWidth() {
@@ -102,11 +98,11 @@ public class TableLayout implements ControlListener {
 	}
 
 	public int getCellHeight() {
-		return rowHeaderHeight;
+		return cellHeight;
 	}
 
 	public void setCellHeight(int cellHeight) {
-		this.rowHeaderHeight = cellHeight;
+		this.cellHeight = cellHeight;
 	}
 	
 	public int getBitIndex(int col) {
