@@ -18,9 +18,9 @@ public class BitCellRenderer extends TextCellRenderer {
 
     RegisterHolder holder;
 
-    public BitCellRenderer(KTable table, RegisterHolder bitsTableModel, int style) {
+    public BitCellRenderer(KTable table, RegisterHolder holder, int style) {
         super(style);
-        this.holder = bitsTableModel;
+        this.holder = holder;
     }
 
     @Override

@@ -55,14 +55,14 @@ public class BitsPanel extends Composite {
                     return;
                 }
 
-                Object doGetContentAt = model.getContentAt(col, row);
+                Object content = model.getContentAt(col, row);
                 // Only Integer content is toggled. The blank String returned when there is no
                 // value stops here.
-                if (!(doGetContentAt instanceof Integer)) {
+                if (!(content instanceof Integer)) {
                     return;
                 }
 
-                int value = ((Integer) doGetContentAt).intValue();
+                int value = ((Integer) content).intValue();
                 if (value == 1) {
                     value = 0;
                 } else  {

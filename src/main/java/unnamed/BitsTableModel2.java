@@ -39,8 +39,8 @@ public class BitsTableModel2 extends KTableDefaultModel {
     KTable table;
 
     
-    public BitsTableModel2(RegisterHolder bitsTableModel, KTable table) {
-        holder = bitsTableModel;
+    public BitsTableModel2(RegisterHolder holder, KTable table) {
+        this.holder = holder;
         this.table = table;
         
         // a bit more on linux
@@ -49,7 +49,7 @@ public class BitsTableModel2 extends KTableDefaultModel {
             columnWidth = 30;
         }
         
-        cellRenderer = new BitCellRenderer(table, bitsTableModel, 40);
+        cellRenderer = new BitCellRenderer(table, holder, 40);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class BitsTableModel2 extends KTableDefaultModel {
     public void setContentAt(int col, int row, Object value) {
         // The current content must be an Integer and value a decimal String, or a cast throws
         // ClassCastException. An unchanged value returns before anything else runs.
-        Object doGetContentAt = getContentAt(col, row);
-        int parseInt = Integer.parseInt((String) value);
-        if (((Integer) doGetContentAt).intValue() == parseInt) {
+        Object content = getContentAt(col, row);
+        int newBit = Integer.parseInt((String) value);
+        if (((Integer) content).intValue() == newBit) {
             return;
         }
 
@@ -184,15 +184,15 @@ public class BitsTableModel2 extends KTableDefaultModel {
             String binary = BinaryUtil.toPaddedBinary(oldValue, 32);
 
             // Set new value
-            String newbinary = BinaryUtil.setBit(binary, holder.toBitIndex(col), parseInt);
+            String newbinary = BinaryUtil.setBit(binary, holder.toBitIndex(col), newBit);
 
             // Back to long & hex
-            long parseLong = Long.parseLong(newbinary, 2);
+            long newValue = Long.parseLong(newbinary, 2);
             // Without a details listener, the computed value is dropped. Only this path marks the
             // bit and passes on the new hex string.
             if (detailsListener != null) {
                 register.setBitSet(32-(col+1));
-                detailsListener.setRegisterValue(register, HexUtil.formatHex32(Integer.toHexString((int) parseLong),true));
+                detailsListener.setRegisterValue(register, HexUtil.formatHex32(Integer.toHexString((int) newValue),true));
             }
 
         } catch (NumberFormatException e) {

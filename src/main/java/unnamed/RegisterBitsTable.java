@@ -67,8 +67,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 		{
 			newCol -= 1;
 		}
-		Point belongsToCell = super.doBelongsToCell(newCol, newRow);
-		return belongsToCell;
+		return super.doBelongsToCell(newCol, newRow);
 	}
 
 	public boolean isHeaderCell(int col, int row)
@@ -174,9 +173,9 @@ public class RegisterBitsTable extends KTableDefaultModel
 	@Override
 	public void setContentAt(int col, int row, Object value)
 	{
-		Object doGetContentAt = getContentAt(col, row);
-		int parseInt = Integer.parseInt((String) value);
-		if (((Integer) doGetContentAt).intValue() == parseInt)
+		Object content = getContentAt(col, row);
+		int newBit = Integer.parseInt((String) value);
+		if (((Integer) content).intValue() == newBit)
 		{
 			return;
 		}
@@ -196,16 +195,16 @@ public class RegisterBitsTable extends KTableDefaultModel
 			// The bit position comes from the bits model, so both models must agree on the bit
 			// count.
 			String binary = BinaryUtil.toPaddedBinary(oldValue, 32);
-			String newbinary = BinaryUtil.setBit(binary, bitsModel.toBitIndex(col), parseInt);
+			String newbinary = BinaryUtil.setBit(binary, bitsModel.toBitIndex(col), newBit);
 
-			long parseLong = Long.parseLong(newbinary, 2);
+			long newValue = Long.parseLong(newbinary, 2);
 
 			// Without a writer the new value is computed but dropped; only the redraw happens.
 			if (registerWriter != null)
 			{
 				register.setBitSet(getColumnCount() - (col + 1));
 				// The cast to int keeps the low 32 bits of the parsed value.
-				registerWriter.setRegisterValue(register, HexUtil.formatHex(Integer.toHexString((int) parseLong),
+				registerWriter.setRegisterValue(register, HexUtil.formatHex(Integer.toHexString((int) newValue),
 						getColumnCount(), true));
 			}
 		}
