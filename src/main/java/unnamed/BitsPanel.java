@@ -96,8 +96,8 @@ public class BitsPanel extends Composite {
         return table;
     }
 
-    public void setDetails(RegisterTableModel2 rTableDetails) {
-        model.setDetails(rTableDetails);
+    public void setDetails(RegisterTableModel2 details) {
+        model.setDetails(details);
     }
 
     /**

@@ -254,8 +254,8 @@ public class BitsTableModel2 extends KTableDefaultModel {
     /**
      * Link to details table to update it when data changes.
      */
-    public void setDetails(RegisterTableModel2 rTableDetails) {
-        this.detailsListener = rTableDetails;
+    public void setDetails(RegisterTableModel2 details) {
+        this.detailsListener = details;
     }
 
 }

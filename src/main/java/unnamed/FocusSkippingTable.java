@@ -26,8 +26,8 @@ public class FocusSkippingTable extends KTable {
      */
     @Override
     protected void focusCell(int col, int row, int statemask) {
-        KTableDefaultModel details = (KTableDefaultModel) m_Model;
-        if (!details.isFixedCell(col, row)) {
+        KTableDefaultModel model = (KTableDefaultModel) m_Model;
+        if (!model.isFixedCell(col, row)) {
             super.focusCell(col, row, statemask);
         }    
     }

@@ -81,11 +81,11 @@ public class I2cRegisterTableModel extends KTableDefaultModel  implements  Contr
 	}
 
 
-	public boolean isColumnResizable(int arg0) {
+	public boolean isColumnResizable(int col) {
 		return false;
 	}
 
-	public boolean isRowResizable(int arg0) {
+	public boolean isRowResizable(int row) {
 		return false;
 	}
 

@@ -14,9 +14,9 @@ public class RegisterCellRenderer3 extends TextCellRenderer {
 	
 	I2cRegisterTableModel owner;
 	
-	public RegisterCellRenderer3(KTable table, I2cRegisterTableModel i2crTableDetails, int style) {
+	public RegisterCellRenderer3(KTable table, I2cRegisterTableModel owner, int style) {
 		super(style);
-		this.owner=i2crTableDetails;
+		this.owner=owner;
 	}
 
 	 public int getPreferredHeight(){

@@ -286,8 +286,8 @@ public class RegisterTable extends KTable {
 	 * The model must be a KTableDefaultModel, or the cast fails.
 	 */
 	protected void focusCellIfNotFixed(int col, int row, int stateMask){
-        KTableDefaultModel details = (KTableDefaultModel)m_Model;
-        if(!details.isFixedCell(col, row)){
+        KTableDefaultModel model = (KTableDefaultModel)m_Model;
+        if(!model.isFixedCell(col, row)){
             super.focusCell(col, row, stateMask);
         }
     }

@@ -20,8 +20,8 @@ public class RegisterTable2 extends KTable {
 	protected void focusCell (int col, int row, int stateMask) {
 		// The cast throws ClassCastException unless the model is a KTableDefaultModel. Fixed cells
 		// never take focus.
-		KTableDefaultModel details=(KTableDefaultModel)m_Model;
-		if(!details.isFixedCell(col, row))
+		KTableDefaultModel model=(KTableDefaultModel)m_Model;
+		if(!model.isFixedCell(col, row))
 			super.focusCell (col, row, stateMask);
 	}
 	

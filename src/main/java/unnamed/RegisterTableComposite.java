@@ -81,8 +81,8 @@ public class RegisterTableComposite extends Composite {
 		return table;
 	}
 
-	public void setDetails(I2cRegisterTableModel i2cRTableDetails) {
-		tableModel.setRegisterWriter(i2cRTableDetails);
+	public void setDetails(I2cRegisterTableModel registerWriter) {
+		tableModel.setRegisterWriter(registerWriter);
 		
 	}
 
