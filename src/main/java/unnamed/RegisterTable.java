@@ -131,11 +131,11 @@ public class RegisterTable extends KTable {
                     	// their first tab entry, and the table selection is cleared first. If no
                     	// ancestor has a following entry, the loop ends at the topmost parent
                     	// without moving focus.
-                    	Object focusedElement = this;
+                    	Composite focusedElement = this;
                     	Composite parent;
-                       	while((((Composite)focusedElement).getParent() != null) &&
+                       	while((focusedElement.getParent() != null) &&
                     			newFocusSet == false) {
-                    		parent = ((Composite)focusedElement).getParent();
+                    		parent = focusedElement.getParent();
                         	for(int i = 0; i < parent.getTabList().length; ++i) {
 	                    		if(parent.getTabList()[i] == focusedElement && i < (parent.getTabList().length -1)) {
 	                    			Control nextFocusedElement = parent.getTabList()[i+1];

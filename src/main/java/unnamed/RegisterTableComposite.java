@@ -17,8 +17,7 @@ public class RegisterTableComposite extends Composite {
 	public RegisterTableComposite(Composite parent, int style) {
 		super(parent,style);
 		
-		GridLayout mainLayout=new GridLayout();
-		this.setLayout(mainLayout);
+		this.setLayout(new GridLayout());
 		
 		createTable(this);
 		

@@ -263,8 +263,7 @@ public class RegisterViewUtils
 			Module module = register.getContainer().getContainer();
 			ModuleGroup moduleGroup = module.getContainer();
 
-			boolean i2cSupport = moduleGroup.isI2cSupport();
-			if (!i2cSupport)
+			if (!moduleGroup.isI2cSupport())
 			{
 				return null;
 			}
