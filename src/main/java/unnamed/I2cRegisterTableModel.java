@@ -94,7 +94,7 @@ public class I2cRegisterTableModel extends KTableDefaultModel  implements  Contr
 	}
 
 	public int getColumnWidth(int col) {
-		return RegisterViewUtils.getCharWidth();
+		return RegisterViewUtils.getCellWidth();
 	}
 
 	public int getRowHeight(int row) {

@@ -32,7 +32,7 @@ public class RegisterLayout {
 	}
 	
 	public int getDefaultSize() {
-		return RegisterViewUtils.getCharWidth();
+		return RegisterViewUtils.getCellWidth();
 	}
 
 	public Register getRegister(final int col, final int row) {

@@ -27,7 +27,7 @@ public class RegisterLayout2 {
 	}
 
 	public int getRowCount(){
-		return RegisterViewUtils.getCharWidth();
+		return RegisterViewUtils.getCellWidth();
 	}
 	
 	public Register getRegister(int col, int row){

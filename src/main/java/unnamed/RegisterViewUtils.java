@@ -191,23 +191,23 @@ public class RegisterViewUtils
 
 			String key;
 
-			Register temp = null;
+			Register existing = null;
 
 			for (Register register : rs)
 			{
 				key = getRegisterKey(register);
 				// a register without a key matches none, not the existing ones without a key
-				temp = key == null ? null : mappings.get(key);
-				if (temp == null)
+				existing = key == null ? null : mappings.get(key);
+				if (existing == null)
 				{
 					realToAdd.add(register);
 				}
 				else
 				{
 
-					temp.setValue(register.getValue());
-					temp.setChanged(false);
-					realToAdd.add(temp);
+					existing.setValue(register.getValue());
+					existing.setChanged(false);
+					realToAdd.add(existing);
 				}
 
 			}
@@ -366,23 +366,23 @@ public class RegisterViewUtils
 			}
 
 			// These are the applying registers
-			Register temp = null;
+			Register existing = null;
 
 			for (Register register : rs)
 			{
 				try
 				{
-					temp = mappings.get(HexUtil.resolveAddressLong(register));
-					if (temp == null)
+					existing = mappings.get(HexUtil.resolveAddressLong(register));
+					if (existing == null)
 					{
 						realToAdd.add(register);
 					}
 					else
 					{
 
-						temp.setValue(register.getValue());
-						temp.setChanged(false);
-						realToAdd.add(temp);
+						existing.setValue(register.getValue());
+						existing.setChanged(false);
+						realToAdd.add(existing);
 					}
 				}
 				catch (InvalidHexStringException e)
@@ -449,7 +449,7 @@ public class RegisterViewUtils
 	 * This never opens the view. It returns null when the view is not open or there is no active
 	 * page.
 	 */
-	public static IViewPart findView(String ID)
+	public static IViewPart findView(String id)
 	{
 		IWorkbenchPage page = getActiveWorkbenchPage();
 
@@ -457,12 +457,12 @@ public class RegisterViewUtils
 		{
 			return null;
 		}
-		return page.findView(ID);
+		return page.findView(id);
 	}
 
-	public static boolean isI2cElement(Object obj)
+	public static boolean isI2cElement(Object element)
 	{
-		ModuleGroup moduleGroup = toModuleGroup(obj);
+		ModuleGroup moduleGroup = toModuleGroup(element);
 
 		if (moduleGroup != null)
 		{
@@ -475,23 +475,23 @@ public class RegisterViewUtils
 	 * Climbs the containers up to the module group. A Register goes through its RegisterGroup, and
 	 * a null container gives null.
 	 */
-	private static ModuleGroup toModuleGroup(Object obj)
+	private static ModuleGroup toModuleGroup(Object element)
 	{
-		if (obj instanceof ModuleGroup)
+		if (element instanceof ModuleGroup)
 		{
-			return (ModuleGroup) obj;
+			return (ModuleGroup) element;
 		}
-		else if (obj instanceof Module)
+		else if (element instanceof Module)
 		{
-			return ((Module) obj).getContainer();
+			return ((Module) element).getContainer();
 		}
-		else if (obj instanceof RegisterGroup)
+		else if (element instanceof RegisterGroup)
 		{
-			return ((RegisterGroup) obj).getContainer().getContainer();
+			return ((RegisterGroup) element).getContainer().getContainer();
 		}
-		else if (obj instanceof Register)
+		else if (element instanceof Register)
 		{
-			return toModuleGroup(((Register) obj).getContainer());
+			return toModuleGroup(((Register) element).getContainer());
 		}
 
 		return null;
@@ -594,16 +594,16 @@ public class RegisterViewUtils
 			return;
 		}
 
-		ComparationView comapreView = (ComparationView) view;
+		ComparationView compareView = (ComparationView) view;
 
-		comapreView.setMemories(host.getMemoryModel(), host.getPartName(), memoryView.getMemoryModel(), memoryView.getPartName());
+		compareView.setMemories(host.getMemoryModel(), host.getPartName(), memoryView.getMemoryModel(), memoryView.getPartName());
 
 		showAndActivateView(ComparationView.className);
 	}
 
-	public static IViewPart showAndActivateView(String ID)
+	public static IViewPart showAndActivateView(String id)
 	{
-		IViewPart viewPart = findView(ID);
+		IViewPart viewPart = findView(id);
 
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
@@ -617,7 +617,7 @@ public class RegisterViewUtils
 		{
 			try
 			{
-				viewPart = page.showView(ID);
+				viewPart = page.showView(id);
 			}
 			catch (PartInitException e)
 			{
@@ -673,17 +673,17 @@ public class RegisterViewUtils
 		return deviceAddress;
 	}
 
-	static int cachedCharWidth = -1;
+	static int cachedCellWidth = -1;
 
 	/**
 	 * Width of "A" times 12, measured once on the UI thread. For example, an "A" 8 px wide gives
 	 * 96. With no active shell, 108 is returned without caching, so a later call measures again.
 	 */
-	public static int getCharWidth()
+	public static int getCellWidth()
 	{
-		if (cachedCharWidth != -1)
+		if (cachedCellWidth != -1)
 		{
-			return cachedCharWidth;
+			return cachedCellWidth;
 		}
 
 		// The array lets the Runnable hand back the fallback value, since a captured local cannot
@@ -696,7 +696,7 @@ public class RegisterViewUtils
 			{
 				// Re-checked on the UI thread because an earlier call may have filled the cache
 				// meanwhile.
-				if (cachedCharWidth < 1)
+				if (cachedCellWidth < 1)
 				{
 					Shell activeShell = Display.getDefault().getActiveShell();
 					if (activeShell == null)
@@ -709,18 +709,18 @@ public class RegisterViewUtils
 					Point size = gc.textExtent("A");
 					// A GC holds a native resource, so it is disposed right after measuring.
 					gc.dispose();
-					cachedCharWidth = size.x * 12;
+					cachedCellWidth = size.x * 12;
 				}
 
 			}
 		});
 
-		if (cachedCharWidth == -1)
+		if (cachedCellWidth == -1)
 		{
 			return data[0];
 		}
 
-		return cachedCharWidth;
+		return cachedCellWidth;
 
 	}
 
