@@ -96,8 +96,8 @@ public class RegisterLabelProvider implements ILabelProvider
 		else if (element instanceof RegisterDefinition)
 		{
 			// Set text for member label node
-			RegisterDefinition memeber = (RegisterDefinition) element;
-			return memeber.getName();
+			RegisterDefinition member = (RegisterDefinition) element;
+			return member.getName();
 		}
 		else if(element instanceof ModuleGroup ){
 			ModuleGroup moduleGroup = (ModuleGroup) element;

@@ -90,14 +90,14 @@ public class RegisterShowControl extends Composite {
 			key = moduleLabel(module);
 			toremove.remove(key);
 			moduleButtons[i].setText(key);
-			Boolean boolean1 = selectionState.get(key);
+			Boolean selected = selectionState.get(key);
 			// A module seen for the first time starts checked.
-			if(boolean1== null) {
-				boolean1 = true;
-				selectionState.put(key, boolean1);
+			if(selected== null) {
+				selected = true;
+				selectionState.put(key, selected);
 			}
 			moduleButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-			moduleButtons[i].setSelection(boolean1);
+			moduleButtons[i].setSelection(selected);
 			moduleButtons[i].addListener(SWT.Selection, moduleSelectionListener);
 		}
 		for ( int i = 0; i < toremove.size(); i++) {
@@ -124,11 +124,11 @@ public class RegisterShowControl extends Composite {
 		 *      # search options (by name, by address)
 		 *      # search control (text box)
 		 */
-		Composite searhControl = createSearchControl(parent);
+		Composite searchControl = createSearchControl(parent);
 
 		GridData searchControlLayoutData = new GridData(GridData.FILL_BOTH);
 		searchControlLayoutData.verticalAlignment = GridData.FILL;
-		searhControl.setLayoutData(searchControlLayoutData);
+		searchControl.setLayoutData(searchControlLayoutData);
 		
 		/*
 		 * visible control: contains options to choose which registers to show (all, only changed ones)
@@ -239,7 +239,7 @@ public class RegisterShowControl extends Composite {
 		Button showChangedButton = new Button(chooseShowRegisterCom, SWT.RADIO);
 		showChangedButton.setText(Messages.RegisterShowControlEditor_Only_Changed);
 		showChangedButton.setLayoutData(new GridData(32, GridData.CENTER, true,true,1,1));
-		SelectionAdapter showChagedAdapter = new SelectionAdapter () {
+		SelectionAdapter showChangedAdapter = new SelectionAdapter () {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				visualModel.setShowChangedOnly(!showAllButton.getSelection());
@@ -248,7 +248,7 @@ public class RegisterShowControl extends Composite {
 				updateProposals();
 			}
 		};
-		showChangedButton.addSelectionListener(showChagedAdapter);
+		showChangedButton.addSelectionListener(showChangedAdapter);
 		return chooseShowRegisterCom;
 	}
 	private Composite createSearchControl(Composite parent) {
@@ -350,17 +350,17 @@ public class RegisterShowControl extends Composite {
 	 */
 	public void updateModules() {
 		boolean showChangedOnly = visualModel.isShowChangedOnly();
-		Register[] rs=null;
+		Register[] registers=null;
 		if (!showChangedOnly ) {
-			rs = visualModel.getRegisters();
+			registers = visualModel.getRegisters();
 		} else {
-			rs = visualModel.getChangedRegisters();
+			registers = visualModel.getChangedRegisters();
 		}
 		// modules stays index-aligned with moduleButtons, so rebuildButtons must run after any
 		// change here.
 		modules.clear();
 		List<Register> otherregisters = new ArrayList<Register>();
-		for ( Register r : rs ) {
+		for ( Register r : registers ) {
 			RegisterGroup container = r.getContainer();
 			if ( container == null ) {
 				otherregisters.add(r);
