@@ -26,7 +26,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 
 	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(32)
 	{
-		public int getFixedRowCount()
+		public int getHeaderAlignment()
 		{
 			return bitsModel.getAlignment();
 		}

@@ -40,8 +40,8 @@ public class RegisterLayout {
 		// E.g. col 3, row 4 with 8 columns: (4-1)/2 = 1, offset 1*8+3 = 11. Row 0 also gives pair
 		// 0, because integer division truncates toward zero. col must stay below columnCount, or
 		// it reaches into the next pair. Offsets past the list give null.
-		final int actual = (row - 1) / 2;
-		final int offset = actual * columnCount + col;
+		final int realRow = (row - 1) / 2;
+		final int offset = realRow * columnCount + col;
 		if (offset < visibleRegisters.size()) {
 			return visibleRegisters.get(offset);
 		}

@@ -26,7 +26,7 @@ public class RegisterLayout2 {
 		this.alignment = alignment;
 	}
 
-	public int getRowCount(){
+	public int getDefaultSize(){
 		return RegisterViewUtils.getCellWidth();
 	}
 	
