@@ -26,8 +26,8 @@ public class RegisterLayout2 {
 		this.alignment = alignment;
 	}
 
-	public int getRowCount(){
-		return RegisterViewUtils.getCharWidth();
+	public int getDefaultSize(){
+		return RegisterViewUtils.getCellWidth();
 	}
 	
 	public Register getRegister(int col, int row){

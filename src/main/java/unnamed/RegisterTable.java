@@ -63,12 +63,12 @@ public class RegisterTable extends KTable {
                 // space and return open the editor when using the
                 // keyboard
                 final KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                // The editor must list bit 0x10 among its activation signals and then accept
-                // signal 16, the same bit, for this key.
-                if (ed != null && (ed.getActivationSignals() & 0x10) != 0) {
+                // The editor must list KEY_RETURN_AND_SPACE among its activation signals and then accept
+                // that signal for this key.
+                if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_RETURN_AND_SPACE) != 0) {
                     // check with the cell editor if it should really activate
                     // for this key signal
-                    if (ed.isApplicable(16, this,
+                    if (ed.isApplicable(KTableCellEditor.KEY_RETURN_AND_SPACE, this,
                             m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                         openEditorInFocus();
                         return;
@@ -131,11 +131,11 @@ public class RegisterTable extends KTable {
                     	// their first tab entry, and the table selection is cleared first. If no
                     	// ancestor has a following entry, the loop ends at the topmost parent
                     	// without moving focus.
-                    	Object focusedElement = this;
+                    	Composite focusedElement = this;
                     	Composite parent;
-                       	while((((Composite)focusedElement).getParent() != null) &&
+                       	while((focusedElement.getParent() != null) &&
                     			newFocusSet == false) {
-                    		parent = ((Composite)focusedElement).getParent();
+                    		parent = focusedElement.getParent();
                         	for(int i = 0; i < parent.getTabList().length; ++i) {
 	                    		if(parent.getTabList()[i] == focusedElement && i < (parent.getTabList().length -1)) {
 	                    			Control nextFocusedElement = parent.getTabList()[i+1];
@@ -232,9 +232,9 @@ public class RegisterTable extends KTable {
                 // activate editor on delete or alphanum-input.
                 if ((e.keyCode == SWT.DEL) || (e.keyCode == SWT.BS)) {
                     KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                    if (ed != null && (ed.getActivationSignals() & 8) != 0) {
+                    if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_ANY) != 0) {
                         // check with the cell editor
-                        if (ed.isApplicable(8, this,
+                        if (ed.isApplicable(KTableCellEditor.KEY_ANY, this,
                                 m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                             openEditorInFocus();
                             if (m_CellEditor != null)
@@ -250,9 +250,9 @@ public class RegisterTable extends KTable {
                         && (e.keyCode != SWT.CTRL) && (e.keyCode != SWT.ALT)
                         && ((e.stateMask & SWT.CTRL) == 0) && ((e.stateMask & SWT.ALT) == 0)){
                         KTableCellEditor ed = m_Model.getCellEditor(m_FocusCol, m_FocusRow);
-                        if (ed != null && (ed.getActivationSignals() & 8) != 0) {
+                        if (ed != null && (ed.getActivationSignals() & KTableCellEditor.KEY_ANY) != 0) {
                             // check with the cell editor
-                            if (ed.isApplicable(8, this,
+                            if (ed.isApplicable(KTableCellEditor.KEY_ANY, this,
                                     m_FocusCol, m_FocusRow, null, String.valueOf(e.character), e.stateMask)) {
                                 openEditorInFocus();
                                 if (m_CellEditor != null){
@@ -286,8 +286,8 @@ public class RegisterTable extends KTable {
 	 * The model must be a KTableDefaultModel, or the cast fails.
 	 */
 	protected void focusCellIfNotFixed(int col, int row, int stateMask){
-        KTableDefaultModel details = (KTableDefaultModel)m_Model;
-        if(!details.isFixedCell(col, row)){
+        KTableDefaultModel model = (KTableDefaultModel)m_Model;
+        if(!model.isFixedCell(col, row)){
             super.focusCell(col, row, stateMask);
         }
     }

@@ -17,8 +17,7 @@ public class RegisterTableComposite extends Composite {
 	public RegisterTableComposite(Composite parent, int style) {
 		super(parent,style);
 		
-		GridLayout mainLayout=new GridLayout();
-		this.setLayout(mainLayout);
+		this.setLayout(new GridLayout());
 		
 		createTable(this);
 		
@@ -81,8 +80,8 @@ public class RegisterTableComposite extends Composite {
 		return table;
 	}
 
-	public void setDetails(I2cRegisterTableModel i2cRTableDetails) {
-		tableModel.setRegisterWriter(i2cRTableDetails);
+	public void setDetails(I2cRegisterTableModel registerWriter) {
+		tableModel.setRegisterWriter(registerWriter);
 		
 	}
 
