@@ -27,8 +27,7 @@ public class GpioConfigActionDelegate implements IWorkbenchWindowActionDelegate 
       return;
     }
     if (ScheduleMonitor.INSTANCE.isRunning()) {
-      boolean b = ScheduleMonitor.INSTANCE.askTakeOver();
-      if (!b) {
+      if (!ScheduleMonitor.INSTANCE.askTakeOver()) {
         return;
       }
       ScheduleMonitor.INSTANCE.stopCurrent();

@@ -22,8 +22,7 @@ public class HimcWorkbenchWindowActionDelegate extends AbstractWriteActionDelega
       return;
     }
     if (ScheduleMonitor.INSTANCE.isRunning()) {
-      boolean b = ScheduleMonitor.INSTANCE.askTakeOver();
-      if (!b) {
+      if (!ScheduleMonitor.INSTANCE.askTakeOver()) {
         return;
       }
       ScheduleMonitor.INSTANCE.stopCurrent();

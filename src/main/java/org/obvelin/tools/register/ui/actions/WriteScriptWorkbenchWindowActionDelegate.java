@@ -31,8 +31,7 @@ public class WriteScriptWorkbenchWindowActionDelegate extends
             return;
         }
         if (ScheduleMonitor.INSTANCE.isRunning()) {
-            boolean b = ScheduleMonitor.INSTANCE.askTakeOver();
-            if (!b) {
+            if (!ScheduleMonitor.INSTANCE.askTakeOver()) {
                 return;
             }
             ScheduleMonitor.INSTANCE.stopCurrent();
