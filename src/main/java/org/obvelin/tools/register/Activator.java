@@ -68,16 +68,16 @@ public class Activator extends AbstractUIPlugin implements IDeviceChangedListene
        BundleContext bundleContext = Activator.getInstance().getBundle().getBundleContext();
 
        @SuppressWarnings("rawtypes")
-        ServiceReference<?> spref = bundleContext.getServiceReference(IDeviceManager.class);
+        ServiceReference<?> serviceReference = bundleContext.getServiceReference(IDeviceManager.class);
 
-       if (spref == null) {
+       if (serviceReference == null) {
            String warning = "IDeviceManager can not be found!";
            logger.warn(warning);
            throw new PartInitException(warning);
        }
 
        //get device manager
-       deviceManager = (IDeviceManager) bundleContext.getService(spref);
+       deviceManager = (IDeviceManager) bundleContext.getService(serviceReference);
        // Registered before reading the current device, so a change made after this point still
        // reaches deviceChanged.
        deviceManager.addDeviceChangedListener(this);
@@ -159,13 +159,13 @@ public class Activator extends AbstractUIPlugin implements IDeviceChangedListene
                 return null;
             }
 
-            ServiceReference<IHisiLogManager> serviceReference = (ServiceReference<IHisiLogManager>) bundleContext.getServiceReference(IHisiLogManager.class);
+            ServiceReference<IHisiLogManager> serviceReference = bundleContext.getServiceReference(IHisiLogManager.class);
 
             if (serviceReference == null) {
                 return null;
             }
 
-            IHisiLogManager manager = (IHisiLogManager) bundleContext.getService(serviceReference);
+            IHisiLogManager manager = bundleContext.getService(serviceReference);
             if (manager != null) {
                 hisiLog = manager.getHisiLog(getInstance());
             }
