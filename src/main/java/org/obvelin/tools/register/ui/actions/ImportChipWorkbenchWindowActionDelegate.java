@@ -33,7 +33,7 @@ public class ImportChipWorkbenchWindowActionDelegate implements IWorkbenchWindow
     /**
      * The folder of the last chosen file, where the next file dialog opens.
      */
-    private static String pendingPath;
+    private static String lastFolder;
 
     /**
      * The chip folder, set by init.
@@ -49,13 +49,13 @@ public class ImportChipWorkbenchWindowActionDelegate implements IWorkbenchWindow
         Shell shell = window.getShell();
         FileDialog dialog = new FileDialog(shell, SWT.OPEN);
         dialog.setFilterExtensions(new String[] { "*.xml", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
-        dialog.setFilterPath(pendingPath != null ? pendingPath : new File(Preferences.getChipHome()).getAbsolutePath());
+        dialog.setFilterPath(lastFolder != null ? lastFolder : new File(Preferences.getChipHome()).getAbsolutePath());
         String path = dialog.open();
         if (path == null) {
             return;
         }
         File file = new File(path);
-        pendingPath = file.getParent();
+        lastFolder = file.getParent();
         File target = new File(chipHome, file.getName());
         if (target.exists() && !MessageDialog.openQuestion(shell, Messages.Confirm,
                 NLS.bind(Messages.ChipImport_File_exists_whether_to_overwrite_it, target.getName()))) {
@@ -75,25 +75,25 @@ public class ImportChipWorkbenchWindowActionDelegate implements IWorkbenchWindow
      *
      * @return true when the chip folder holds the file
      */
-    boolean loadFile(File path){
+    boolean loadFile(File file){
         try {
-            if (ChipXmlParser.parseChipFile(path) == null) {
+            if (ChipXmlParser.parseChipFile(file) == null) {
                 return false;
             }
         } catch (Exception e) {
             ConsoleWriter.writeWarningLine(e.getMessage());
             return false;
         }
-        File target = new File(chipHome, path.getName());
+        File target = new File(chipHome, file.getName());
         InputStream in = null;
         OutputStream out = null;
         try {
             // Opening the output would empty the source when both are the same file.
-            if (target.getCanonicalFile().equals(path.getCanonicalFile())) {
+            if (target.getCanonicalFile().equals(file.getCanonicalFile())) {
                 return true;
             }
             chipHome.mkdirs();
-            in = new FileInputStream(path);
+            in = new FileInputStream(file);
             out = new FileOutputStream(target);
             byte[] buffer = new byte[4096];
             int read;
