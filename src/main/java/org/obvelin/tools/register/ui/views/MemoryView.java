@@ -9,7 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -68,9 +67,7 @@ public class MemoryView extends ViewPart {
 	}
 
 	private void initToolBar() {
-		IActionBars actionBars = getViewSite().getActionBars();
-		IToolBarManager toolBarManager = actionBars.getToolBarManager();
-		addActions(toolBarManager);
+		addActions(getViewSite().getActionBars().getToolBarManager());
 	}
 
 	private void addActions(IToolBarManager toolBarManager) {
@@ -145,10 +142,9 @@ public class MemoryView extends ViewPart {
 						// comparison. getView(false) does not restore a view that was never
 						// created, so such views are skipped.
 						if (data instanceof IViewReference) {
-							IViewReference vr = (IViewReference) data;
-							boolean equals = vr.getId().equals(MemoryView.VIEW_ID);
-							if (equals) {
-								IViewPart viewPart = vr.getView(false);
+							IViewReference reference = (IViewReference) data;
+							if (reference.getId().equals(MemoryView.VIEW_ID)) {
+								IViewPart viewPart = reference.getView(false);
 								if (viewPart != null) {
 									RegisterViewUtils.openComparison(MemoryView.this, (MemoryView) viewPart);
 								}
@@ -174,13 +170,11 @@ public class MemoryView extends ViewPart {
 	protected void openNewView() {
 		try {
 			IWorkbenchPage page = getSite().getPage();
-			String id = MemoryView.VIEW_ID;
 			// The current time makes each secondary id unique. Two clicks within the same
 			// millisecond give the same id, and showView then activates the existing view instead
 			// of opening a new one.
 			String secondaryId = String.valueOf(System.currentTimeMillis());
-			int mode = IWorkbenchPage.VIEW_ACTIVATE;
-			page.showView(id, secondaryId, mode);
+			page.showView(MemoryView.VIEW_ID, secondaryId, IWorkbenchPage.VIEW_ACTIVATE);
 
 		} catch (PartInitException e) {
 			// A failure to open is only printed. The user sees nothing.
@@ -209,9 +203,7 @@ public class MemoryView extends ViewPart {
 	}
 	
 	public byte[] getData() {
-		MemoryTableModel memoryModel = getMemoryModel();
-		byte[] data = memoryModel.getData();
-		return data;
+		return getMemoryModel().getData();
 	}
 
 	public void refresh() {
@@ -228,8 +220,7 @@ public class MemoryView extends ViewPart {
 		if (startAddress == -1) {
 			return null;
 		}
-		String str = Integer.toHexString((int) startAddress);
-		return "0x" + str;
+		return "0x" + Integer.toHexString((int) startAddress);
 	}
 
 }
