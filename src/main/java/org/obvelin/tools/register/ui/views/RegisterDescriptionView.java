@@ -31,8 +31,8 @@ public class RegisterDescriptionView extends ViewPart {
 			buildHintParent.setLayout(layout);
 			buildHintParent.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-			Label registerNameLabel = new Label(buildHintParent, SWT.NONE);
-			registerNameLabel
+			Label hintLabel = new Label(buildHintParent, SWT.NONE);
+			hintLabel
 					.setText("Register Description View is unsupported for the OS");
 		}
 
