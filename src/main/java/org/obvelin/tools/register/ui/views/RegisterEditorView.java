@@ -60,7 +60,7 @@ public abstract class RegisterEditorView extends ViewPart {
 	private MenuItem copyItem;
 
 	private MenuItem pasteItem;
-	private AbstractConnectionAction connectionAction;
+	private AbstractConnectionAction writeAction;
 
 	private MenuItem clearItem;
 	private MenuItem writeItem;
@@ -100,7 +100,7 @@ public abstract class RegisterEditorView extends ViewPart {
 	protected void addToolBarItems(IToolBarManager toolBarManager) {
 		readAction = new ReadRegistersAction(Messages.Read_All, IconCache.getImageDescriptor(IconCache.READ_ICON));
 		toolBarManager.add(readAction);
-		connectionAction = new AbstractConnectionAction(Messages.Write_All, IconCache.getImageDescriptor(IconCache.WRITE_ICON)) {
+		writeAction = new AbstractConnectionAction(Messages.Write_All, IconCache.getImageDescriptor(IconCache.WRITE_ICON)) {
 			@Override
 			public void run() {
 				List<Register> changed = new ArrayList<Register>();
@@ -112,7 +112,7 @@ public abstract class RegisterEditorView extends ViewPart {
 				writeRegisters(changed);
 			}
 		};
-		toolBarManager.add(connectionAction);
+		toolBarManager.add(writeAction);
 		toolBarManager.add(new Separator());
 		toolBarManager.add(new ConfigurableAction(this));
 		toolBarManager.add(new Separator());

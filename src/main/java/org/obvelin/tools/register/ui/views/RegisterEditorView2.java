@@ -79,7 +79,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     private MenuItem copyItem;
 
     private MenuItem pasteItem;
-    private AbstractConnectionAction connectionAction;
+    private AbstractConnectionAction writeAction;
 
     private MenuItem clearItem;
     private MenuItem writeItem;
@@ -90,7 +90,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
 
     private BitsPanel bitsPanel;
 
-    private Action toggleAction;
+    private Action autoWriteAction;
     private RegisterShowControl showControl;
     private VisualModel filter;
     private MenuItem filterItem;
@@ -217,7 +217,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
 
     @Override
     protected void createActions() {
-        toggleAction = new Action(Messages.PreferencePage_AutoWrite, IAction.AS_CHECK_BOX) {
+        autoWriteAction = new Action(Messages.PreferencePage_AutoWrite, IAction.AS_CHECK_BOX) {
             @Override
             public void run() {
                 Preferences.setAutoWrite(isChecked());
@@ -322,8 +322,8 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
 
     @Override
     protected void loadPreferences() {
-        if (toggleAction != null) {
-            toggleAction.setChecked(Preferences.isAutoWrite());
+        if (autoWriteAction != null) {
+            autoWriteAction.setChecked(Preferences.isAutoWrite());
         }
     }
 
@@ -352,7 +352,7 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
     protected void addToolBarItems(IToolBarManager toolBarManager) {
         createActions();
         super.addToolBarItems(toolBarManager);
-        getViewSite().getActionBars().getMenuManager().add(toggleAction);
+        getViewSite().getActionBars().getMenuManager().add(autoWriteAction);
         getViewSite().getActionBars().getMenuManager().addMenuListener(manager -> loadPreferences());
     }
 
@@ -399,18 +399,18 @@ public class RegisterEditorView2 extends RegisterEditorView implements SearchLis
      * Neither RegisterEditorView nor ViewPart declares them.
      */
     @Override
-    public void onModules(boolean changes, List<Module> modules) {
-        // changes: all registers of the modules, else only the changed ones
-        registerLayout.filterRegisters(changes, modules);
+    public void onModules(boolean showAll, List<Module> modules) {
+        // showAll: all registers of the modules, else only the changed ones
+        registerLayout.filterRegisters(showAll, modules);
         table.redraw();
         clearSelection();
     }
 
     @Override
-    public void onAddress(String string) {
+    public void onAddress(String name) {
         // the search by name
         for (Register register : getVisibleRegisters()) {
-            if (string.trim().equalsIgnoreCase(RegisterTableModel2.getRegisterName(register))) {
+            if (name.trim().equalsIgnoreCase(RegisterTableModel2.getRegisterName(register))) {
                 setRegister(register);
                 return;
             }
