@@ -75,7 +75,7 @@ public class I2CView extends ViewPart {
 	private MenuItem copyItem;
 
 	private MenuItem pasteItem;
-	private AbstractConnectionAction connectionAction;
+	private AbstractConnectionAction writeAction;
 
 	private MenuItem clearItem;
 	private MenuItem readItem;
@@ -101,7 +101,7 @@ public class I2CView extends ViewPart {
 	Pattern dataWidthPattern;
 	Pattern filterPattern;
 	private Text deviceAddressText;
-	private Text dataWidthText;
+	private Text registerBytesText;
 	KTableCellSelectionListener cellSelectionListener;
 	ClipboardKeyListener clipboardKeyListener;
 	MouseHandler mouseHandler;
@@ -263,10 +263,10 @@ public class I2CView extends ViewPart {
 
 		Listener define = new Listener() {
 			public void handleEvent(Event event) {
-				refreshTable();
+				defineRegisters();
 			}
 		};
-		Text[] fields = { portText, deviceAddressText, addressText, lengthText, addressBytesText, dataWidthText };
+		Text[] fields = { portText, deviceAddressText, addressText, lengthText, addressBytesText, registerBytesText };
 		Pattern[] patterns = { hexPattern, deviceAddressPattern, addressPattern, lengthPattern, dataWidthPattern, dataWidthPattern };
 		for (int i = 0; i < fields.length; i++) {
 			fields[i].addVerifyListener(new PatternVerifyListener(patterns[i]));
@@ -296,7 +296,7 @@ public class I2CView extends ViewPart {
 
 	protected void createActions() {
 		readAction = new ReadRegistersAction(Messages.Read_All, IconCache.getImageDescriptor(IconCache.READ_ICON));
-		connectionAction = new AbstractConnectionAction(Messages.Write_All, IconCache.getImageDescriptor(IconCache.WRITE_ICON)) {
+		writeAction = new AbstractConnectionAction(Messages.Write_All, IconCache.getImageDescriptor(IconCache.WRITE_ICON)) {
 			public void run() {
 				writeRegisters(layout == null ? registers : layout.getRegisters());
 			}
@@ -305,7 +305,7 @@ public class I2CView extends ViewPart {
 		exportAction = new ExportDataAction(Messages.Export_Data, false, true, IconCache.getImageDescriptor(IconCache.EXPORT_ICON), this);
 	}
 
-	protected void refreshTable() {
+	protected void defineRegisters() {
 		// Defines the registers of the fields (length bytes from the register address, a register
 		// every register-bytes bytes) and adds those the view does not hold yet.
 		String error = checkFields();
@@ -314,7 +314,7 @@ public class I2CView extends ViewPart {
 			return;
 		}
 		saveSettings();
-		int registerBytes = Integer.parseInt(dataWidthText.getText());
+		int registerBytes = Integer.parseInt(registerBytesText.getText());
 		int count = Integer.parseInt(lengthText.getText()) / registerBytes;
 		long address = Long.parseLong(toHex(addressText.getText()).substring(2), 16);
 		for (int i = 0; i < count; i++) {
@@ -351,7 +351,7 @@ public class I2CView extends ViewPart {
 		pasteItem.setEnabled(register != null && !register.isLocked() && text != null
 				&& HexPatterns.getPatternForBytes(register.getRegisterBytes()).matcher(text.trim()).matches());
 		readItem.setEnabled(register != null && readAction.isEnabled());
-		writeItem.setEnabled(register != null && register.getValue() != null && !register.isLocked() && connectionAction.isEnabled());
+		writeItem.setEnabled(register != null && register.getValue() != null && !register.isLocked() && writeAction.isEnabled());
 		refreshItem.setEnabled(!layout.getRegisters().isEmpty() && readAction.isEnabled());
 		importItem.setEnabled(importAction.isEnabled());
 		exportItem.setEnabled(!registers.isEmpty() && exportAction.isEnabled());
@@ -416,14 +416,14 @@ public class I2CView extends ViewPart {
 	protected void updateConnection() {
 		// the actions' state after the schedules' state
 		readAction.onUpdate();
-		connectionAction.onUpdate();
+		writeAction.onUpdate();
 		importAction.onUpdate();
 		exportAction.onUpdate();
 	}
 
 	protected void disconnectAll() {
 		// the actions leave the schedulers' listeners with the view
-		for (ActionStateListener action : new ActionStateListener[] { readAction, connectionAction, importAction, exportAction,
+		for (ActionStateListener action : new ActionStateListener[] { readAction, writeAction, importAction, exportAction,
 				configAction }) {
 			if (action instanceof ReadScheduler.ChipChangeListener)
 				ReadScheduler.INSTANCE.removeChipChangeListener((ReadScheduler.ChipChangeListener) action);
@@ -471,12 +471,12 @@ public class I2CView extends ViewPart {
 		addressText = createText(fields, Messages.I2CView_Register_Address, 90);
 		lengthText = createText(fields, Messages.I2CView_Length, 40);
 		addressBytesText = createText(fields, Messages.I2CView_AddressBytes, 20);
-		dataWidthText = createText(fields, Messages.I2CView_RegisterBytes, 20);
+		registerBytesText = createText(fields, Messages.I2CView_RegisterBytes, 20);
 		Button addButton = new Button(fields, SWT.PUSH);
 		addButton.setText(Messages.Add);
 		addButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				refreshTable();
+				defineRegisters();
 			}
 		});
 		valueText = createText(fields, Messages.RegisterShowControlEditor_Value, 90);
@@ -522,7 +522,7 @@ public class I2CView extends ViewPart {
 
 	protected void addToolBarItems(IToolBarManager toolBarManager) {
 		toolBarManager.add(readAction);
-		toolBarManager.add(connectionAction);
+		toolBarManager.add(writeAction);
 		toolBarManager.add(new Separator());
 		toolBarManager.add(configAction = new ConfigurableAction(this));
 		toolBarManager.add(new Separator());
@@ -572,7 +572,7 @@ public class I2CView extends ViewPart {
 	}
 
 	private Text[] getSettingFields() {
-		return new Text[] { portText, deviceAddressText, addressText, lengthText, addressBytesText, dataWidthText };
+		return new Text[] { portText, deviceAddressText, addressText, lengthText, addressBytesText, registerBytesText };
 	}
 
 	/** A label and a field of the given width, kept together on one line. */
@@ -617,9 +617,9 @@ public class I2CView extends ViewPart {
 			return Messages.I2CView_Invalid_Length;
 		if (!dataWidthPattern.matcher(addressBytesText.getText()).matches())
 			return Messages.I2CView_Invalid_AddressBytes;
-		if (!dataWidthPattern.matcher(dataWidthText.getText()).matches())
+		if (!dataWidthPattern.matcher(registerBytesText.getText()).matches())
 			return Messages.I2CView_Invalid_RegisterBytes;
-		if (Integer.parseInt(lengthText.getText()) < Integer.parseInt(dataWidthText.getText()))
+		if (Integer.parseInt(lengthText.getText()) < Integer.parseInt(registerBytesText.getText()))
 			return Messages.Length_Can_Not_Small_Than_RegisterBytes;
 		return null;
 	}
