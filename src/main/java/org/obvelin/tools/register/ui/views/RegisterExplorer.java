@@ -108,9 +108,9 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	Chip2 currentChip;
 	private Menu contextMenu;
 	static Pattern filePattern;
-	private MenuItem primaryMenuItem;
+	private MenuItem addItem;
 	private IDeviceManager deviceManager;
-	private MenuItem secondaryMenuItem;
+	private MenuItem addAllItem;
 	private Composite mainComposite;
 	ConnectionManager connectionManager;
 	private Label statusLabel;
@@ -119,8 +119,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	private Text filterText;
 	private RegisterTreeContentProvider contentProvider;
 	private RegisterLabelProvider labelProvider;
-	private RegisterTreeContentProvider otherContentProvider;
-	private RegisterLabelProvider otherLabelProvider;
+	private RegisterTreeContentProvider searchContentProvider;
+	private RegisterLabelProvider searchLabelProvider;
 
 	/**
 	 * The chip tree uses contentProvider and labelProvider; the search results (a flat list of
@@ -130,8 +130,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		connectionManager = ConnectionManager.INSTANCE;
 		contentProvider = new RegisterTreeContentProvider();
 		labelProvider = new RegisterLabelProvider();
-		otherContentProvider = new RegisterTreeContentProvider();
-		otherLabelProvider = new RegisterLabelProvider() {
+		searchContentProvider = new RegisterTreeContentProvider();
+		searchLabelProvider = new RegisterLabelProvider() {
 			public String getText(Object element) {
 				if (element instanceof Register && ((Register) element).getContainer() != null) {
 					Register register = (Register) element;
@@ -290,17 +290,17 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	 */
 	private void createContextMenu(Tree tree) {
 		contextMenu = new Menu(tree);
-		primaryMenuItem = new MenuItem(contextMenu, SWT.PUSH);
-		primaryMenuItem.setText(Messages.Add);
-		primaryMenuItem.setImage(IconCache.getImage(IconCache.READ_ICON));
-		primaryMenuItem.addSelectionListener(new SelectionAdapter() {
+		addItem = new MenuItem(contextMenu, SWT.PUSH);
+		addItem.setText(Messages.Add);
+		addItem.setImage(IconCache.getImage(IconCache.READ_ICON));
+		addItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				showRegisters(toRegisters(treeViewer.getStructuredSelection()), true);
 			}
 		});
-		secondaryMenuItem = new MenuItem(contextMenu, SWT.PUSH);
-		secondaryMenuItem.setText(Messages.Add_All_Chip);
-		secondaryMenuItem.addSelectionListener(new SelectionAdapter() {
+		addAllItem = new MenuItem(contextMenu, SWT.PUSH);
+		addAllItem.setText(Messages.Add_All_Chip);
+		addAllItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (currentChip != null && MessageDialog.openConfirm(getSite().getShell(), Messages.Confirm, Messages.Add_All_ConfirmMessage)) {
 					List<Register> registers = new ArrayList<Register>(RegisterViewUtils.getChipRegisters(currentChip, false));
@@ -311,8 +311,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		});
 		contextMenu.addListener(SWT.Show, new org.eclipse.swt.widgets.Listener() {
 			public void handleEvent(org.eclipse.swt.widgets.Event event) {
-				primaryMenuItem.setEnabled(!treeViewer.getStructuredSelection().isEmpty());
-				secondaryMenuItem.setEnabled(currentChip != null);
+				addItem.setEnabled(!treeViewer.getStructuredSelection().isEmpty());
+				addAllItem.setEnabled(currentChip != null);
 			}
 		});
 		tree.setMenu(contextMenu);
@@ -339,9 +339,9 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 			return;
 		}
 		boolean searching = filterText.getText().trim().length() > 0;
-		if (searching && treeViewer.getContentProvider() != otherContentProvider) {
-			treeViewer.setContentProvider(otherContentProvider);
-			treeViewer.setLabelProvider(otherLabelProvider);
+		if (searching && treeViewer.getContentProvider() != searchContentProvider) {
+			treeViewer.setContentProvider(searchContentProvider);
+			treeViewer.setLabelProvider(searchLabelProvider);
 		} else if (!searching && treeViewer.getContentProvider() != contentProvider) {
 			treeViewer.setContentProvider(contentProvider);
 			treeViewer.setLabelProvider(labelProvider);
@@ -367,9 +367,9 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	 * editor, opening them if needed, then reads their values from the board when connected.
 	 * Refused while a periodic reading runs.
 	 *
-	 * @param flag true to add them after the registers the view shows, false to replace those
+	 * @param append true to add them after the registers the view shows, false to replace those
 	 */
-	protected void showRegisters(List<Register> registers, boolean flag) {
+	protected void showRegisters(List<Register> registers, boolean append) {
 		if (registers.isEmpty()) {
 			return;
 		}
@@ -385,7 +385,7 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		if (!plain.isEmpty()) {
 			RegisterViewUtils.showViewVisible(RegisterViewUtils.EDITOR_VIEW_ID);
 			List<Register> list = new ArrayList<Register>();
-			if (flag) {
+			if (append) {
 				list.addAll(RegisterViewUtils.getEditorRegisters());
 			}
 			mergeRegisters(list, plain);
@@ -395,7 +395,7 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		if (!i2c.isEmpty()) {
 			RegisterViewUtils.showViewVisible(RegisterViewUtils.I2C_VIEW_ID);
 			List<Register> list = new ArrayList<Register>();
-			if (flag) {
+			if (append) {
 				list.addAll(RegisterViewUtils.getI2cViewRegisters());
 			}
 			mergeRegisters(list, i2c);
@@ -683,11 +683,11 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	 * On the UI thread: shows the new state; a disconnection also ends the mark of a chip that
 	 * the board did not match.
 	 */
-	protected void connectionStateChanged(IConnection<?> connection, boolean flag) {
-		refreshConnection(connection, flag);
+	protected void connectionStateChanged(IConnection<?> connection, boolean connected) {
+		refreshConnection(connection, connected);
 		setControlsEnabled(true);
 		setStatus(""); //$NON-NLS-1$
-		if (!flag) {
+		if (!connected) {
 			if (currentChip != null && !currentChip.isValidation()) {
 				currentChip.setValidation(true);
 				refreshTree();
@@ -760,8 +760,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	 * for the chip and starts its download. After a disconnection: the U-Boot mode of that
 	 * connection ends.
 	 */
-	public void updateConnection(IConnection<?> connection, boolean flag) {
-		if (!flag) {
+	public void updateConnection(IConnection<?> connection, boolean connected) {
+		if (!connected) {
 			if (UBootDownloader.INSTANCE.getConnection() == connection) {
 				BootState.INSTANCE.setBooted(false);
 			}
@@ -952,7 +952,7 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 	/**
 	 * Shows the connection's state and what its button does now.
 	 */
-	private void refreshConnection(IConnection<?> connection, boolean flag) {
+	private void refreshConnection(IConnection<?> connection, boolean connected) {
 		if (!isControlAvailable(connectionComposite)) {
 			return;
 		}
@@ -961,11 +961,11 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 				continue;
 			}
 			if (control instanceof Label) {
-				((Label) control).setText(flag ? "Connected" : "Disconnected"); //$NON-NLS-1$ //$NON-NLS-2$
+				((Label) control).setText(connected ? "Connected" : "Disconnected"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if ((control.getStyle() & SWT.PUSH) != 0) {
 				Button button = (Button) control;
-				button.setImage(IconCache.getImage(flag ? IconCache.DISCONNECT_ICON : IconCache.CONNECT_ICON));
-				button.setText(flag ? "Disconnect" : "Connect"); //$NON-NLS-1$ //$NON-NLS-2$
+				button.setImage(IconCache.getImage(connected ? IconCache.DISCONNECT_ICON : IconCache.CONNECT_ICON));
+				button.setText(connected ? "Disconnect" : "Connect"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		connectionComposite.layout(true);
