@@ -9,7 +9,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
@@ -56,23 +55,23 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 					return Messages.Offset_Address;
 				} else if (columnIndex == 1) {
 					if (leftMemory != null) {
-						long d = leftMemory.getViewerDefine().getStartAddress();
+						long startAddress = leftMemory.getViewerDefine().getStartAddress();
 						// A start address of -1 means the address is unknown. Otherwise the cast
 						// keeps the low 32 bits, so an address of 0x2000 gives the header "2000".
-						if (d == -1) {
+						if (startAddress == -1) {
 							return Messages.UnknownValue;
 						} else {
-							return Integer.toHexString((int) d);
+							return Integer.toHexString((int) startAddress);
 						}
 					}
 					return Messages.UnknownValue;
 				} else if (columnIndex == 2) {
 					if (rightMemory != null) {
-						long d = rightMemory.getViewerDefine().getStartAddress();
-						if (d == -1) {
+						long startAddress = rightMemory.getViewerDefine().getStartAddress();
+						if (startAddress == -1) {
 							return Messages.UnknownValue;
 						} else {
-							return Integer.toHexString((int) d);
+							return Integer.toHexString((int) startAddress);
 						}
 					}
 					return Messages.UnknownValue;
@@ -116,9 +115,7 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 	}
 
 	private void createActions() {
-		IActionBars actionBars = getViewSite().getActionBars();
-		IToolBarManager manager = actionBars.getToolBarManager();
-		addMemoryActions(manager);
+		addMemoryActions(getViewSite().getActionBars().getToolBarManager());
 	}
 
 	private void addMemoryActions(IToolBarManager manager) {
@@ -144,17 +141,17 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 			// The toolbar is refreshed before the view lookup, so the tool item reflects the
 			// choice even if the view is not available.
 			toolBarManager.update(true);
-			IViewReference vr = (IViewReference) newValue;
+			IViewReference reference = (IViewReference) newValue;
 			// getView(false) does not restore the view. If it is not instantiated this returns
 			// null, and the current model for that side stays unchanged.
-			MemoryView mv = (MemoryView) vr.getView(false);
-			if (mv == null) {
+			MemoryView memoryView = (MemoryView) reference.getView(false);
+			if (memoryView == null) {
 				return;
 			}
 			if (source == leftMemoryAction) {
-				leftMemory = mv.getMemoryModel();
+				leftMemory = memoryView.getMemoryModel();
 			} else if (source == rightMemoryAction) {
-				rightMemory = mv.getMemoryModel();
+				rightMemory = memoryView.getMemoryModel();
 			}
 			refreshTable();
 		}
@@ -180,7 +177,7 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 
 	/**
 	 * The two counts are 32-bit words per side, and any trailing bytes past a multiple of 4 are
-	 * dropped. Despite their names, max counts left words and min counts right words. Either
+	 * dropped, leftWords for the left memory and rightWords for the right one. Either
 	 * branch first cuts rows down to the smaller count and then grows it to the larger one. For
 	 * left = 40 bytes (10 words) and right = 24 bytes (6 words), rows 0-5 are kept and rows 6-9
 	 * are new items. Only the first smaller-count rows get both values overwritten below. A reused
@@ -188,35 +185,35 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 	 * null memory counts as 0, so every row is then rebuilt.
 	 */
 	private void refreshTable() {
-		int max = 0;
-		int min = 0;
+		int leftWords = 0;
+		int rightWords = 0;
 		if (leftMemory != null) {
-			max = Math.max(max, leftMemory.getData().length / 4);
+			leftWords = Math.max(leftWords, leftMemory.getData().length / 4);
 		}
 		if (rightMemory != null) {
-			min = Math.max(min, rightMemory.getData().length / 4);
+			rightWords = Math.max(rightWords, rightMemory.getData().length / 4);
 		}
-		if (max < min) {
-			if (rows.length < max) {
-				rows = Arrays.copyOf(rows, max);
-			} else if (rows.length > max) {
-				rows = Arrays.copyOfRange(rows, 0, max);
+		if (leftWords < rightWords) {
+			if (rows.length < leftWords) {
+				rows = Arrays.copyOf(rows, leftWords);
+			} else if (rows.length > leftWords) {
+				rows = Arrays.copyOfRange(rows, 0, leftWords);
 			}
-			if (rows.length < min) {
-				rows = Arrays.copyOf(rows, min);
-			} else if (rows.length > min) {
-				rows = Arrays.copyOfRange(rows, 0, min);
+			if (rows.length < rightWords) {
+				rows = Arrays.copyOf(rows, rightWords);
+			} else if (rows.length > rightWords) {
+				rows = Arrays.copyOfRange(rows, 0, rightWords);
 			}
 		} else {
-			if (rows.length < min) {
-				rows = Arrays.copyOf(rows, min);
-			} else if (rows.length > min) {
-				rows = Arrays.copyOfRange(rows, 0, min);
+			if (rows.length < rightWords) {
+				rows = Arrays.copyOf(rows, rightWords);
+			} else if (rows.length > rightWords) {
+				rows = Arrays.copyOfRange(rows, 0, rightWords);
 			}
-			if (rows.length < max) {
-				rows = Arrays.copyOf(rows, max);
-			} else if (rows.length > max) {
-				rows = Arrays.copyOfRange(rows, 0, max);
+			if (rows.length < leftWords) {
+				rows = Arrays.copyOf(rows, leftWords);
+			} else if (rows.length > leftWords) {
+				rows = Arrays.copyOfRange(rows, 0, leftWords);
 			}
 		}
 		for (int i = 0; i < rows.length; i++) {
