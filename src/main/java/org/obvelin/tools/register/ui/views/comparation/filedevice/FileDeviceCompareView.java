@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.part.ViewPart;
 import org.obvelin.exceptions.InvalidHexStringException;
 import org.obvelin.tools.register.preferences.Preferences;
@@ -108,11 +107,11 @@ public class FileDeviceCompareView extends ViewPart {
 
         table.setMenu(contextMenu);
 
-        final MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
+        final MenuItem writeItem = new MenuItem(contextMenu, SWT.PUSH);
         // Starts disabled; only updateMenuState turns it on.
-        item.setEnabled(false);
-        item.setText(Messages.Comparison_Write_To_Device);
-        item.addListener(SWT.Selection, new Listener() {
+        writeItem.setEnabled(false);
+        writeItem.setText(Messages.Comparison_Write_To_Device);
+        writeItem.addListener(SWT.Selection, new Listener() {
 
             public void handleEvent(Event event) {
                 IStructuredSelection selection = (IStructuredSelection) tableViewer.getSelection();
@@ -183,9 +182,7 @@ public class FileDeviceCompareView extends ViewPart {
     }
 
     private void initToolBar() {
-        IActionBars actionBars = getViewSite().getActionBars();
-        IToolBarManager toolBarManager = actionBars.getToolBarManager();
-        addToolBarActions(toolBarManager);
+        addToolBarActions(getViewSite().getActionBars().getToolBarManager());
     }
 
     private void addToolBarActions(IToolBarManager toolBarManager) {
@@ -219,7 +216,7 @@ public class FileDeviceCompareView extends ViewPart {
      * Stays false while the information dialog is open, so a call made during the dialog's event
      * loop cannot open a second dialog.
      */
-    private boolean _isNotifying = true;
+    private boolean canNotify = true;
 
     /**
      * Refreshes the table, then warns once if any register's temp value differs from its value.
@@ -241,11 +238,11 @@ public class FileDeviceCompareView extends ViewPart {
             return;
         }
 
-        if (!_isNotifying) {
+        if (!canNotify) {
             return;
         }
 
-        _isNotifying = false;
+        canNotify = false;
 
         // The stop is only requested when this view owns the running schedule. It is posted
         // through asyncExec, so it runs later on the UI thread, not before the dialog opens.
@@ -268,6 +265,6 @@ public class FileDeviceCompareView extends ViewPart {
         // Blocks until dismissed; the guard is reset only after that.
         MessageDialog.openInformation(null, Messages.Information, Messages.FileDeviceCompareView_Value_Changed);
 
-        _isNotifying = true;
+        canNotify = true;
     }
 }
