@@ -4,7 +4,7 @@ public class CompareItem2 {
 	private String name;
 	private String address;
 	private String value;
-	private String tempValue;
+	private String boardValue;
 
 	public String getAddress() {
 		return address;
@@ -22,12 +22,12 @@ public class CompareItem2 {
 		this.value = value;
 	}
 
-	public String getTempValue() {
-		return tempValue;
+	public String getBoardValue() {
+		return boardValue;
 	}
 
-	public void setTempValue(String tempValue) {
-		this.tempValue = tempValue;
+	public void setBoardValue(String boardValue) {
+		this.boardValue = boardValue;
 	}
 
 	@Override

@@ -67,15 +67,15 @@ public class CompareLabelProvider implements ITableColorProvider,
 					return "InvalidHexString";
 				}
 			case 3:
-				// Temp value
-				String tempValue = compareItem.getTempValue();
-				if(tempValue == null)
+				// Board value
+				String boardValue = compareItem.getBoardValue();
+				if(boardValue == null)
 				{
 					return "";
 				}
 				try {
 					return HexUtil
-							.stripHexPrefix(tempValue);
+							.stripHexPrefix(boardValue);
 				} catch (InvalidHexStringException e) {
 					return "InvalidHexString";
 				}
@@ -92,7 +92,7 @@ public class CompareLabelProvider implements ITableColorProvider,
 			CompareItem2 compareItem = (CompareItem2) element;
 			// Compares raw strings, so "0x1" and "0x01" count as different and the whole row turns
 			// red on yellow.
-			if(compareItem.getTempValue()!=null&&!compareItem.getTempValue().equals(compareItem.getValue()))
+			if(compareItem.getBoardValue()!=null&&!compareItem.getBoardValue().equals(compareItem.getValue()))
 				return Display.getDefault().getSystemColor(SWT.COLOR_RED);
 		}
 		return null;
@@ -103,7 +103,7 @@ public class CompareLabelProvider implements ITableColorProvider,
 		if(element instanceof CompareItem2)
 		{
 			CompareItem2 compareItem = (CompareItem2) element;
-			if(compareItem.getTempValue()!=null&&!compareItem.getTempValue().equals(compareItem.getValue()))
+			if(compareItem.getBoardValue()!=null&&!compareItem.getBoardValue().equals(compareItem.getValue()))
 				return Display.getDefault().getSystemColor(SWT.COLOR_YELLOW);
 		}
 		return null;

@@ -486,7 +486,7 @@ public class ReadScheduler {
 				PropertyFile values = new PropertyFile();
 				for (CompareItem2 item : list) {
 					values.put("(" + (item.getName() == null ? "" : item.getName()) + "," + HexUtil.formatHex32(item.getAddress(), true) + ")",
-							item.getTempValue());
+							item.getBoardValue());
 				}
 				record(values);
 				if (viewPart instanceof FileDeviceCompareView) {
@@ -513,7 +513,7 @@ public class ReadScheduler {
 		for (CompareItem2 item : items) {
 			String value = values.getValue(item.getAddress());
 			if (value != null) {
-				item.setTempValue(value);
+				item.setBoardValue(value);
 			}
 		}
 		return true;

@@ -78,11 +78,11 @@ public class WriteTableAction extends Action implements ActionStateListener, Rea
 	
 	private void startWriteJob() throws InvalidHexStringException {
 		final AddressValueMap valueMap = new AddressValueMap();
-		// Only items with a non-null value that differs from getTempValue are written. For
+		// Only items with a non-null value that differs from getBoardValue are written. For
 		// example, value "0x10" with temp value "0x10" is skipped.
 		for (CompareItem2 item : items) {
 			String value = item.getValue();
-			if (value != null && !value.equals(item.getTempValue())) {
+			if (value != null && !value.equals(item.getBoardValue())) {
 				valueMap.setValue(item.getAddress(), item.getValue());
 			}
 		}
@@ -138,7 +138,7 @@ public class WriteTableAction extends Action implements ActionStateListener, Rea
 								// old temporary value.
 								String hex = valueMap.getValue(HexUtil.formatHex32(item.getAddress(), true));
 								if (hex != null) {
-									item.setTempValue(hex);
+									item.setBoardValue(hex);
 								}
 							}
 							

@@ -219,17 +219,17 @@ public class FileDeviceCompareView extends ViewPart {
     private boolean canNotify = true;
 
     /**
-     * Refreshes the table, then warns once if any register's temp value differs from its value.
-     * Items with a null temp value never trigger the warning.
+     * Refreshes the table, then warns once if any register's board value differs from its value.
+     * Items with a null board value never trigger the warning.
      */
     public void notifyValueChanged() {
         tableViewer.refresh();
         boolean needNotify = false;
         for (CompareItem2 item : registers) {
-            if (item.getTempValue() == null) {
+            if (item.getBoardValue() == null) {
                 continue;
             }
-            if (!item.getTempValue().equals(item.getValue())) {
+            if (!item.getBoardValue().equals(item.getValue())) {
                 needNotify = true;
                 break;
             }

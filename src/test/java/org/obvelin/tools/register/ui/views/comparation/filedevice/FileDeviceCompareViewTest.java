@@ -104,7 +104,7 @@ public class FileDeviceCompareViewTest {
 	public void readAllShowsBoardValuesThenWriteAllWritesTheDifferingOnes() throws Exception {
 		runToolBarAction(Messages.Read_All);
 		assertTrue(DialogTestUtil.waitUntil(() -> "00000022".equals(boardColumn(1))));
-		assertEquals("0x00000011", view.getRegisters().get(0).getTempValue().toLowerCase());
+		assertEquals("0x00000011", view.getRegisters().get(0).getBoardValue().toLowerCase());
 
 		runToolBarAction(Messages.Write_All);
 		assertEquals(0x99L, BOARD.board.readWord(0x12020004L));
@@ -120,7 +120,7 @@ public class FileDeviceCompareViewTest {
 		view.getTableViewer().setSelection(new StructuredSelection(view.getRegisters().get(1)));
 		view.getTableViewer().getTable().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
 
-		assertTrue(DialogTestUtil.waitUntil(() -> "0x00000099".equalsIgnoreCase(view.getRegisters().get(1).getTempValue())));
+		assertTrue(DialogTestUtil.waitUntil(() -> "0x00000099".equalsIgnoreCase(view.getRegisters().get(1).getBoardValue())));
 		assertEquals(0x99L, BOARD.board.readWord(0x12020004L));
 		assertEquals(0x11L, BOARD.board.readWord(0x12020000L));
 	}
@@ -129,7 +129,7 @@ public class FileDeviceCompareViewTest {
 	public void aChangedBoardValueIsToldOnceAndStopsTheViewsSchedule() {
 		ScheduleMonitor.INSTANCE.setViewPart(view);
 		ScheduleMonitor.INSTANCE.setRunning(true);
-		view.getRegisters().get(0).setTempValue("0x00000012");
+		view.getRegisters().get(0).setBoardValue("0x00000012");
 		int before = DialogTestUtil.messages.size();
 
 		view.notifyValueChanged();
