@@ -2,8 +2,8 @@ package unnamed;
 
 public class CompareItem{
 	private String address;
-	private String value1;
-	private String value2;
+	private String leftValue;
+	private String rightValue;
 
 	public String getAddress() {
 		return address;
@@ -13,20 +13,20 @@ public class CompareItem{
 		this.address = address;
 	}
 
-	public String getValue1() {
-		return value1;
+	public String getLeftValue() {
+		return leftValue;
 	}
 
-	public void setValue1(String value1) {
-		this.value1 = value1;
+	public void setLeftValue(String leftValue) {
+		this.leftValue = leftValue;
 	}
 
-	public String getValue2() {
-		return value2;
+	public String getRightValue() {
+		return rightValue;
 	}
 
-	public void setValue2(String value2) {
-		this.value2 = value2;
+	public void setRightValue(String rightValue) {
+		this.rightValue = rightValue;
 	}
 
 	/**
@@ -36,8 +36,8 @@ public class CompareItem{
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof CompareItem) {
-			CompareItem o = (CompareItem) obj;
-			String address = o.getAddress();
+			CompareItem other = (CompareItem) obj;
+			String address = other.getAddress();
 			if (address == null) {
 				return false;
 			}
@@ -55,10 +55,10 @@ public class CompareItem{
 	 * True when both values are equal or both are null. "a" against null counts as different.
 	 */
 	public boolean isSame(){
-		if(value1!=null){
-			return value1.equals(value2);
+		if(leftValue!=null){
+			return leftValue.equals(rightValue);
 		}
-		if(value2==null){
+		if(rightValue==null){
 			return true;
 		}
 		

@@ -40,7 +40,7 @@ public class CompareView extends Composite {
 	}
 
 	/**
-	 * Addresses step by 4 in hex, and value1 always equals value2, so every row draws as same. For
+	 * Addresses step by 4 in hex, and leftValue always equals rightValue, so every row draws as same. For
 	 * i=3 this gives "0xc", "3", "3".
 	 */
 	private CompareItem[] createSampleItems() {
@@ -48,8 +48,8 @@ public class CompareView extends Composite {
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new CompareItem();
 			items[i].setAddress("0x" + Integer.toHexString(i * 4).toLowerCase());
-			items[i].setValue1(Integer.toHexString(i).toLowerCase());
-			items[i].setValue2(Integer.toHexString(i).toLowerCase());
+			items[i].setLeftValue(Integer.toHexString(i).toLowerCase());
+			items[i].setRightValue(Integer.toHexString(i).toLowerCase());
 		}
 		return items;
 	}

@@ -26,8 +26,8 @@ public class CompareViewTest {
 	private static CompareItem item(String address, String value1, String value2) {
 		CompareItem item = new CompareItem();
 		item.setAddress(address);
-		item.setValue1(value1);
-		item.setValue2(value2);
+		item.setLeftValue(value1);
+		item.setRightValue(value2);
 		return item;
 	}
 
@@ -43,7 +43,7 @@ public class CompareViewTest {
 			}
 
 			public String getText(CompareItem item, int col) {
-				return col == 0 ? item.getAddress() : col == 1 ? item.getValue1() : item.getValue2();
+				return col == 0 ? item.getAddress() : col == 1 ? item.getLeftValue() : item.getRightValue();
 			}
 
 			public int getColumnCount() {

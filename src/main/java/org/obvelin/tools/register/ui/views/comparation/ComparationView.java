@@ -87,10 +87,10 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 					// checks show those cells as blank.
 					return text == null ? "" : text;//$NON-NLS-1$
 				} else if (columnIndex == 1) {
-					String text = element.getValue1();
+					String text = element.getLeftValue();
 					return text == null ? "" : text;//$NON-NLS-1$
 				} else if (columnIndex == 2) {
-					String text = element.getValue2();
+					String text = element.getRightValue();
 					return text == null ? "" : text;//$NON-NLS-1$
 				}
 				return "";//$NON-NLS-1$
@@ -228,12 +228,12 @@ public class ComparationView extends ViewPart implements IPropertyChangeListener
 						// Each cell holds 4 bytes in their order in the data array. It is set only
 						// while this side still has a full word at row i, so otherwise the value
 						// stays null.
-						rows[i].setValue1(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(leftMemory.getData(), i * 4, (i + 1) * 4)), false));
+						rows[i].setLeftValue(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(leftMemory.getData(), i * 4, (i + 1) * 4)), false));
 					}
 				}
 				if (rightMemory != null) {
 					if (rightMemory.getData().length / 4 > i) {
-						rows[i].setValue2(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(rightMemory.getData(), i * 4, (i + 1) * 4)), false));
+						rows[i].setRightValue(HexUtil.formatHex32(HexUtil.bytesToHex(Arrays.copyOfRange(rightMemory.getData(), i * 4, (i + 1) * 4)), false));
 					}
 				}
 			} catch (InvalidHexStringException e) {

@@ -48,7 +48,7 @@ public class ComparationViewTest {
 		MemoryTableModel left = memory(16, -1);
 		view.setMemories(left, "a", memory(16, 5), "b");
 		assertEquals(4, rows.getItems().length);
-		assertEquals("07067F04", rows.getItems()[1].getValue2());
+		assertEquals("07067F04", rows.getItems()[1].getRightValue());
 		assertTrue(rows.isSameAt(0));
 		assertFalse(rows.isSameAt(1));
 		assertTrue(rows.isSameAt(3));
@@ -56,7 +56,7 @@ public class ComparationViewTest {
 		// compared again with a shorter right side: its missing words show empty and differ
 		view.setMemories(left, "a", memory(8, -1), "b");
 		assertTrue(rows.isSameAt(1));
-		assertNull(rows.getItems()[3].getValue2());
+		assertNull(rows.getItems()[3].getRightValue());
 		assertFalse(rows.isSameAt(3));
 	}
 }
