@@ -27,10 +27,10 @@ public class CompareTableModel extends KTableDefaultModel {
 
 	private TableLabelProvider labelProvider;
 
-	public CompareTableModel(CompareResultList compareTableModel, KTable table) {
-		this.compareModel = compareTableModel;
+	public CompareTableModel(CompareResultList compareModel, KTable table) {
+		this.compareModel = compareModel;
 		this.table = table;
-		cellRenderer = new ContentCellRenderer(32, compareTableModel) {
+		cellRenderer = new ContentCellRenderer(ContentCellRenderer.INDICATION_FOCUS_ROW, compareModel) {
 			@Override
 			public int preferredHeight() {
 				return 55;
@@ -138,8 +138,7 @@ public class CompareTableModel extends KTableDefaultModel {
 	 * (400-100)/2 = 150 each, and a table under 100 pixels gives a negative width.
 	 */
 	int getDataColumnWidth(){
-		int width = (table.getSize().x - firstColumnWidth)/2;
-		return width;
+		return (table.getSize().x - firstColumnWidth)/2;
 	}
 
 	public int getDefaultRowHeight() {

@@ -15,9 +15,9 @@ import org.eclipse.swt.widgets.Display;
 public class ContentCellRenderer extends TextCellRenderer {
 	
 	CompareResultProvider	provider;
-	public ContentCellRenderer(int style, CompareResultProvider compareTableModel) {
+	public ContentCellRenderer(int style, CompareResultProvider provider) {
 		super(style);
-		this.provider = compareTableModel;
+		this.provider = provider;
 	}
 
 	public int preferredHeight() {
@@ -29,11 +29,11 @@ public class ContentCellRenderer extends TextCellRenderer {
 		// Every path ends in resetFont, pairing this call, so the GC font is not left changed.
 		applyFont(gc);
 
-		if (focus && (m_Style & 0x10) != 0) {
+		if (focus && (m_Style & INDICATION_FOCUS) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_LINE_LIGHTGRAY, COLOR_LINE_LIGHTGRAY);
 			drawCellContent(gc, rect, content.toString(), null, getNormalForeground(), COLOR_BGFOCUS);
 			gc.drawFocus(rect.x, rect.y, rect.width, rect.height);
-		} else if (focus && (m_Style & 0x20) != 0) {
+		} else if (focus && (m_Style & INDICATION_FOCUS_ROW) != 0) {
 			rect = drawDefaultSolidCellLine(gc, rect, COLOR_BGROWFOCUS, COLOR_BGROWFOCUS);
 			drawCellContent(gc, rect, content.toString(), null, getFocusForeground(), getFocusBackground());
 			drawFocusRect(gc, rect, col, row);
@@ -56,7 +56,7 @@ public class ContentCellRenderer extends TextCellRenderer {
 			
 		}
 
-		if ((m_Style & 0x80) != 0)
+		if ((m_Style & INDICATION_COMMENT) != 0)
 			drawCommentSign(gc, rect);
 
 		resetFont(gc);

@@ -7,7 +7,7 @@ public interface TableLabelProvider {
 
 	public abstract String getHeaderText(int col);
 
-	public abstract String getText(CompareItem rv, int col);
+	public abstract String getText(CompareItem item, int col);
 	
 	public abstract int getColumnCount();
 
