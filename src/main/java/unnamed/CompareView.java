@@ -63,15 +63,15 @@ public class CompareView extends Composite {
 	
 	public static void main(String[] args) {
 		Display display = new Display();
-		Shell sh = new Shell();
-		sh.setLayout(new GridLayout());
-		sh.setSize(400, 200);
-		CompareView bitEditor = new CompareView(sh, SWT.BORDER);
-		bitEditor.setLayoutData(new GridData(GridData.FILL_BOTH));
-		bitEditor.setItems(bitEditor.createSampleItems());
-		sh.open();
+		Shell shell = new Shell();
+		shell.setLayout(new GridLayout());
+		shell.setSize(400, 200);
+		CompareView view = new CompareView(shell, SWT.BORDER);
+		view.setLayoutData(new GridData(GridData.FILL_BOTH));
+		view.setItems(view.createSampleItems());
+		shell.open();
 
-		while (!sh.isDisposed()) {
+		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
