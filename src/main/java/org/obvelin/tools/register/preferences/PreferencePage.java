@@ -17,7 +17,7 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
     fReadAfterWriteEditor,
     fAutoWriteEditor,
     autoLoadEditor,
-    showUBootAgentDialog;
+    showUBootAgentDialogEditor;
 
     public PreferencePage() {
         // GRID lays out each field editor on its own row.
@@ -32,13 +32,13 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
         fReadAfterWriteEditor = new BooleanFieldEditor(Preferences.READ_AFTER_WRITE, Messages.PreferencePage_ReadAfterWrite, getFieldEditorParent());
         fAutoWriteEditor = new BooleanFieldEditor(Preferences.AUTO_WRITE, Messages.PreferencePage_AutoWrite, getFieldEditorParent());
         autoLoadEditor = new BooleanFieldEditor(Preferences.AUTO_LOAD, Messages.PreferencePage_AutoLoad, getFieldEditorParent());
-        showUBootAgentDialog = new BooleanFieldEditor(Preferences.SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL, Messages.PreferencePage_ShowUBootAgentDialog, getFieldEditorParent());
+        showUBootAgentDialogEditor = new BooleanFieldEditor(Preferences.SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL, Messages.PreferencePage_ShowUBootAgentDialog, getFieldEditorParent());
         // addField order is display order, so auto-write is listed before read-after-write even
         // though it is created after it.
         addField(fAutoWriteEditor);
         addField(fReadAfterWriteEditor);
         addField(autoLoadEditor);
-        addField(showUBootAgentDialog);
+        addField(showUBootAgentDialogEditor);
     }
 
     @Override

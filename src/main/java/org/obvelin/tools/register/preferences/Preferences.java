@@ -98,9 +98,9 @@ public class Preferences {
         return store.getBoolean(SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL);
     }
 
-    public static void setUBootDialogShownIfSerial(boolean isShow){
+    public static void setUBootDialogShownIfSerial(boolean shown){
         if(store == null) return;
-        store.setValue(SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL, isShow);
+        store.setValue(SHOW_UBOOT_DIALOG_WHEN_CONNECTED_BY_SERIAL, shown);
     }
 
 
