@@ -41,15 +41,15 @@ public class ConfigurableAction extends Action implements ActionStateListener {
 			return;
 		}
 		Shell shell = viewPart.getSite().getShell();
-		String empty = null;
+		String warning = null;
 		if (viewPart instanceof MemoryView && ((MemoryView) viewPart).getStartAddressHex() == null) {
-			empty = Messages.ScheduleAction_Please_Input_StartAddress_First;
+			warning = Messages.ScheduleAction_Please_Input_StartAddress_First;
 		} else if (viewPart instanceof RegisterEditorView && ((RegisterEditorView) viewPart).getRegisters().isEmpty()
 				|| viewPart instanceof I2CView && ((I2CView) viewPart).getRegisters().isEmpty()) {
-			empty = Messages.ScheduleAction_Empty_Register;
+			warning = Messages.ScheduleAction_Empty_Register;
 		}
-		if (empty != null) {
-			MessageDialog.openWarning(shell, Messages.Warning, empty);
+		if (warning != null) {
+			MessageDialog.openWarning(shell, Messages.Warning, warning);
 			return;
 		}
 		// a schedule of another view is taken over only if the user agrees

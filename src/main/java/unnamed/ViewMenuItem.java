@@ -88,10 +88,10 @@ public class ViewMenuItem extends ContributionItem {
 		viewMenu = new Menu (toolitem.getParent ().getShell ());
 		IViewReference[] viewReferences = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getViewReferences();
 		List<IViewReference>views = new ArrayList<IViewReference>();
-		for ( IViewReference iView : viewReferences ) {
+		for ( IViewReference reference : viewReferences ) {
 			// Only views with the MemoryView id on the active page are listed.
-			if(iView.getId().equals(MemoryView.VIEW_ID))
-				views.add(iView);
+			if(reference.getId().equals(MemoryView.VIEW_ID))
+				views.add(reference);
 		}
 		for ( IViewReference reference : views ) {
 			addViewMenuItem(reference);
