@@ -86,7 +86,7 @@ public class I2CView extends ViewPart {
 	private RegisterTableComposite bitsComposite;
 	private MenuItem exportItem;
 	private MenuItem refreshItem;
-	String selectedName;
+	String selectedKey;
 
 	/**
 	 * These patterns are instance fields, so each open view keeps its own set rather than sharing
@@ -332,7 +332,7 @@ public class I2CView extends ViewPart {
 
 	private void updateSelection(Point newSelection) {
 		Register register = tableModel.getRegister(newSelection.x, newSelection.y);
-		selectedName = register == null ? null : getRegisterKey(register);
+		selectedKey = register == null ? null : getRegisterKey(register);
 		showRegister(register);
 		updateEditState(newSelection);
 	}
@@ -382,7 +382,7 @@ public class I2CView extends ViewPart {
 					&& (!showChangedOnly || register.isChanged()))
 				visible.add(register);
 		}
-		Register selected = selectedName == null ? null : registerMap.get(selectedName);
+		Register selected = selectedKey == null ? null : registerMap.get(selectedKey);
 		int index = visible.indexOf(selected);
 		if (index == -1) {
 			clearSelection();
@@ -567,7 +567,7 @@ public class I2CView extends ViewPart {
 		if (!registers.contains(register)) {
 			registers.add(register);
 		}
-		selectedName = getRegisterKey(register);
+		selectedKey = getRegisterKey(register);
 		setRegisters(registers);
 	}
 
