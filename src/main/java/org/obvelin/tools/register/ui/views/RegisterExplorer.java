@@ -101,8 +101,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 
 	static int count;
 	public static final String ID = RegisterExplorer.class.getName();
-	private static String registerDirectory;
-	private static String registerFileName;
+	private static String chipDirectory;
+	private static String chipFileName;
 	private TreeViewer treeViewer;
 	private Combo chipCombo;
 	Chip2 currentChip;
@@ -501,7 +501,7 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 			setStatus(Messages.RegisterExplorer_No_Chip_Found);
 			return;
 		}
-		registerFileName = file.getName();
+		chipFileName = file.getName();
 		Chip2 chip = readChip(file);
 		setChip(chip);
 		setStatus(chip == null ? Messages.LoadFileError : ""); //$NON-NLS-1$
@@ -515,8 +515,8 @@ public class RegisterExplorer extends ViewPart implements IDeviceChangedListener
 		if (!isControlAvailable(chipCombo)) {
 			return;
 		}
-		registerDirectory = Preferences.getChipHome();
-		File[] files = listFiles(new File(registerDirectory), ".*\\.xml"); //$NON-NLS-1$
+		chipDirectory = Preferences.getChipHome();
+		File[] files = listFiles(new File(chipDirectory), ".*\\.xml"); //$NON-NLS-1$
 		String[] names = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
 			names[i] = files[i].getName().substring(0, files[i].getName().length() - 4);
