@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -81,8 +80,7 @@ public class IconCache {
      * getImage calls load fresh images.
      */
     public static void disposeImages() {
-        Collection<Image> values = imageCache.values();
-        for (Image image : values) {
+        for (Image image : imageCache.values()) {
             // 加载失败的图片以null缓存
             if (image != null) {
                 image.dispose();

@@ -39,14 +39,12 @@ public class WriteScriptWorkbenchWindowActionDelegate extends
         // "*.data" is listed first so it is the initial filter. "*.*" lets other files be chosen.
         FileDialog dialog = new FileDialog(Display.getDefault()
                     .getActiveShell(), SWT.OPEN);
-        String[] filters = new String[] { "*.data" , "*.*"};
-        dialog.setFilterExtensions(filters);
+        dialog.setFilterExtensions(new String[] { "*.data" , "*.*"});
         String fileName = dialog.open();
         // Null means the user cancelled the dialog.
         if (fileName == null)
             return;
-        File file = new File(fileName);
-        writeScript(conn, file);
+        writeScript(conn, new File(fileName));
     }
 
     /**

@@ -27,8 +27,7 @@ public class RegisterDescriptionView extends ViewPart {
 		} catch (Throwable e) {
 			// The viewer could not be created; show a hint instead.
 			Composite buildHintParent = new Composite(parent, SWT.NONE);
-			GridLayout layout = new GridLayout(6, true);
-			buildHintParent.setLayout(layout);
+			buildHintParent.setLayout(new GridLayout(6, true));
 			buildHintParent.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 			Label hintLabel = new Label(buildHintParent, SWT.NONE);
