@@ -31,8 +31,7 @@ public class WriteScriptWorkbenchWindowActionDelegate extends
             return;
         }
         if (ScheduleMonitor.INSTANCE.isRunning()) {
-            boolean b = ScheduleMonitor.INSTANCE.askTakeOver();
-            if (!b) {
+            if (!ScheduleMonitor.INSTANCE.askTakeOver()) {
                 return;
             }
             ScheduleMonitor.INSTANCE.stopCurrent();
@@ -40,14 +39,12 @@ public class WriteScriptWorkbenchWindowActionDelegate extends
         // "*.data" is listed first so it is the initial filter. "*.*" lets other files be chosen.
         FileDialog dialog = new FileDialog(Display.getDefault()
                     .getActiveShell(), SWT.OPEN);
-        String[] filters = new String[] { "*.data" , "*.*"};
-        dialog.setFilterExtensions(filters);
+        dialog.setFilterExtensions(new String[] { "*.data" , "*.*"});
         String fileName = dialog.open();
         // Null means the user cancelled the dialog.
         if (fileName == null)
             return;
-        File file = new File(fileName);
-        writeScript(conn, file);
+        writeScript(conn, new File(fileName));
     }
 
     /**
