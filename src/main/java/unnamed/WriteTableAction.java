@@ -79,7 +79,7 @@ public class WriteTableAction extends Action implements ActionStateListener, Rea
 	private void startWriteJob() throws InvalidHexStringException {
 		final AddressValueMap valueMap = new AddressValueMap();
 		// Only items with a non-null value that differs from getBoardValue are written. For
-		// example, value "0x10" with temp value "0x10" is skipped.
+		// example, value "0x10" with board value "0x10" is skipped.
 		for (CompareItem2 item : items) {
 			String value = item.getValue();
 			if (value != null && !value.equals(item.getBoardValue())) {
