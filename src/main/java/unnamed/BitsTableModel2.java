@@ -22,7 +22,7 @@ public class BitsTableModel2 extends KTableDefaultModel {
     private RegisterHolder holder;
 
     private final FixedCellRenderer headerRenderer =
-            new FixedCellRenderer(32) {
+            new FixedCellRenderer(FixedCellRenderer.INDICATION_FOCUS_ROW) {
 
                 @Override
                 public int getRowHeight() {

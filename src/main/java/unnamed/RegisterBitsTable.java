@@ -24,7 +24,7 @@ public class RegisterBitsTable extends KTableDefaultModel
 
 	private BitsTableModel3 bitsModel;
 
-	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(32)
+	private final FixedCellRenderer headerRenderer = new FixedCellRenderer(FixedCellRenderer.INDICATION_FOCUS_ROW)
 	{
 		public int getHeaderAlignment()
 		{
